@@ -1,0 +1,14 @@
+// Stand-in for Google Play services SmsRetrieverClient (no Play services app here): starting always succeeds; the SMS arrives as an SMS_RETRIEVED_ACTION broadcast.
+package com.google.android.gms.auth.api.phone;
+
+import com.google.android.gms.tasks.Task;
+import com.google.android.gms.tasks.Tasks;
+
+public class SmsRetrieverClient {
+    SmsRetrieverClient() {
+    }
+
+    public Task<Void> startSmsRetriever() {
+        return Tasks.forResult(null);
+    }
+}

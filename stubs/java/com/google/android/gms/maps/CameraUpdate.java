@@ -1,0 +1,16 @@
+// Stand-in for Google Maps CameraUpdate (no map renderer here): the camera position to move to.
+package com.google.android.gms.maps;
+
+import com.google.android.gms.maps.model.CameraPosition;
+
+public final class CameraUpdate {
+    private final CameraPosition cameraPosition;
+
+    CameraUpdate(CameraPosition cameraPosition) {
+        this.cameraPosition = cameraPosition;
+    }
+
+    CameraPosition getCameraPosition() {
+        return cameraPosition;
+    }
+}
