@@ -67,9 +67,9 @@ public abstract class GBLoginMasterActivity extends SmartSuperMaster {
             navigationView.setNavigationItemSelectedListener(new NavigationView.OnNavigationItemSelectedListener() {
                 @Override
                 public boolean onNavigationItemSelected(MenuItem item) {
-                    // Most entries open their screen only when "isLoggedIn" is true; otherwise the
-                    // tap just closes the drawer. Chats sends a logged-out user to login with
-                    // FROMACTIVITY "Chat", and Help opens whether or not the user is logged in.
+                    // Most entries open their screen only when "isLoggedIn" is true; otherwise they
+                    // send the user to login with the FROMACTIVITY that brings him back there, and
+                    // Home just closes the drawer. Help opens whether or not the user is logged in.
                     switch (item.getItemId()) {
                         case R.id.navHome:
                             if (SmartApplication.readSharedPreferences().getBoolean("isLoggedIn", false)) {
@@ -84,6 +84,8 @@ public abstract class GBLoginMasterActivity extends SmartSuperMaster {
 
                                 Intent intent = new Intent(GBLoginMasterActivity.this, GBSubmitFreeAdActivity.class);
                                 startActivity(intent);
+                            } else {
+                                startLogin(null);
                             }
                             closeDrawer();
                             return true;
@@ -96,6 +98,8 @@ public abstract class GBLoginMasterActivity extends SmartSuperMaster {
                                 // been saved.
                                 intent.putExtra("IN_USERID", SmartApplication.readSharedPreferences().getString("userID", ""));
                                 startActivity(intent);
+                            } else {
+                                startLogin("MyFavourites");
                             }
                             closeDrawer();
                             return true;
@@ -123,6 +127,8 @@ public abstract class GBLoginMasterActivity extends SmartSuperMaster {
                             if (SmartApplication.readSharedPreferences().getBoolean("isLoggedIn", false)) {
                                 Intent intent = new Intent(GBLoginMasterActivity.this, GBMyAccountSettings.class);
                                 startActivity(intent);
+                            } else {
+                                startLogin("MyAccount");
                             }
 
                             closeDrawer();
@@ -136,11 +142,31 @@ public abstract class GBLoginMasterActivity extends SmartSuperMaster {
 
                             closeDrawer();
                             return true;
+                        case R.id.navReferEarn:
+                            if (SmartApplication.readSharedPreferences().getBoolean("isLoggedIn", false)) {
+                                startActivity(new Intent(GBLoginMasterActivity.this, GBMyReferAndEarnActivity.class));
+                            } else {
+                                startLogin(null);
+                            }
+                            closeDrawer();
+                            return true;
+
+                        case R.id.navNotifications:
+                            if (SmartApplication.readSharedPreferences().getBoolean("isLoggedIn", false)) {
+                                startActivity(new Intent(GBLoginMasterActivity.this, GBNotificationsListActivity.class));
+                            } else {
+                                startLogin("Notifications");
+                            }
+                            closeDrawer();
+                            return true;
+
                         case R.id.navMyAds:
 
                             if (SmartApplication.readSharedPreferences().getBoolean("isLoggedIn", false)) {
                                 Intent mIntent1 = new Intent(GBLoginMasterActivity.this, GBMyAdsActivity.class);
                                 startActivity(mIntent1);
+                            } else {
+                                startLogin("MyAds");
                             }
 
                             closeDrawer();
@@ -153,6 +179,12 @@ public abstract class GBLoginMasterActivity extends SmartSuperMaster {
 
             });
         }
+    }
+
+    private void startLogin(String fromActivity) {
+        Intent intent = new Intent(this, GBLoginActivity.class);
+        intent.putExtra("FROMACTIVITY", fromActivity);
+        startActivity(intent);
     }
 
     /**
