@@ -54,6 +54,7 @@ public class GBChangeContactDetails extends GBMasterActivity {
     private ArrayList<String> OccupationList = new ArrayList<>();
     private ArrayList<String> IndustriesList = new ArrayList<>();
     private ImageView imagProfileAddEdit;
+    private FrameLayout btnRemovePhotos;
     private SmartCheckBox chkHideMynumber, chkWhatsappnumber;
 
 
@@ -656,6 +657,28 @@ public class GBChangeContactDetails extends GBMasterActivity {
                         }
                     });
         }
+    }
+
+    /**
+     * Deletes the stored profile photo on the server; on 200 the add icon is shown again.
+     */
+    private void removeProfileImage() {
+        showLoadingDialog();
+        gbDataProvider.removeProfileImage(new WebCallListener() {
+            @Override
+            public void onCallComplete(int statusCode, String message, ArrayList<HashMap<String, String>> response, Object response1) {
+                hideLoadingDialog();
+                if (statusCode == 200) {
+                    SmartApplication.writeSharedPreferences("u_profilephoto", "");
+                    imagProfileAddEdit.setImageResource(R.drawable.ic_add);
+                }
+            }
+
+            @Override
+            public void onProgressUpdate(int percent) {
+
+            }
+        });
     }
 
 
