@@ -99,7 +99,12 @@ public class GBSearchProductsList extends GBMasterActivity {
 
     @Override
     public void prepareViews() {
-
+        // Opened for a category (from the category screens), the list of that category loads at once.
+        if (getIntent().getStringExtra("id") != null) {
+            selected_categoryID = getIntent().getStringExtra("id");
+            txtSelectCategory.setText(getIntent().getStringExtra("categoryrout"));
+            getProductsList(true);
+        }
     }
 
     @Override

@@ -203,11 +203,10 @@ public class GBSelectCategoryAdvActivity extends GBMasterActivity {
                 public void onClick(View v) {
 
                     if (hasSubcategory(position)) {
-                        Intent intent = new Intent(GBSelectCategoryAdvActivity.this, GBSelectSubcategoryAdvActivity.class);
-                        // The whole row map goes across as a Serializable extra under "category",
-                        // so the next screen gets every column of this row, not just the children
-                        // string.
-                        intent.putExtra("category", rowData);
+                        Intent intent = new Intent(GBSelectCategoryAdvActivity.this, GBSelectSubcategoryActivity.class);
+                        // The children go on as the raw JSON string under "subCategories", along
+                        // with this category's name and id.
+                        intent.putExtra("subCategories", rowData.get("children"));
                         intent.putExtra("name", rowData.get("cat_name"));
                         intent.putExtra("id", rowData.get("cat_id"));
 

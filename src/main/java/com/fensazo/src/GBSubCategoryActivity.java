@@ -215,13 +215,13 @@ public class GBSubCategoryActivity extends GBMasterActivity {
                             intent.putExtra("id", getIntent().getStringExtra("id") + "-" + row.get("cat_id"));
                             startActivity(intent);
                         } else {
-                            Intent intent = new Intent(GBSubCategoryActivity.this, GBProductListActivity.class);
+                            Intent intent = new Intent(GBSubCategoryActivity.this, GBSearchProductsList.class);
                             intent.putExtra("categoryrout", getIntent().getStringExtra("name") + " > " + row.get("cat_name"));
                             intent.putExtra("id", getIntent().getStringExtra("id") + "-" + row.get("cat_id") + "-");
                             startActivity(intent);
                         }
                     } else {
-                        Intent intent = new Intent(GBSubCategoryActivity.this, GBProductListActivity.class);
+                        Intent intent = new Intent(GBSubCategoryActivity.this, GBSearchProductsList.class);
                         intent.putExtra("categoryrout", row.get("cat_name"));
                         intent.putExtra("id", getIntent().getStringExtra("id") + "-");
                         startActivity(intent);
