@@ -36,8 +36,8 @@ import java.util.HashMap;
 import org.json.JSONArray;
 
 /**
- * Lists the signed-in user's ads with status "Inactive". Pages are loaded from GBDataProvider as
- * the user scrolls to the end.
+ * Lists the signed-in user's ads with the status given in the "status" argument ("Active" or
+ * "Inactive"). Pages are loaded from GBDataProvider as the user scrolls to the end.
  */
 @SuppressWarnings("unchecked")
 public class GBMyInActiveAdsFragment extends SmartFragment {
@@ -119,7 +119,7 @@ public class GBMyInActiveAdsFragment extends SmartFragment {
                             SearchText = ((GBMyAdsActivity) getActivity()).getSearchText();
                         }
                         // An empty string is sent as the user id when none is stored.
-                        gbDataProvider.getMyProductList(SmartApplication.readSharedPreferences().getString("userID", ""), "Inactive", categoryID, SearchText, new WebCallListener() {
+                        gbDataProvider.getMyProductList(SmartApplication.readSharedPreferences().getString("userID", ""), getArguments().getString("status"), categoryID, SearchText, new WebCallListener() {
                             @Override
                             public void onProgressUpdate(int progressInPercentage) {
                             }
@@ -165,7 +165,7 @@ public class GBMyInActiveAdsFragment extends SmartFragment {
             searchQuery = ((GBMyAdsActivity) getActivity()).getSearchText();
 
         }
-        gbDataProvider.getMyProductList(SmartApplication.readSharedPreferences().getString("userID", ""), "Inactive", categoryId, searchQuery, new WebCallListener() {
+        gbDataProvider.getMyProductList(SmartApplication.readSharedPreferences().getString("userID", ""), getArguments().getString("status"), categoryId, searchQuery, new WebCallListener() {
             @Override
             public void onProgressUpdate(int progressInPercentage) {
             }
