@@ -9,7 +9,6 @@ import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -27,6 +26,7 @@ public class AppLauncher extends BackendTestCase {
 
     @Test
     public void launch() throws Exception {
+        signPackage();
         Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
                 .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
         Activity screen = open(launch);
@@ -40,10 +40,6 @@ public class AppLauncher extends BackendTestCase {
         }
         System.out.println("Screen reached: " + screen.getClass().getName());
         printTexts(screen.getWindow().getDecorView());
-    }
-
-    private static Activity open(Intent intent) throws ClassNotFoundException {
-        return Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent).setup().get();
     }
 
     private static void printTexts(View view) {

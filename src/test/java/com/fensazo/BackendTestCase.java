@@ -1,13 +1,22 @@
 package com.fensazo;
 
+import android.app.Activity;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.content.pm.Signature;
 import android.net.Uri;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 import android.os.Looper;
 
 import com.fensazo.stubserver.BackendServer;
 
 import org.junit.After;
 import org.junit.Before;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowChoreographer;
 
 import java.util.function.BooleanSupplier;
 
@@ -23,6 +32,8 @@ public abstract class BackendTestCase {
 
     @Before
     public void startBackend() throws Exception {
+        // Frames come only as the clock moves, so running animations leave the looper idle in between.
+        ShadowChoreographer.setPaused(true);
         server = new BackendServer();
         server.start(Uri.parse(RuntimeEnvironment.getApplication().getString(R.string.domain_name_new_v4)).getPort());
     }
@@ -30,6 +41,42 @@ public abstract class BackendTestCase {
     @After
     public void stopBackend() {
         server.stop();
+    }
+
+    /**
+     * Opens the screen an intent names, as the system does when the app starts it.
+     */
+    public static Activity open(Intent intent) {
+        try {
+            return Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent).setup().get();
+        } catch (ClassNotFoundException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /**
+     * The texts a user sees in a view and its children, one per line.
+     */
+    public static String textsOf(View view) {
+        StringBuilder texts = new StringBuilder();
+        if (view.getVisibility() == View.VISIBLE) {
+            if (view instanceof TextView) {
+                texts.append(((TextView) view).getText()).append('\n');
+            }
+            for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+                texts.append(textsOf(((ViewGroup) view).getChildAt(i)));
+            }
+        }
+        return texts.toString();
+    }
+
+    /**
+     * Gives the installed app the signing certificate that a device's package manager reports.
+     */
+    public static void signPackage() {
+        PackageManager packageManager = RuntimeEnvironment.getApplication().getPackageManager();
+        shadowOf(packageManager).getInternalMutablePackageInfo(RuntimeEnvironment.getApplication().getPackageName())
+                .signatures = new Signature[]{new Signature("3082010a0282010100c0ffee")};
     }
 
     /**
