@@ -117,12 +117,12 @@ public class GBChangeContactDetails extends GBMasterActivity {
     public void setActionListeners() {
         super.setActionListeners();
         // The icon shows add or edit depending on whether a profile photo path is stored; the
-        // remove-photo button starts hidden either way.
+        // remove-photo button shows only when there is one.
         if (TextUtils.isEmpty(SmartApplication.readSharedPreferences().getString("u_profilephoto", ""))) {
             btnRemovePhotos.setVisibility(View.GONE);
             imagProfileAddEdit.setImageResource(R.drawable.ic_add);
         } else {
-            btnRemovePhotos.setVisibility(View.GONE);
+            btnRemovePhotos.setVisibility(View.VISIBLE);
             imagProfileAddEdit.setImageResource(R.drawable.ic_edit);
         }
 

@@ -162,6 +162,12 @@ public class GBLoginActivity extends GBLoginMasterActivity implements
         LocalBroadcastManager.getInstance(GBLoginActivity.this).registerReceiver(otpReceiver, new IntentFilter("getOtp"));
     }
 
+    @Override
+    protected void onPause() {
+        super.onPause();
+        getApplicationContext().unregisterReceiver(smsReceiver);
+    }
+
 
     @Override
     public void prepareViews() {
@@ -526,17 +532,18 @@ public class GBLoginActivity extends GBLoginMasterActivity implements
         try {
             showLoadingDialog();
             System.out.println(facebook);
-            gbDataProvider.authenticateUserFacebook(facebook.getString("name"), facebook.getString("email"), SmartApplication.readSharedPreferences().getString("latitude", "0"), SmartApplication.readSharedPreferences().getString("longitude", "0"), facebook.getString("id"), new WebCallListener() {
+            gbDataProvider.authenticateUserFacebook(facebook.getString("name"), facebook.getString("email"), facebook.getString("id"), SmartApplication.readSharedPreferences().getString("latitude", "0"), SmartApplication.readSharedPreferences().getString("longitude", "0"), new WebCallListener() {
                 @Override
                 public void onCallComplete(int result, String MSG, ArrayList<HashMap<String, String>> lists, Object webResponObj) {
                     if (result == 200) {
                         try {
                             JSONObject jsonObject = (JSONObject) webResponObj;
 
-                            if (facebook.optJSONObject("picture").optJSONObject("data").optString("url") != null) {
+                            String picture = facebook.has("picture") ? facebook.getJSONObject("picture").getJSONObject("data").optString("url") : "";
+                            if (TextUtils.isEmpty(picture)) {
                                 SmartApplication.writeSharedPreferences("u_profilephoto", jsonObject.getJSONObject("data").getString("u_profilephoto"));
                             } else {
-                                SmartApplication.writeSharedPreferences("u_profilephoto", facebook.optJSONObject("picture").optJSONObject("data").optString("url"));
+                                SmartApplication.writeSharedPreferences("u_profilephoto", picture);
                             }
                             SmartApplication.writeSharedPreferences("user", jsonObject.getJSONObject("data").toString());
                             SmartApplication.writeSharedPreferences("userID", jsonObject.getJSONObject("data").getString("u_id"));
@@ -713,9 +720,6 @@ public class GBLoginActivity extends GBLoginMasterActivity implements
     protected void onDestroy() {
         super.onDestroy();
         LocalBroadcastManager.getInstance(GBLoginActivity.this).unregisterReceiver(otpReceiver);
-        if (smsReceiver != null) {
-            getApplicationContext().unregisterReceiver(smsReceiver);
-        }
     }
 
     @Override

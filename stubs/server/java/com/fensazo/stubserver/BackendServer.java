@@ -1,10 +1,11 @@
-// Backend stand-in: the HTTP server (POST / with extView/extTask/taskData, GET /uploads/<name>) and its main.
+// Backend stand-in: the HTTP server (POST / with extView/extTask/taskData, GET /uploads/<name> and /pages/<name>) and its main.
 package com.fensazo.stubserver;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 import java.io.File;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
@@ -36,6 +37,7 @@ public class BackendServer {
         this.store = store;
         // The handler groups, one line each.
         InitHandlers.register(this);
+        AccountHandlers.register(this);
     }
 
     public static void main(String[] args) throws IOException {
@@ -70,6 +72,7 @@ public class BackendServer {
         http = HttpServer.create(new InetSocketAddress(port), 0);
         http.createContext("/", this::serveCall);
         http.createContext("/uploads/", this::serveUpload);
+        http.createContext("/pages/", this::servePage);
         http.start();
         this.port = http.getAddress().getPort();
         return this.port;
@@ -165,6 +168,18 @@ public class BackendServer {
                 : lower.endsWith(".webp") ? "image/webp"
                 : "application/octet-stream";
         send(exchange, 200, type, Files.readAllBytes(path));
+    }
+
+    /** GET /pages/<name>: the web pages kept in the data folder's pages/. */
+    private void servePage(HttpExchange exchange) throws IOException {
+        String name = new File(exchange.getRequestURI().getPath()).getName();
+        try (InputStream in = BackendServer.class.getResourceAsStream("/pages/" + name)) {
+            if (!"GET".equals(exchange.getRequestMethod()) || name.isEmpty() || in == null) {
+                send(exchange, 404, "text/plain", "Not found".getBytes(StandardCharsets.UTF_8));
+                return;
+            }
+            send(exchange, 200, "text/html; charset=utf-8", in.readAllBytes());
+        }
     }
 
     private static void send(HttpExchange exchange, int code, String type, byte[] body) throws IOException {
