@@ -6,14 +6,25 @@ import android.content.Intent;
 import android.os.Looper;
 import android.widget.EditText;
 
+import androidx.lifecycle.Lifecycle;
+import androidx.lifecycle.LifecycleOwner;
+import androidx.recyclerview.widget.RecyclerView;
+
 import com.fensazo.BackendTestCase;
+import com.fensazo.R;
+import com.fensazo.caching.GBCaching;
 import com.fensazo.smart.SmartApplication;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -23,8 +34,43 @@ import static org.robolectric.Shadows.shadowOf;
  */
 public abstract class AccountTestCase extends BackendTestCase {
 
+    private static final List<ActivityController<?>> screens = new ArrayList<>();
+
     static <T extends Activity> T start(Class<T> screen) {
-        return Robolectric.buildActivity(screen).setup().get();
+        return controller(screen, null).get();
+    }
+
+    /** Opens the screen an intent names, as the system does when the app starts it. */
+    public static Activity open(Intent intent) {
+        try {
+            return controller(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent).get();
+        } catch (ClassNotFoundException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    static <T extends Activity> ActivityController<T> controller(Class<T> screen, Intent intent) {
+        ActivityController<T> controller = Robolectric.buildActivity(screen, intent).setup();
+        screens.add(controller);
+        return controller;
+    }
+
+    /** Closes the screens a test opened, so that their receivers do not hear the next test's broadcasts. */
+    @After
+    public void closeScreens() {
+        for (ActivityController<?> controller : screens) {
+            Lifecycle.State state = ((LifecycleOwner) controller.get()).getLifecycle().getCurrentState();
+            if (state.isAtLeast(Lifecycle.State.RESUMED)) {
+                controller.pause();
+            }
+            if (state.isAtLeast(Lifecycle.State.STARTED)) {
+                controller.stop();
+            }
+            if (state.isAtLeast(Lifecycle.State.CREATED)) {
+                controller.destroy();
+            }
+        }
+        screens.clear();
     }
 
     static void type(Activity screen, int id, String text) {
@@ -46,6 +92,14 @@ public abstract class AccountTestCase extends BackendTestCase {
         });
     }
 
+    /** Lets time pass on the main looper a frame at a time, so layouts and the app's timers both run. */
+    static void pass(Duration time) {
+        Duration frame = ShadowChoreographer.getFrameDelay();
+        for (Duration passed = Duration.ZERO; passed.compareTo(time) < 0; passed = passed.plus(frame)) {
+            shadowOf(Looper.getMainLooper()).idleFor(frame);
+        }
+    }
+
     /**
      * Waits for the next app screen the given one starts (intents for other apps, such as the phone-number
      * picker, are passed over).
@@ -62,6 +116,25 @@ public abstract class AccountTestCase extends BackendTestCase {
             return false;
         });
         return found[0];
+    }
+
+    /**
+     * Picks a city in the city screen that from has just opened, as the user taps its row, and hands
+     * the answer back to from. The city list is the one the splash screen caches from the server.
+     */
+    void pickCity(Activity from, String city) throws Exception {
+        new GBCaching(from).cacheData(server.getStore().cities(), false, "fensazo_cities");
+        Intent pick = next(from);
+        GBSelectCityActivity picker = (GBSelectCityActivity) open(pick);
+        RecyclerView cities = picker.findViewById(R.id.rvSelectCities);
+        cities.measure(0, 0);
+        cities.layout(0, 0, 1000, 4000);
+        for (int i = 0; i < cities.getChildCount(); i++) {
+            if (textsOf(cities.getChildAt(i)).startsWith(city + "\n")) {
+                cities.getChildAt(i).performClick();
+            }
+        }
+        shadowOf(from).receiveResult(pick, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
     }
 
     /** The text of the last dialog shown, "" when none is showing. */

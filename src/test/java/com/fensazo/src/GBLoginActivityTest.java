@@ -18,7 +18,6 @@ import com.google.android.gms.common.api.Status;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -75,7 +74,7 @@ public class GBLoginActivityTest extends AccountTestCase {
         logInWithPassword(login, "9876500002", "");
         assertEquals(login.getString(R.string.validation_value_required),
                 String.valueOf(((com.google.android.material.textfield.TextInputLayout) login.findViewById(R.id.password_layout)).getError()));
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        pass(Duration.ofSeconds(1));
         assertEquals("", dialogText());
 
         type(login, R.id.input_password, "secret1");
@@ -103,7 +102,7 @@ public class GBLoginActivityTest extends AccountTestCase {
 
         type(screen, R.id.pinOtp, code);
         await(GBLoginActivityTest::loggedIn);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2500));
+        pass(Duration.ofMillis(2500));
         assertEquals(GBHomeOlxActivity.class.getName(), next(login).getComponent().getClassName());
         assertTrue(screen.isFinishing());
         assertEquals("2", SmartApplication.readSharedPreferences().getString("userID", ""));
@@ -130,7 +129,7 @@ public class GBLoginActivityTest extends AccountTestCase {
 
     @Test
     public void theCodeSmsFillsTheCodeScreenAndConfirmsOnce() {
-        ActivityController<GBLoginActivity> controller = Robolectric.buildActivity(GBLoginActivity.class).setup();
+        ActivityController<GBLoginActivity> controller = controller(GBLoginActivity.class, null);
         GBLoginActivity login = controller.get();
         Intent confirm = requestCode(login, "9876500002");
         controller.pause();
@@ -150,9 +149,9 @@ public class GBLoginActivityTest extends AccountTestCase {
         await(() -> code.equals(((EditText) screen.findViewById(R.id.edtOTP)).getText().toString()));
         assertEquals(1, codesPassedOn[0]);
 
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        pass(Duration.ofSeconds(2));
         await(GBLoginActivityTest::loggedIn);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        pass(Duration.ofSeconds(3));
         await(() -> screen.isFinishing());
         assertEquals(GBHomeOlxActivity.class.getName(), next(login).getComponent().getClassName());
     }
