@@ -5,7 +5,10 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.lifecycle.Lifecycle;
 import androidx.lifecycle.LifecycleOwner;
 import androidx.recyclerview.widget.RecyclerView;
@@ -79,6 +82,28 @@ public abstract class AccountTestCase extends BackendTestCase {
 
     static void tap(Activity screen, int id) {
         screen.findViewById(id).performClick();
+    }
+
+    static String text(Activity screen, int id) {
+        return ((TextView) screen.findViewById(id)).getText().toString();
+    }
+
+    /** Taps the item with this label in the list dialog on show. */
+    static void choose(String label) {
+        ListView items = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
+        for (int i = 0; i < items.getAdapter().getCount(); i++) {
+            if (label.equals(String.valueOf(items.getAdapter().getItem(i)))) {
+                items.performItemClick(null, i, i);
+            }
+        }
+    }
+
+    /** On the login screen, taps Login (which shows the fields), fills them and taps it again. */
+    static void logInWithPassword(GBLoginActivity login, String mobile, String password) {
+        tap(login, R.id.btnLogin);
+        type(login, R.id.input_mobile, mobile);
+        type(login, R.id.input_password, password);
+        tap(login, R.id.btnLogin);
     }
 
     /**

@@ -39,14 +39,6 @@ public class GBLoginActivityTest extends AccountTestCase {
         return SmartApplication.readSharedPreferences().getBoolean("isLoggedIn", false);
     }
 
-    /** Taps Login (which shows the fields), fills them and taps it again. */
-    private static void logInWithPassword(GBLoginActivity login, String mobile, String password) {
-        tap(login, R.id.btnLogin);
-        type(login, R.id.input_mobile, mobile);
-        type(login, R.id.input_password, password);
-        tap(login, R.id.btnLogin);
-    }
-
     /** Asks for a login code for mobile and returns the code screen's Intent. */
     private static Intent requestCode(GBLoginActivity login, String mobile) {
         tap(login, R.id.btnLoginWithOtp);
