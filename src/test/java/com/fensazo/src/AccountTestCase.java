@@ -28,7 +28,6 @@ import org.robolectric.shadows.ShadowDialog;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -106,17 +105,6 @@ public abstract class AccountTestCase extends BackendTestCase {
         tap(login, R.id.btnLogin);
     }
 
-    /**
-     * Runs the main looper a frame at a time until done holds. Choreographer frames come only as the clock
-     * moves, and a pending layout holds back the app's other messages (such as its server replies) until one.
-     */
-    static void await(BooleanSupplier done) {
-        waitFor(() -> {
-            shadowOf(Looper.getMainLooper()).idleFor(ShadowChoreographer.getFrameDelay());
-            return done.getAsBoolean();
-        });
-    }
-
     /** Lets time pass on the main looper a frame at a time, so layouts and the app's timers both run. */
     static void pass(Duration time) {
         Duration frame = ShadowChoreographer.getFrameDelay();
@@ -131,7 +119,7 @@ public abstract class AccountTestCase extends BackendTestCase {
      */
     static Intent next(Activity from) {
         Intent[] found = new Intent[1];
-        await(() -> {
+        waitFor(() -> {
             for (Intent intent; (intent = shadowOf(from).getNextStartedActivity()) != null; ) {
                 if (intent.getComponent() != null) {
                     found[0] = intent;

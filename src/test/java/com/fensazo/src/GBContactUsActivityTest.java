@@ -33,7 +33,7 @@ public class GBContactUsActivityTest extends AccountTestCase {
         tap(help, R.id.btnContactUs);
         GBContactUsActivity form = (GBContactUsActivity) open(next(help));
         fill(form, "asha.verma@example.com", "9812345678", "My ad does not show in search.");
-        await(form::isFinishing);
+        waitFor(form::isFinishing);
 
         assertEquals(form.getString(R.string.contact_us_success), ShadowToast.getTextOfLatestToast());
         assertEquals(1, server.getStore().contacts.size());

@@ -71,7 +71,7 @@ public class GBLoginActivityTest extends AccountTestCase {
 
         type(login, R.id.input_password, "secret1");
         tap(login, R.id.btnLogin);
-        await(() -> dialogText().contains("The password or code is wrong."));
+        waitFor(() -> dialogText().contains("The password or code is wrong."));
         assertFalse(loggedIn());
         assertEquals(View.VISIBLE, login.findViewById(R.id.btnLoginWithOtp).getVisibility());
 
@@ -89,11 +89,11 @@ public class GBLoginActivityTest extends AccountTestCase {
         String code = codeOf("2");
 
         type(screen, R.id.pinOtp, code.equals("0000") ? "1111" : "0000");
-        await(() -> dialogText().contains("The password or code is wrong."));
+        waitFor(() -> dialogText().contains("The password or code is wrong."));
         assertFalse(loggedIn());
 
         type(screen, R.id.pinOtp, code);
-        await(GBLoginActivityTest::loggedIn);
+        waitFor(GBLoginActivityTest::loggedIn);
         pass(Duration.ofMillis(2500));
         assertEquals(GBHomeOlxActivity.class.getName(), next(login).getComponent().getClassName());
         assertTrue(screen.isFinishing());
@@ -107,7 +107,7 @@ public class GBLoginActivityTest extends AccountTestCase {
         GBGetNewPassword screen = (GBGetNewPassword) open(next(login));
         type(screen, R.id.edtMobile, "9876500002");
         tap(screen, R.id.btnConfirm);
-        await(screen::isFinishing);
+        waitFor(screen::isFinishing);
 
         assertEquals(screen.getString(R.string.otp_sent), ShadowToast.getTextOfLatestToast());
         String password = server.getStore().findUser("2").optString("u_password");
@@ -138,13 +138,13 @@ public class GBLoginActivityTest extends AccountTestCase {
         RuntimeEnvironment.getApplication().sendBroadcast(new Intent(SmsRetriever.SMS_RETRIEVED_ACTION)
                 .putExtra(SmsRetriever.EXTRA_STATUS, new Status(CommonStatusCodes.SUCCESS))
                 .putExtra(SmsRetriever.EXTRA_SMS_MESSAGE, "<#> Your verification code is " + code + "\nFA+9qCX9VSu"));
-        await(() -> code.equals(((EditText) screen.findViewById(R.id.edtOTP)).getText().toString()));
+        waitFor(() -> code.equals(((EditText) screen.findViewById(R.id.edtOTP)).getText().toString()));
         assertEquals(1, codesPassedOn[0]);
 
         pass(Duration.ofSeconds(2));
-        await(GBLoginActivityTest::loggedIn);
+        waitFor(GBLoginActivityTest::loggedIn);
         pass(Duration.ofSeconds(3));
-        await(() -> screen.isFinishing());
+        waitFor(() -> screen.isFinishing());
         assertEquals(GBHomeOlxActivity.class.getName(), next(login).getComponent().getClassName());
     }
 }

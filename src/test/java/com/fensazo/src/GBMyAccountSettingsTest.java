@@ -49,7 +49,7 @@ public class GBMyAccountSettingsTest extends AccountTestCase {
     public void editProfileSavesTheDetailsAndTheyShowAgainOnTheNextVisit() throws Exception {
         JSONObject user = logInAs("1");
         GBChangeContactDetails form = (GBChangeContactDetails) fromMyAccount(R.id.btnEditProfile);
-        await(() -> text(form, R.id.edtName).equals("Kiran Patel"));
+        waitFor(() -> text(form, R.id.edtName).equals("Kiran Patel"));
         assertEquals("kiran.patel@example.com", text(form, R.id.edtEmailAddress));
         assertEquals("Ahmedabad", text(form, R.id.edtCity));
 
@@ -64,7 +64,7 @@ public class GBMyAccountSettingsTest extends AccountTestCase {
         choose("Retail");
         tap(form, R.id.chk_hideMynumber);
         tap(form, R.id.btnSave);
-        await(form::isFinishing);
+        waitFor(form::isFinishing);
 
         assertEquals(form.getString(R.string.changes_saved), ShadowToast.getTextOfLatestToast());
         assertEquals("Shah", user.optString("u_lname"));
@@ -75,7 +75,7 @@ public class GBMyAccountSettingsTest extends AccountTestCase {
         assertEquals("Kiran Shah", SmartApplication.readSharedPreferences().getString("username", ""));
 
         GBChangeContactDetails again = (GBChangeContactDetails) fromMyAccount(R.id.btnEditProfile);
-        await(() -> text(again, R.id.edtName).equals("Kiran Shah"));
+        waitFor(() -> text(again, R.id.edtName).equals("Kiran Shah"));
         assertEquals("Vadodara", text(again, R.id.edtCity));
         assertEquals("Female", text(again, R.id.edtGender));
         assertEquals("Business", text(again, R.id.edtOccupation));
@@ -93,7 +93,7 @@ public class GBMyAccountSettingsTest extends AccountTestCase {
         assertEquals(View.VISIBLE, remove.getVisibility());
 
         remove.performClick();
-        await(() -> SmartApplication.readSharedPreferences().getString("u_profilephoto", "").isEmpty());
+        waitFor(() -> SmartApplication.readSharedPreferences().getString("u_profilephoto", "").isEmpty());
         assertEquals("", user.optString("u_profilephoto"));
         assertEquals(View.GONE, remove.getVisibility());
     }
@@ -102,7 +102,7 @@ public class GBMyAccountSettingsTest extends AccountTestCase {
     public void profileMistakesAreFlaggedAndNothingIsSaved() {
         JSONObject user = logInAs("1");
         GBChangeContactDetails form = (GBChangeContactDetails) fromMyAccount(R.id.btnEditProfile);
-        await(() -> text(form, R.id.edtName).equals("Kiran Patel"));
+        waitFor(() -> text(form, R.id.edtName).equals("Kiran Patel"));
         tap(form, R.id.edtGender);
         choose("Male");
         tap(form, R.id.edtOccupation);
@@ -138,10 +138,10 @@ public class GBMyAccountSettingsTest extends AccountTestCase {
         String first = codeOf("1");
 
         tap(step2, R.id.btnResend);
-        await(() -> !first.equals(codeOf("1")));
+        waitFor(() -> !first.equals(codeOf("1")));
         pass(Duration.ofSeconds(1));
         type(step2, R.id.pinOtp, codeOf("1"));
-        await(step2::isFinishing);
+        waitFor(step2::isFinishing);
 
         assertEquals(step2.getString(R.string.mobile_number_changed), ShadowToast.getTextOfLatestToast());
         assertEquals("9811100011", user.optString("u_mobile"));
@@ -157,14 +157,14 @@ public class GBMyAccountSettingsTest extends AccountTestCase {
         assertEquals(account.getString(R.string.validation_invlaid_mobile_number), errorOf(account, R.id.mobileLayout));
         type(account, R.id.edtMobile, "9876500002");
         tap(account, R.id.btnContinue);
-        await(() -> shown(account).contains("This mobile number is registered with another account."));
+        waitFor(() -> shown(account).contains("This mobile number is registered with another account."));
         assertNull(shadowOf(account).getNextStartedActivity());
 
         type(account, R.id.edtMobile, "9811100011");
         tap(account, R.id.btnContinue);
         GBUpdatePhoneStep2 step2 = (GBUpdatePhoneStep2) open(next(account));
         type(step2, R.id.pinOtp, codeOf("1").equals("0000") ? "1111" : "0000");
-        await(() -> shown(step2).contains("The code is wrong."));
+        waitFor(() -> shown(step2).contains("The code is wrong."));
         assertFalse(step2.isFinishing());
         assertEquals("9876500001", user.optString("u_mobile"));
     }
@@ -186,7 +186,7 @@ public class GBMyAccountSettingsTest extends AccountTestCase {
         assertFalse(loggedIn());
 
         logInWithPassword(login, "9876500002", "secret2");
-        await(() -> dialogText().contains("The password or code is wrong."));
+        waitFor(() -> dialogText().contains("The password or code is wrong."));
         logInWithPassword(login, "9876500002", "newpass2");
         assertEquals(GBHomeOlxActivity.class.getName(), next(login).getComponent().getClassName());
         assertTrue(loggedIn());
@@ -198,7 +198,7 @@ public class GBMyAccountSettingsTest extends AccountTestCase {
         GBDeactivateAccount screen = (GBDeactivateAccount) fromMyAccount(R.id.btnDeactivate);
         RadioGroup reasons = screen.findViewById(R.id.ReasonLayout);
         int listed = server.getStore().deactivationReasons().length();
-        await(() -> reasons.getChildCount() == listed + 1);
+        waitFor(() -> reasons.getChildCount() == listed + 1);
 
         tap(screen, R.id.chkAgree);
         tap(screen, R.id.btnDeactivate);

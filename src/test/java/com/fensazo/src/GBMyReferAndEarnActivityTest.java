@@ -5,6 +5,7 @@ import android.net.Uri;
 import android.view.View;
 import android.webkit.WebView;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.fensazo.R;
@@ -36,7 +37,7 @@ public class GBMyReferAndEarnActivityTest extends AccountTestCase {
 
     private static GBMyReferAndEarnActivity openWithEarning(String earning) {
         GBMyReferAndEarnActivity screen = start(GBMyReferAndEarnActivity.class);
-        await(() -> text(screen, R.id.txtEarning).equals(earning));
+        waitFor(() -> text(screen, R.id.txtEarning).equals(earning));
         return screen;
     }
 
@@ -53,9 +54,9 @@ public class GBMyReferAndEarnActivityTest extends AccountTestCase {
 
     /** Taps the payment method field until the loaded methods show, and picks one. */
     private static void pickMethod(GBRequestPayoutActivity payout, String method) {
-        await(() -> {
+        waitFor(() -> {
             tap(payout, R.id.edtPayoutMethod);
-            return ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing();
+            return ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing();
         });
         choose(method);
     }
@@ -66,7 +67,7 @@ public class GBMyReferAndEarnActivityTest extends AccountTestCase {
         GBMyReferAndEarnActivity screen = openWithEarning("₹1000");
         assertEquals("₹0", text(screen, R.id.txtpaid));
         assertEquals("₹1000", text(screen, R.id.txtOutStanding));
-        await(() -> rows(screen).contains("Bill No: B-1102"));
+        waitFor(() -> rows(screen).contains("Bill No: B-1102"));
         String rows = rows(screen);
         for (String shown : new String[]{"Bill No: B-1041\n₹450\nNikhil Joshi (9825011111)\nBranch: Ahmedabad CG Road\n",
                 " in Navrangpura\n", " in Gandhinagar\n"}) {
@@ -88,17 +89,17 @@ public class GBMyReferAndEarnActivityTest extends AccountTestCase {
     public void noEarningsShowTheEmptyNoticeAndAnUnreachableServerOffersRetry() throws Exception {
         logInAs("3");
         GBMyReferAndEarnActivity empty = start(GBMyReferAndEarnActivity.class);
-        await(() -> empty.findViewById(R.id.lnrFavouritesEmpty).getVisibility() == View.VISIBLE);
+        waitFor(() -> empty.findViewById(R.id.lnrFavouritesEmpty).getVisibility() == View.VISIBLE);
         assertEquals(View.GONE, empty.findViewById(R.id.rvReferList).getVisibility());
 
         logInAs("1");
         server.stop();
         GBMyReferAndEarnActivity screen = start(GBMyReferAndEarnActivity.class);
-        await(() -> shown(screen).contains(screen.getString(R.string.server_timeout)));
+        waitFor(() -> shown(screen).contains(screen.getString(R.string.server_timeout)));
         server = new BackendServer();
         server.start(Uri.parse(screen.getString(R.string.domain_name_new_v4)).getPort());
         screen.findViewById(com.google.android.material.R.id.snackbar_action).performClick();
-        await(() -> text(screen, R.id.txtEarning).equals("₹1000") && rows(screen).contains("Bill No: B-1041"));
+        waitFor(() -> text(screen, R.id.txtEarning).equals("₹1000") && rows(screen).contains("Bill No: B-1041"));
     }
 
     @Test
@@ -113,7 +114,7 @@ public class GBMyReferAndEarnActivityTest extends AccountTestCase {
         assertEquals(View.VISIBLE, payout.findViewById(R.id.layoutMobile).getVisibility());
         type(payout, R.id.edtPayoutMobileno, "9876500001");
         tap(payout, R.id.btnPayout);
-        await(payout::isFinishing);
+        waitFor(payout::isFinishing);
 
         assertEquals(1, server.getStore().payouts.size());
         JSONObject request = server.getStore().payouts.get(0);
@@ -123,7 +124,7 @@ public class GBMyReferAndEarnActivityTest extends AccountTestCase {
         assertEquals("9876500001", request.getJSONObject("payment_account_details").optString("mobileno"));
 
         shadowOf(screen).receiveResult(ask, shadowOf(payout).getResultCode(), shadowOf(payout).getResultIntent());
-        await(() -> text(screen, R.id.txtpaid).equals("₹600"));
+        waitFor(() -> text(screen, R.id.txtpaid).equals("₹600"));
         assertEquals("₹400", text(screen, R.id.txtOutStanding));
     }
 
@@ -153,7 +154,7 @@ public class GBMyReferAndEarnActivityTest extends AccountTestCase {
         type(payout, R.id.edtBankName, "HDFC Bank");
         type(payout, R.id.edtAccountHolderName, "Kiran Patel");
         tap(payout, R.id.btnPayout);
-        await(() -> errorOf(payout, R.id.payoutLayout).equals("You can ask for at most 300."));
+        waitFor(() -> errorOf(payout, R.id.payoutLayout).equals("You can ask for at most 300."));
         assertFalse(payout.isFinishing());
         assertEquals(1, server.getStore().payouts.size());
 

@@ -94,7 +94,7 @@ public class GBRegisterUserActivityTest extends AccountTestCase {
 
         type(form, R.id.edtEmailAddress, "");
         tap(form, R.id.btnSubmit);
-        await(() -> dialogText().contains("This mobile number is already registered."));
+        waitFor(() -> dialogText().contains("This mobile number is already registered."));
         assertEquals(users, server.getStore().users.size());
     }
 
@@ -111,7 +111,7 @@ public class GBRegisterUserActivityTest extends AccountTestCase {
         String first = codeOf(user.optString("u_id"));
 
         type(confirm, R.id.pinOtp, first.equals("0000") ? "1111" : "0000");
-        await(() -> shown(confirm).contains("The code is wrong."));
+        waitFor(() -> shown(confirm).contains("The code is wrong."));
         assertEquals("0", user.optString("u_confirmed"));
 
         TextView resend = confirm.findViewById(R.id.btnResend);
@@ -121,7 +121,7 @@ public class GBRegisterUserActivityTest extends AccountTestCase {
         pass(Duration.ofSeconds(60));
         assertEquals(confirm.getString(R.string.resend_code), resend.getText().toString());
         tap(confirm, R.id.btnResend);
-        await(() -> !resend.getText().toString().equals(confirm.getString(R.string.resend_code)));
+        waitFor(() -> !resend.getText().toString().equals(confirm.getString(R.string.resend_code)));
         assertNotEquals(first, codeOf(user.optString("u_id")));
 
         type(confirm, R.id.pinOtp, codeOf(user.optString("u_id")));

@@ -99,14 +99,14 @@ public class SocialLoginTest extends AccountTestCase {
 
         type(step1, R.id.edtMobile, "9876500001");
         tap(step1, R.id.btnContinue);
-        await(() -> shown(step1).contains("This mobile number is registered with another account."));
+        waitFor(() -> shown(step1).contains("This mobile number is registered with another account."));
         type(step1, R.id.edtMobile, "9811122244");
         tap(step1, R.id.btnContinue);
         GBSocialLoginVerifyPhoneStep2 step2 = (GBSocialLoginVerifyPhoneStep2) open(next(step1));
         String code = codeOf(user.optString("u_id"));
 
         type(step2, R.id.pinOtp, code.equals("0000") ? "1111" : "0000");
-        await(() -> shown(step2).contains("The code is wrong."));
+        waitFor(() -> shown(step2).contains("The code is wrong."));
         assertEquals("", user.optString("u_mobile"));
         type(step2, R.id.pinOtp, code);
         assertEquals(GBHomeOlxActivity.class.getName(), next(login).getComponent().getClassName());

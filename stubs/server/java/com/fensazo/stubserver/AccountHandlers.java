@@ -90,7 +90,8 @@ public final class AccountHandlers {
                     .put("profession", user.optString("u_profession"))
                     .put("profession_type", PROFESSIONS)
                     .put("profession_business", user.optString("u_profession_business"))
-                    .put("business_type", BUSINESSES));
+                    .put("business_type", BUSINESSES)
+                    .put("allow_fill_suppllier_info", user.optString("allow_fill_suppllier_info", "0")));
         });
         server.register("setting/setchangedetail", request -> {
             JSONObject user = activeUser(store, request);
