@@ -437,9 +437,9 @@ public class GBRequestPayoutActivity extends GBMasterActivity
 		PayoutMethodLayout.setError(null);
 		for (HashMap<String, String> payments_methods : paymentMethods)
 		{
-			// The label matches the stored name in any case, so "Paytm" matches "paytm" and "PayTM";
-			// when nothing matches, selectedPaymentId keeps its previous value.
-			if (selectedPayment.equalsIgnoreCase(payments_methods.get("name")))
+			// The label is lowercased before the match, so "Paytm" matches the stored name "paytm"
+			// but not "PayTM"; when nothing matches, selectedPaymentId keeps its previous value.
+			if (selectedPayment.toLowerCase().equals(payments_methods.get("name")))
 			{
 				selectedPaymentId = payments_methods.get("id");
 				break;

@@ -101,7 +101,7 @@ public class GBSocialLoginVerifyPhoneStep1 extends GBMasterActivity {
                         }
                         Intent intent = new Intent(GBSocialLoginVerifyPhoneStep1.this, GBSocialLoginVerifyPhoneStep2.class);
                         intent.putExtra("IN_PHONE_NUMBER", edtMobile.getText().toString().trim());
-                        intent.putExtra("IN_OTP_RECEIVED", codes.getString("opt"));
+                        intent.putExtra("IN_OTP_RECEIVED", codes.getString("otp"));
                         startActivity(intent);
                         supportFinishAfterTransition();
 

@@ -63,8 +63,8 @@ public final class AccountHandlers {
             sms(user.getString("u_mobile"), "Your new password is " + password);
             return Reply.ok(new JSONObject().put("mobile", user.getString("u_mobile")).put("opt", password));
         });
-        server.register("user/changenumber", request -> numberCode(store, request));
-        server.register("user/socialchangenumber", request -> numberCode(store, request));
+        server.register("user/changenumber", request -> numberCode(store, request, "opt"));
+        server.register("user/socialchangenumber", request -> numberCode(store, request, "otp"));
         server.register("user/confirmnumber", request -> {
             JSONObject user = activeUser(store, request);
             if (user == null) {
@@ -221,7 +221,7 @@ public final class AccountHandlers {
     }
 
     /** A code for a new number (the user's own, or one no other account holds), sent to that number. */
-    private static Reply numberCode(Store store, Request request) throws JSONException {
+    private static Reply numberCode(Store store, Request request, String codeKey) throws JSONException {
         JSONObject user = activeUser(store, request);
         String mobile = request.str("mobile");
         if (user == null) {
@@ -235,7 +235,7 @@ public final class AccountHandlers {
             return Reply.status(400, "This mobile number is registered with another account.");
         }
         user.put("u_new_mobile", mobile);
-        return Reply.ok(new JSONObject().put("mobile", mobile).put("opt", sendCode(user, mobile, "Your verification code is ")));
+        return Reply.ok(new JSONObject().put("mobile", mobile).put(codeKey, sendCode(user, mobile, "Your verification code is ")));
     }
 
     private static Reply payout(Store store, Request request) throws JSONException {
