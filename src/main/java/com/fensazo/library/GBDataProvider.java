@@ -550,7 +550,7 @@ public class GBDataProvider extends PagingProvider {
     }
 
     /**
-     * Loads one ad. userID is accepted but not sent; only adid goes into the request.
+     * Loads one ad as userID sees it (userID null: logged out, key left out).
      */
     public void getProductDetails(final String userID, final String adid, final WebCallListener target) {
         AsyncTask<Void, Void, ArrayList<HashMap<String, String>>> task = new AsyncTask<Void, Void, ArrayList<HashMap<String, String>>>() {
@@ -570,6 +570,7 @@ public class GBDataProvider extends PagingProvider {
                 webConnection.addWSParam("extTask", "detail");
                 JSONObject jsonData = new JSONObject();
                 try {
+                    jsonData.put("user", userID);
                     jsonData.put("adid", adid);
 
                 } catch (Exception e) {

@@ -150,11 +150,13 @@ public class GBMyFavouriteActivity extends GBMasterActivity {
             public void onCallComplete(int callCode, String response, ArrayList<HashMap<String, String>> aryList, Object object) {
                 switch (callCode) {
                     case 200:
-                        // Detaching the adapter empties the list on screen without changing
-                        // favouritesData; any code other than 200 leaves the screen as it was.
+                        // The list empties and the remove-all action goes; any code other than
+                        // 200 leaves the screen as it was.
+                        favouritesData = null;
                         rvFavouriteProducts.setAdapter(null);
                         rvFavouriteProducts.setVisibility(View.GONE);
                         lnrFavouritesEmpty.setVisibility(View.VISIBLE);
+                        invalidateOptionsMenu();
                         break;
                 }
                 hideLoadingDialog();
@@ -171,7 +173,6 @@ public class GBMyFavouriteActivity extends GBMasterActivity {
     public boolean onCreateOptionsMenu(Menu menu) {
         // Inflate the menu; this adds items to the action bar if it is present.
         getMenuInflater().inflate(R.menu.menu_favourites, menu);
-        invalidateOptionsMenu();
         return true;
     }
 

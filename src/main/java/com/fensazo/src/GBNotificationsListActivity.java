@@ -148,11 +148,10 @@ public class GBNotificationsListActivity extends GBMasterActivity {
                 holder.rlNotificationImage.setVisibility(View.GONE);
                 holder.itemView.setOnClickListener(null);
             } else {
-                // The image shows only when clad_image is non-empty, and every "http:" in it is
-                // rewritten to "https:" before loading.
+                // The image shows only when clad_image is non-empty.
                 if (!TextUtils.isEmpty(row.get("clad_image"))) {
                     holder.rlNotificationImage.setVisibility(View.VISIBLE);
-                    imageLoader.displayImage(row.get("clad_image").replaceAll("http:", "https:"), holder.imgNotification, imageOptions, new ImageLoadingListener() {
+                    imageLoader.displayImage(row.get("clad_image"), holder.imgNotification, imageOptions, new ImageLoadingListener() {
                         @Override
                         public void onLoadingStarted(String imageUri, View view) {
                             // The progress bar shows during loading and every end state hides it,

@@ -372,7 +372,8 @@ public class GBProductDetailFragment extends SmartFragment {
         btnCallToSeller.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Calling requires login. Otherwise login is opened without expecting a result.
+                // Calling requires login. Otherwise login is opened and the dial goes on once it
+                // returns logged in.
                 if (SmartApplication.readSharedPreferences().getBoolean("isLoggedIn", false)) {
                     ((GBProductDetailActivity) getActivity()).sendEventTrackingInfo("Call", "Button Pressed", SmartApplication.readSharedPreferences().getString("userID", null) + "|" + SmartApplication.readSharedPreferences().getString("username", null) + "|" + IN_PRODUCT_DATA.get("clad_id") + "|" + IN_PRODUCT_DATA.get("clad_title") + "|" + SmartUtils.getCurrentDate());
                     Intent callIntent = new Intent(Intent.ACTION_DIAL);
@@ -382,7 +383,8 @@ public class GBProductDetailFragment extends SmartFragment {
                 } else {
                     Intent loginIntent = new Intent(getActivity(), GBLoginActivity.class);
                     loginIntent.putExtra("FROMACTIVITY", "Call");
-                    startActivity(loginIntent);
+                    // Request code 4 marks a login started from Call.
+                    startActivityForResult(loginIntent, 4);
                 }
             }
         });
@@ -645,6 +647,17 @@ public class GBProductDetailFragment extends SmartFragment {
                 });
             }
         });
+    }
+
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        // After a login started from Report or Call, that action goes on.
+        if (requestCode == 3 && resultCode == Activity.RESULT_OK) {
+            ((GBProductDetailActivity) getActivity()).ShowReportThisAdDialog();
+        } else if (requestCode == 4 && SmartApplication.readSharedPreferences().getBoolean("isLoggedIn", false)) {
+            btnCallToSeller.performClick();
+        }
     }
 
     private void getArgumentsInfo() {
