@@ -18,6 +18,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowChoreographer;
 
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import static org.junit.Assert.fail;
@@ -80,12 +81,13 @@ public abstract class BackendTestCase {
     }
 
     /**
-     * Runs the main looper until done holds, as the app's background calls finish.
+     * Runs the main looper until done holds, as the app's background calls finish. The clock moves
+     * a millisecond a turn, so a pending layout's frame comes and lets the replies through.
      */
     public static void waitFor(BooleanSupplier done) {
         long end = System.currentTimeMillis() + 10000;
         while (true) {
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1));
             if (done.getAsBoolean()) {
                 return;
             }
