@@ -102,7 +102,7 @@ public final class BrowseHandlers {
     }
 
     /**
-     * Records a notification for userId about the ad adId ("0": none); notificationlist shows it.
+     * Records a notification for userId about the ad adId (null or "0": none); notificationlist shows it.
      */
     public static void notify(Store store, String userId, String adId, String remarks) throws JSONException {
         synchronized (store) {
@@ -115,10 +115,10 @@ public final class BrowseHandlers {
      * The ads of sellerId with the status "Active" or "Inactive" (any other: both), newest first.
      */
     public static List<JSONObject> sellerAds(Store store, String sellerId, String status) {
+        String active = status.equalsIgnoreCase("Active") ? "1" : status.equalsIgnoreCase("Inactive") ? "0" : null;
         List<JSONObject> found = new ArrayList<>();
         for (JSONObject ad : store.ads) {
-            if (ad.optString("clad_uid").equals(sellerId) && (!status.equalsIgnoreCase("Active") && !status.equalsIgnoreCase("Inactive")
-                    || ad.optString("clad_active").equals(status.equalsIgnoreCase("Active") ? "1" : "0"))) {
+            if (ad.optString("clad_uid").equals(sellerId) && (active == null || active.equals(ad.optString("clad_active")))) {
                 found.add(ad);
             }
         }
