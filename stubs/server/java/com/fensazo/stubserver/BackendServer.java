@@ -38,6 +38,7 @@ public class BackendServer {
         // The handler groups, one line each.
         InitHandlers.register(this);
         AccountHandlers.register(this);
+        BrowseHandlers.register(this);
     }
 
     public static void main(String[] args) throws IOException {
