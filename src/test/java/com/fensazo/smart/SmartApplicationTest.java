@@ -2,6 +2,8 @@ package com.fensazo.smart;
 
 import android.database.Cursor;
 
+import com.fensazo.R;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -16,7 +18,7 @@ public class SmartApplicationTest {
     @Test
     public void startsWithItsDatabasePreferencesAndServer() {
         assertTrue(RuntimeEnvironment.getApplication() instanceof SmartApplication);
-        assertEquals("http://localhost:8089/", SmartApplication.getDomainName());
+        assertEquals(RuntimeEnvironment.getApplication().getString(R.string.domain_name_new_v4), SmartApplication.getDomainName());
 
         SmartApplication.writeSharedPreferences("userID", "7");
         assertEquals("7", SmartApplication.readSharedPreferences().getString("userID", ""));
