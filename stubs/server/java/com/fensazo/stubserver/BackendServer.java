@@ -36,6 +36,7 @@ public class BackendServer {
         this.store = store;
         // The handler groups, one line each.
         InitHandlers.register(this);
+        ChatHandlers.register(this);
     }
 
     public static void main(String[] args) throws IOException {

@@ -1,4 +1,4 @@
-// Backend stand-in: handlers of initialize/all and category/list (category tree with live ad counts, cities, theme).
+// Backend stand-in: handlers of initialize/all (also keeps the user's push token) and category/list (category tree with live ad counts, cities, theme).
 package com.fensazo.stubserver;
 
 import org.json.JSONArray;
@@ -11,10 +11,17 @@ public final class InitHandlers {
 
     public static void register(BackendServer server) {
         Store store = server.getStore();
-        server.register("initialize/all", request -> Reply.ok(new JSONObject()
-                .put("category", categoryRows(store, store.categories()))
-                .put("citys", store.cities())
-                .put("theme", new JSONObject().put("name", store.theme()))));
+        server.register("initialize/all", request -> {
+            // The device's push token ("macid") is kept on the user it belongs to.
+            JSONObject user = store.findUser(request.str("user"));
+            if (user != null && !request.str("macid").isEmpty()) {
+                user.put("macid", request.str("macid"));
+            }
+            return Reply.ok(new JSONObject()
+                    .put("category", categoryRows(store, store.categories()))
+                    .put("citys", store.cities())
+                    .put("theme", new JSONObject().put("name", store.theme())));
+        });
         server.register("category/list", request -> Reply.ok(categoryRows(store, store.categories())));
     }
 
