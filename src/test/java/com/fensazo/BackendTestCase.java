@@ -9,6 +9,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 import android.os.Looper;
+import android.os.SystemClock;
 
 import com.fensazo.stubserver.BackendServer;
 
@@ -18,6 +19,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowChoreographer;
 
+import java.time.Duration;
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 import static org.junit.Assert.fail;
@@ -80,7 +83,8 @@ public abstract class BackendTestCase {
     }
 
     /**
-     * Runs the main looper until done holds, as the app's background calls finish.
+     * Runs the main looper until done holds, as the app's background calls finish. A frame that is
+     * due holds back the main thread's other messages until it is drawn, so the clock moves on to it.
      */
     public static void waitFor(BooleanSupplier done) {
         long end = System.currentTimeMillis() + 10000;
@@ -88,6 +92,10 @@ public abstract class BackendTestCase {
             shadowOf(Looper.getMainLooper()).idle();
             if (done.getAsBoolean()) {
                 return;
+            }
+            long frameInNanos = ShadowChoreographer.getNextVsyncTimeNanos() - SystemClock.uptimeNanos();
+            if (frameInNanos > 0) {
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(TimeUnit.NANOSECONDS.toMillis(frameInNanos) + 1));
             }
             if (System.currentTimeMillis() > end) {
                 fail("timed out");
