@@ -59,17 +59,9 @@ public class GBAllChatsFragment extends SmartFragment {
         imageLoader = ImageLoader.getInstance();
         gbDataProvider = new GBDataProvider(getActivity());
 
-        // The list starts with one fixed entry using the keys the adapter reads: name, image,
-        // username, adposttime, message. The getMessages callback leaves it unchanged.
+        // The list is filled by getMessages with rows holding the keys the adapter reads: name,
+        // image, username, adposttime, message.
         productsData = new ArrayList<>();
-        HashMap<String, String> map = new HashMap<>();
-        map.put("name", "Iphone 6 gold packed");
-        map.put("image", "http://www.product-reviews.net/wp-content/uploads/new-gold-iphone-5s-sneak.jpg");
-        map.put("username", "Sample Buyer");
-        map.put("adposttime", "Mon 14, 02:04pm");
-        map.put("message", "is this phone with bill or not?");
-
-        productsData.add(map);
 
         linearLayoutManager = new LinearLayoutManager(getActivity());
 
@@ -107,7 +99,10 @@ public class GBAllChatsFragment extends SmartFragment {
 
             @Override
             public void onCallComplete(int statusCode, String message, ArrayList<HashMap<String, String>> arrayList, Object response) {
-
+                if (statusCode == 200) {
+                    productsData = arrayList;
+                    recyclerViewChatThreadAdapter.notifyDataSetChanged();
+                }
             }
         });
     }
@@ -126,7 +121,7 @@ public class GBAllChatsFragment extends SmartFragment {
         @Override
         public void onBindViewHolder(RecyclerView.ViewHolder sourceHolder, final int position) {
             final ViewHolder holder = (ViewHolder) sourceHolder;
-            HashMap<String, String> map = productsData.get(position);
+            final HashMap<String, String> map = productsData.get(position);
 
             // The cast requires the host activity to be a GBMasterActivity, which supplies the
             // shared display options.
@@ -163,6 +158,11 @@ public class GBAllChatsFragment extends SmartFragment {
                 @Override
                 public void onClick(View view) {
                     Intent intent = new Intent(getActivity(), GBChatConversationsActivity.class);
+                    intent.putExtra("IN_USERID", map.get("userto"));
+                    intent.putExtra("IN_USERNAME", map.get("username"));
+                    intent.putExtra("IN_USER_ACTIVE", map.get("userto_login"));
+                    intent.putExtra("IN_ADID", map.get("clad_id"));
+                    intent.putExtra("IN_PRODUCT_DATA", map);
                     startActivity(intent);
                 }
             });

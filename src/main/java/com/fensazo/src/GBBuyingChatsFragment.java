@@ -13,7 +13,9 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.fensazo.R;
 import com.fensazo.customviews.SmartTextView;
+import com.fensazo.library.GBDataProvider;
 import com.fensazo.smart.SmartFragment;
+import com.fensazo.weservice.WebCallListener;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.assist.FailReason;
 import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
@@ -22,8 +24,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 
 /**
- * Chat thread list for the buying side. It is filled from productsData, which initComponents seeds
- * with one fixed sample entry.
+ * Chat thread list for the buying side: the chats of the user IN_USERID about other users' ads.
  */
 public class GBBuyingChatsFragment extends SmartFragment {
 
@@ -47,16 +48,6 @@ public class GBBuyingChatsFragment extends SmartFragment {
         imageLoader = ImageLoader.getInstance();
         productsData = new ArrayList<>();
 
-        // The keys name, image, username, adposttime and message are the ones onBindViewHolder
-        // reads. Any entry added here must use them, or the text views receive null.
-        HashMap<String, String> productInfoData = new HashMap<>();
-        productInfoData.put("name", "Iphone 6 gold packed");
-        productInfoData.put("image", "http://www.product-reviews.net/wp-content/uploads/new-gold-iphone-5s-sneak.jpg");
-        productInfoData.put("username", "Sample User");
-        productInfoData.put("adposttime", "Mon 14, 02:04pm");
-        productInfoData.put("message", "is this phone with bill or not?");
-        productsData.add(productInfoData);
-
         linearLayoutManager = new LinearLayoutManager(getActivity());
         rvChatThreads = (RecyclerView) rootView.findViewById(R.id.rvChatThreads);
         rvChatThreads.setHasFixedSize(true);
@@ -67,6 +58,28 @@ public class GBBuyingChatsFragment extends SmartFragment {
     public void prepareViews(View rootView) {
         recyclerViewChatThreadAdapter = new RecyclerViewChatThreadAdapter();
         rvChatThreads.setAdapter(recyclerViewChatThreadAdapter);
+        final String userID = getArguments().getString("IN_USERID");
+        new GBDataProvider(getActivity()).getMessages(userID, new WebCallListener() {
+            @Override
+            public void onProgressUpdate(int percent) {
+
+            }
+
+            @Override
+            public void onCallComplete(int statusCode, String message, ArrayList<HashMap<String, String>> arrayList, Object response) {
+                if (statusCode == 200) {
+                    productsData.clear();
+                    // The keys name, image, username, adposttime and message are the ones
+                    // onBindViewHolder reads.
+                    for (HashMap<String, String> chat : arrayList) {
+                        if (!userID.equals(chat.get("clad_uid"))) {
+                            productsData.add(chat);
+                        }
+                    }
+                    recyclerViewChatThreadAdapter.notifyDataSetChanged();
+                }
+            }
+        });
     }
 
     @Override
@@ -150,12 +163,16 @@ public class GBBuyingChatsFragment extends SmartFragment {
             viewHolder.txtChatMessage.setText(productInfo.get("message"));
             viewHolder.txtChatTime.setText(productInfo.get("adposttime"));
 
-            // Opens the conversation screen with no extras, so it receives nothing about which
-            // thread was tapped.
+            // Opens the conversation with the other user about the row's ad.
             viewHolder.itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     Intent chatIntent = new Intent(getActivity(),GBChatConversationsActivity.class);
+                    chatIntent.putExtra("IN_USERID", productInfo.get("userto"));
+                    chatIntent.putExtra("IN_USERNAME", productInfo.get("username"));
+                    chatIntent.putExtra("IN_USER_ACTIVE", productInfo.get("userto_login"));
+                    chatIntent.putExtra("IN_ADID", productInfo.get("clad_id"));
+                    chatIntent.putExtra("IN_PRODUCT_DATA", productInfo);
                     startActivity(chatIntent);
                 }
             });

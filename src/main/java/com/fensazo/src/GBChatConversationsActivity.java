@@ -43,7 +43,7 @@ import org.json.JSONArray;
 /**
  * Chat thread between the current user and IN_USERID about ad IN_ADID, with the ad's card shown
  * above it. The thread is fetched again after each successful send and whenever a "getMessages"
- * broadcast arrives.
+ * broadcast arrives while the screen is shown.
  */
 public class GBChatConversationsActivity extends GBMasterActivity {
 
@@ -217,7 +217,6 @@ public class GBChatConversationsActivity extends GBMasterActivity {
             // shows it.
             if (!"1".equals(IN_PRODUCT_DATA.get("hide_my_number"))) {
                 getMenuInflater().inflate(R.menu.menu_chat_detail, menu);
-                invalidateOptionsMenu();
             }
         }
         return true;
@@ -287,8 +286,8 @@ public class GBChatConversationsActivity extends GBMasterActivity {
     }
 
     @Override
-    protected void onDestroy() {
-        super.onDestroy();
+    protected void onPause() {
+        super.onPause();
         unregisterReceiver(receiver);
     }
 

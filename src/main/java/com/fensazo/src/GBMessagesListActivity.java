@@ -77,7 +77,8 @@ public class GBMessagesListActivity extends GBMasterActivity {
     }
 
     /**
-     * Tab 0 lists all chats of IN_USERID, tab 1 the buying ones, tab 2 the selling ones.
+     * Tab 0 lists all chats of IN_USERID, tab 1 the buying ones (about others' ads), tab 2 the
+     * selling ones (about the user's own ads).
      */
     private class ChatsPagerAdapter extends FragmentPagerAdapter {
 
@@ -87,18 +88,12 @@ public class GBMessagesListActivity extends GBMasterActivity {
 
         @Override
         public Fragment getItem(int position) {
-            switch (position) {
-                case 0:
-                    GBAllChatsFragment allChatsFragment = new GBAllChatsFragment();
-                    Bundle bundle = new Bundle();
-                    bundle.putString("IN_USERID", IN_USERID);
-                    allChatsFragment.setArguments(bundle);
-                    return allChatsFragment;
-                case 1:
-                    return new GBBuyingChatsFragment();
-                default:
-                    return new GBSellingChatsFragment();
-            }
+            Fragment fragment = position == 0 ? new GBAllChatsFragment()
+                    : position == 1 ? new GBBuyingChatsFragment() : new GBSellingChatsFragment();
+            Bundle bundle = new Bundle();
+            bundle.putString("IN_USERID", IN_USERID);
+            fragment.setArguments(bundle);
+            return fragment;
         }
 
         @Override

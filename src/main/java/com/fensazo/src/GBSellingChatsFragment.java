@@ -14,7 +14,9 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.fensazo.R;
 import com.fensazo.customviews.SmartTextView;
+import com.fensazo.library.GBDataProvider;
 import com.fensazo.smart.SmartFragment;
+import com.fensazo.weservice.WebCallListener;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.assist.FailReason;
 import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
@@ -57,6 +59,27 @@ public class GBSellingChatsFragment extends SmartFragment {
     public void prepareViews(View view) {
         recyclerViewChatThreadAdapter = new RecyclerViewChatThreadAdapter();
         rvChatThreads.setAdapter(recyclerViewChatThreadAdapter);
+        final String userID = getArguments().getString("IN_USERID");
+        new GBDataProvider(getActivity()).getMessages(userID, new WebCallListener() {
+            @Override
+            public void onProgressUpdate(int percent) {
+
+            }
+
+            @Override
+            public void onCallComplete(int statusCode, String message, ArrayList<HashMap<String, String>> arrayList, Object response) {
+                if (statusCode == 200) {
+                    productsData.clear();
+                    // The chats about the user's own ads.
+                    for (HashMap<String, String> chat : arrayList) {
+                        if (userID.equals(chat.get("clad_uid"))) {
+                            productsData.add(chat);
+                        }
+                    }
+                    recyclerViewChatThreadAdapter.notifyDataSetChanged();
+                }
+            }
+        });
     }
 
     public class RecyclerViewChatThreadAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
@@ -102,6 +125,11 @@ public class GBSellingChatsFragment extends SmartFragment {
                 @Override
                 public void onClick(View v) {
                     Intent intent = new Intent(getActivity(), GBChatConversationsActivity.class);
+                    intent.putExtra("IN_USERID", datum.get("userto"));
+                    intent.putExtra("IN_USERNAME", datum.get("username"));
+                    intent.putExtra("IN_USER_ACTIVE", datum.get("userto_login"));
+                    intent.putExtra("IN_ADID", datum.get("clad_id"));
+                    intent.putExtra("IN_PRODUCT_DATA", datum);
                     startActivity(intent);
                 }
             });

@@ -34,10 +34,9 @@ public class GCMListenerService extends FirebaseMessagingService implements GBSh
 
     /**
      * Used as the notification id and bumped after each post, so each notification stacks instead
-     * of replacing the last one. It starts at 0 for each new service instance, so ids can repeat
-     * and replace an older notification with the same id.
+     * of replacing the last one. It is shared by the service instances of the app's process.
      */
-    private int count = 0;
+    private static int count = 0;
 
     @Override
     public void onMessageReceived(RemoteMessage message) {
