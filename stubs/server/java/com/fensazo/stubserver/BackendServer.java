@@ -39,6 +39,7 @@ public class BackendServer {
         InitHandlers.register(this);
         AccountHandlers.register(this);
         BrowseHandlers.register(this);
+        ChatHandlers.register(this);
     }
 
     public static void main(String[] args) throws IOException {
