@@ -9,7 +9,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 import android.os.Looper;
-import android.os.SystemClock;
 
 import com.fensazo.stubserver.BackendServer;
 
@@ -92,10 +91,6 @@ public abstract class BackendTestCase {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1));
             if (done.getAsBoolean()) {
                 return;
-            }
-            long frameInNanos = ShadowChoreographer.getNextVsyncTimeNanos() - SystemClock.uptimeNanos();
-            if (frameInNanos > 0) {
-                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(TimeUnit.NANOSECONDS.toMillis(frameInNanos) + 1));
             }
             if (System.currentTimeMillis() > end) {
                 fail("timed out");
