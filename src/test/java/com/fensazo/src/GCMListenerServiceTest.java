@@ -187,6 +187,6 @@ public class GCMListenerServiceTest extends BackendTestCase {
         Robolectric.buildActivity(GBSplashActivity.class).setup();
         waitFor(() -> token.equals(SmartApplication.readSharedPreferences().getString("gcmRegId", "")));
         Robolectric.buildActivity(GBSplashActivity.class).setup();
-        waitFor(() -> token.equals(server.getStore().findUser("2").optString("macid")));
+        waitFor(() -> token.equals(server.getStore().findUser("2").optString("u_macid")));
     }
 }

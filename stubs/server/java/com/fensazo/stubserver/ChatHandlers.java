@@ -92,11 +92,7 @@ public final class ChatHandlers {
                     .put("msg_to", userto)
                     .put("message", text)
                     .put("date", now));
-            store.notifications.add(new JSONObject()
-                    .put("user", userto)
-                    .put("adid", ad.optString("clad_id"))
-                    .put("remarks", fullName(sender) + ": " + text)
-                    .put("created_on", now));
+            BrowseHandlers.notify(store, userto, ad.optString("clad_id"), fullName(sender) + ": " + text);
             return Reply.okMessage("Message sent");
         });
     }

@@ -15,7 +15,7 @@ public final class InitHandlers {
             // The device's push token ("macid") is kept on the user it belongs to.
             JSONObject user = store.findUser(request.str("user"));
             if (user != null && !request.str("macid").isEmpty()) {
-                user.put("macid", request.str("macid"));
+                user.put("u_macid", request.str("macid"));
             }
             return Reply.ok(new JSONObject()
                     .put("category", categoryRows(store, store.categories()))
