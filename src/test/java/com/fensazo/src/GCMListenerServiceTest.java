@@ -66,6 +66,18 @@ public class GCMListenerServiceTest extends BackendTestCase {
         return shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications();
     }
 
+    /**
+     * The posted notification with this text; pictures load in the background, so the order of posting varies.
+     */
+    private Notification posted(String message) {
+        for (Notification notification : posted()) {
+            if (message.equals(text(notification, Notification.EXTRA_TEXT))) {
+                return notification;
+            }
+        }
+        throw new AssertionError("no notification " + message);
+    }
+
     private static Intent opens(PendingIntent pendingIntent) {
         return shadowOf(pendingIntent).getSavedIntent();
     }
@@ -138,13 +150,11 @@ public class GCMListenerServiceTest extends BackendTestCase {
         push("type", "Customurl", "image_url", picture(), "message", "Big sale today");
         waitFor(() -> posted().size() == 3);
 
-        Intent text = opens(posted().get(0).contentIntent);
+        Intent text = opens(posted("Your ad is live").contentIntent);
         assertEquals(GBNotificationsListActivity.class.getName(), text.getComponent().getClassName());
-        assertEquals("Your ad is live", text(posted().get(0), Notification.EXTRA_TEXT));
 
-        Notification ad = posted().get(1);
+        Notification ad = posted("Tablet with cover");
         assertEquals("Deal of the day", text(ad, Notification.EXTRA_TITLE));
-        assertEquals("Tablet with cover", text(ad, Notification.EXTRA_TEXT));
         assertNotNull(ad.extras.getParcelable(Notification.EXTRA_PICTURE));
         assertNull(ad.contentIntent);
         assertEquals(3, ad.actions.length);
@@ -160,8 +170,7 @@ public class GCMListenerServiceTest extends BackendTestCase {
         assertEquals("5", detail.getStringExtra("IN_ADID"));
         assertFalse(detail.hasExtra("IN_SHARE"));
 
-        Notification custom = posted().get(2);
-        assertEquals("Big sale today", text(custom, Notification.EXTRA_TEXT));
+        Notification custom = posted("Big sale today");
         assertNotNull(custom.extras.getParcelable(Notification.EXTRA_PICTURE));
         assertEquals(GBHomeOlxActivity.class.getName(), opens(custom.contentIntent).getComponent().getClassName());
     }
