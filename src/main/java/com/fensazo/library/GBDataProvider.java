@@ -1615,18 +1615,12 @@ public class GBDataProvider extends PagingProvider {
                     jsonData.put("supplier_id", supplierId);
                     jsonData.put("purchase_price", purchasePrice);
 
-
-                    // These two puts replace the al_latitude and al_longitude values put a few
-                    // lines up, since put keeps only the last value per key. What is sent is the
-                    // stored coordinates, or the geocoded locality when that lookup succeeds.
-                    jsonData.put("latitude", SmartApplication.readSharedPreferences().getString("latitude", "0"));
-                    jsonData.put("longitude", SmartApplication.readSharedPreferences().getString("longitude", "0"));
-
-                    if (!TextUtils.isEmpty(location)) {
+                    // Without a device position the locality is geocoded instead.
+                    if (al_latitude == 0 && al_longitude == 0 && !TextUtils.isEmpty(location)) {
                         try {
                             Geocoder geoCoder = new Geocoder(mContext);
                             // This is the same lookup as in the search: the first of up to five
-                            // matches is used. An empty list or any failure keeps the stored
+                            // matches is used. An empty list or any failure keeps the zero
                             // coordinates.
                             List<Address> addresses = geoCoder.getFromLocationName(location, 5);
                             if (addresses != null) {

@@ -1149,8 +1149,8 @@ public class GBSubmitFreeAdActivity extends GBMasterActivity implements GBLocati
 
     /**
      * Fills the form from an existing ad for editing. Photos enter selectedImages marked uploaded,
-     * with a URL and no ad_image_name, so preparePhotosGallery shows them without uploading and
-     * processSubmitAd accepts them. A bad or missing clad_image skips only the photos, and the
+     * with a URL and its file name as ad_image_name, so preparePhotosGallery shows them without
+     * uploading and processSubmitAd sends them with the new ones. A bad or missing clad_image skips only the photos, and the
      * fields below are still filled.
      */
     private void prepareAdInfo() {
@@ -1162,7 +1162,7 @@ public class GBSubmitFreeAdActivity extends GBMasterActivity implements GBLocati
 
                     HashMap<String, String> details = new HashMap<>();
                     details.put("ad_main_image", imageInfo.getString("ad_main_image"));
-                    details.put("ad_image_name", "");
+                    details.put("ad_image_name", SmartUtils.getFileName(imageInfo.getString("ad_main_image")));
                     details.put("isMain", "0");
                     details.put("isUploaded", "1");
                     selectedImages.add(details);
@@ -1434,6 +1434,7 @@ public class GBSubmitFreeAdActivity extends GBMasterActivity implements GBLocati
                     }
 
                     if (IN_STORED_AD_DETAILS.has("clad_suppliers") && !TextUtils.isEmpty(IN_STORED_AD_DETAILS.getString("clad_suppliers"))) {
+                        selected_supplierId = IN_STORED_AD_DETAILS.getString("clad_suppliers");
                         edtSupplier.setText(IN_STORED_AD_DETAILS.getString("clad_suppliers_name"));
                         imgVerifySupplier.setBackgroundResource(R.drawable.post_ok_dot);
                         imgVerifySupplier.setVisibility(View.VISIBLE);
@@ -1968,8 +1969,8 @@ public class GBSubmitFreeAdActivity extends GBMasterActivity implements GBLocati
             // failure drops exactly this entry.
             imgProduct.setTag(gbData);
 
-            // Server images in edit mode carry a URL and an empty ad_image_name. This test must
-            // come before the empty-name test below, or they would be uploaded again.
+            // Server images in edit mode carry a URL and are shown from it, never uploaded
+            // again.
             if (URLUtil.isNetworkUrl(gbData.get("ad_main_image"))) {
                 imageLoader.displayImage(gbData.get("ad_main_image"), imgProduct, imageOptions, new ImageLoadingListener() {
                     @Override

@@ -14,7 +14,7 @@ public final class AdRows {
     }
 
     /**
-     * The stored ad's fields, the seller's public fields, the name of the ad's category ("cat_name"),
+     * The stored ad's fields, the seller's public fields, the names along the ad's category route ("cat_name", e.g. "Vehicles > Cars"),
      * whether the viewer keeps it as a favourite ("favourite": "yes"/"no") and its web address ("share").
      */
     public static JSONObject row(Store store, JSONObject ad, String viewerId, String host) throws JSONException {
@@ -27,9 +27,14 @@ public final class AdRows {
         for (String key : SELLER_KEYS) {
             row.put(key, seller == null ? "" : seller.optString(key));
         }
-        String[] route = ad.optString("clad_category").split("-");
-        JSONObject category = store.findCategory(route[route.length - 1]);
-        row.put("cat_name", category == null ? "" : category.optString("cat_name"));
+        StringBuilder categoryPath = new StringBuilder();
+        for (String id : ad.optString("clad_category").split("-")) {
+            JSONObject category = store.findCategory(id);
+            if (category != null) {
+                categoryPath.append(categoryPath.length() > 0 ? " > " : "").append(category.optString("cat_name"));
+            }
+        }
+        row.put("cat_name", categoryPath.toString());
         row.put("favourite", isFavourite(store, viewerId, ad.optString("clad_id")) ? "yes" : "no");
         row.put("share", "http://" + host + "/ad/" + ad.optString("clad_id"));
         return row;

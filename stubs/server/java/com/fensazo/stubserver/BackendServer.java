@@ -1,7 +1,8 @@
-// Backend stand-in: the HTTP server (POST / with extView/extTask/taskData, GET /uploads/<name>) and its main.
+// Backend stand-in: the HTTP server (POST / with extView/extTask/taskData, GET /uploads/<name> and registered GET paths) and its main.
 package com.fensazo.stubserver;
 
 import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 import java.io.File;
 import java.io.IOException;
@@ -23,6 +24,7 @@ public class BackendServer {
 
     private final Store store;
     private final Map<String, Handler> handlers = new ConcurrentHashMap<>();
+    private final Map<String, HttpHandler> getPaths = new ConcurrentHashMap<>();
     private HttpServer http;
     private Path uploadDir;
     private int port;
@@ -36,6 +38,7 @@ public class BackendServer {
         this.store = store;
         // The handler groups, one line each.
         InitHandlers.register(this);
+        SellHandlers.register(this);
     }
 
     public static void main(String[] args) throws IOException {
@@ -50,6 +53,11 @@ public class BackendServer {
         if (handlers.putIfAbsent(call, handler) != null) {
             throw new IllegalStateException("Handler registered twice: " + call);
         }
+    }
+
+    /** Adds a page answered to GET under path, served from the next start. */
+    public void registerGet(String path, HttpHandler handler) {
+        getPaths.put(path, handler);
     }
 
     public Store getStore() {
@@ -70,6 +78,7 @@ public class BackendServer {
         http = HttpServer.create(new InetSocketAddress(port), 0);
         http.createContext("/", this::serveCall);
         http.createContext("/uploads/", this::serveUpload);
+        getPaths.forEach(http::createContext);
         http.start();
         this.port = http.getAddress().getPort();
         return this.port;

@@ -1,0 +1,242 @@
+package com.fensazo.src;
+
+import android.app.Activity;
+import android.content.ComponentName;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
+import android.net.Uri;
+import android.provider.MediaStore;
+import android.view.View;
+
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
+
+import com.fensazo.R;
+import com.fensazo.smart.SmartApplication;
+
+import android.widget.TextView;
+
+import com.google.android.material.textfield.TextInputLayout;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class GBSubmitFreeAdActivityTest extends SellTestCase {
+
+    /** The form as the drawer and home open it. */
+    private static GBSubmitFreeAdActivity openForm() {
+        return Robolectric.buildActivity(GBSubmitFreeAdActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), GBSubmitFreeAdActivity.class)).setup().get();
+    }
+
+    private JSONObject lastAd() {
+        return server.getStore().ads.get(server.getStore().ads.size() - 1);
+    }
+
+    private static byte[] read(String url) throws Exception {
+        try (InputStream in = new URL(url).openStream()) {
+            return in.readAllBytes();
+        }
+    }
+
+    @Test
+    public void postsAnAdWithPhotosFromGridGalleryAndCameraAndLandsInMyAds() throws Exception {
+        signIn();
+        placeDevice(23.0365, 72.5611);
+        galleryPhoto("sofa.jpg");
+        Uri picked = galleryPhoto("phone.jpg");
+        ResolveInfo camera = new ResolveInfo();
+        camera.activityInfo = new ActivityInfo();
+        camera.activityInfo.packageName = "com.android.camera";
+        camera.activityInfo.name = "Camera";
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addResolveInfoForIntent(new Intent(MediaStore.ACTION_IMAGE_CAPTURE), camera);
+        GBSubmitFreeAdActivity form = openForm();
+
+        click(form, R.id.lnrUploadPhoto);
+        Activity picker = openNext(form);
+        RecyclerView grid = picker.findViewById(R.id.lstAllPhotos);
+        tapRow(grid, 3);
+        grid.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.imgCapture).performClick();
+        deliver(picker, Activity.RESULT_OK, new Intent().setData(picked));
+        layOut(grid);
+        grid.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.imgCapture).performClick();
+        Uri shot = shadowOf(picker).peekNextStartedActivityForResult().intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        String shotPath = mediaStore.rows.get(Integer.parseInt(shot.getLastPathSegment()) - 1).getAsString(MediaStore.Images.Media.DATA);
+        Files.write(new File(shotPath).toPath(), "JPEG camera".getBytes());
+        deliver(picker, Activity.RESULT_OK, null);
+        assertTrue(shown(picker).contains("3 of 8 photos selected"));
+        click(picker, R.id.btnDone);
+        returnResult(form, picker);
+        awaitUploads(form);
+
+        pickCategory(form, 1, 0, 0);
+        assertEquals(View.VISIBLE, form.findViewById(R.id.lnrConditionLayout).getVisibility());
+        assertEquals(View.GONE, form.findViewById(R.id.lnrModelLayout).getVisibility());
+        type(form, R.id.edtTitle, "Samsung Galaxy M21 64GB");
+        type(form, R.id.edtDesc, "Two years old, with charger and box.");
+        type(form, R.id.edtPrice, "8500");
+        click(form, R.id.rbUsedCondition);
+        pickCity(form, 0);
+        assertEquals("Navrangpura, Ahmedabad", pickLocality(form, "navra"));
+        assertTrue(shown(form).contains("Added 3 of 8 photos\n"));
+        assertTrue(shown(form).contains("Mobiles & Tablets > Mobile Phones > Android Phones\n"));
+        click(form, R.id.btnSubmitAd);
+
+        await(() -> alertText().contains(form.getString(R.string.ad_submitted_successfully)));
+        JSONObject ad = lastAd();
+        assertEquals("Samsung Galaxy M21 64GB", ad.getString("clad_title"));
+        assertEquals("2-11-26-", ad.getString("clad_category"));
+        assertEquals("8500 0 Ahmedabad Navrangpura, Ahmedabad 1", ad.getString("clad_price") + " " + ad.getString("clad_condition") + " "
+                + ad.getString("clad_city") + " " + ad.getString("clad_locality") + " " + ad.getString("clad_uid"));
+        assertEquals(23.0365, ad.getDouble("latitude"), 1e-9);
+        assertEquals(72.5611, ad.getDouble("longitude"), 1e-9);
+        assertEquals("2", ad.getString("clad_active"));
+        JSONArray images = ad.getJSONArray("clad_image");
+        assertEquals(3, images.length());
+        assertArrayEquals("JPEG sofa.jpg".getBytes(), read(images.getJSONObject(0).getString("ad_main_image")));
+        assertArrayEquals("JPEG camera".getBytes(), read(images.getJSONObject(2).getString("ad_main_image")));
+
+        // J32: each photo of the ad lands in the device's gallery.
+        await(() -> mediaStore.rows.size() == 6);
+        for (int i = 3; i < 6; i++) {
+            File saved = new File(mediaStore.rows.get(i).getAsString(MediaStore.Images.Media.DATA));
+            assertEquals("fensazo", saved.getParentFile().getName());
+            assertTrue(saved.length() > 0);
+        }
+
+        answerAlert(DialogInterface.BUTTON_NEUTRAL);
+        Intent next = lastStarted(form);
+        assertEquals(GBMyAdsActivity.class.getName(), next.getComponent().getClassName());
+        assertTrue(form.isFinishing());
+        GBMyAdsActivity myAds = (GBMyAdsActivity) open(next);
+        ViewPager tabs = myAds.findViewById(R.id.viewPager);
+        assertEquals(1, tabs.getCurrentItem());
+        await(() -> shown(myAds).contains("Samsung Galaxy M21 64GB"));
+        assertTrue(shown(myAds).contains("Inactive (1)"));
+    }
+
+    @Test
+    public void aMobileNumberNotYetConfirmedConfirmsTheAdByTheCodeSentToIt() throws Exception {
+        signIn();
+        SmartApplication.writeSharedPreferences("usermobile", "");
+        placeDevice(23.0258, 72.5073);
+        GBSubmitFreeAdActivity form = openForm();
+        assertEquals(View.VISIBLE, form.findViewById(R.id.lnrUserMobile).getVisibility());
+        assertEquals(View.GONE, form.findViewById(R.id.lnrUserName).getVisibility());
+
+        pickCategory(form, 4, 1);
+        assertEquals(View.VISIBLE, form.findViewById(R.id.lnrJobTypeLayout).getVisibility());
+        type(form, R.id.edtTitle, "Android developer for a startup");
+        type(form, R.id.edtDesc, "Kotlin, two years of work on apps.");
+        type(form, R.id.edtPrice, "45000");
+        click(form, R.id.rbOfferingJob);
+        pickCity(form, 0);
+        pickLocality(form, "satel");
+        type(form, R.id.edtMobile, "9825012345");
+        lastStarted(form);
+        click(form, R.id.btnSubmitAd);
+        assertTrue(alertText().contains(form.getString(R.string.empty_image_upload_notice)));
+        answerAlert(DialogInterface.BUTTON_POSITIVE);
+
+        await(() -> shadowOf(form).peekNextStartedActivity() != null);
+        Intent next = lastStarted(form);
+        assertEquals(GBSubmitFreeAdConfirm.class.getName(), next.getComponent().getClassName());
+        JSONObject ad = lastAd();
+        assertEquals("3 9825012345 " + form.getString(R.string.offering_job_guj), ad.getString("clad_active") + " "
+                + ad.getString("clad_mobile") + " " + ad.getString("clad_job_type"));
+        Activity confirm = open(next);
+        String code = ad.getString("clad_confirmcode");
+        type(confirm, R.id.edtOTP, code.equals("0000") ? "1111" : "0000");
+        click(confirm, R.id.btnConfirm);
+        await(() -> alertText().contains("The code is wrong"));
+        answerAlert(DialogInterface.BUTTON_NEUTRAL);
+        assertEquals("3", ad.getString("clad_active"));
+
+        type(confirm, R.id.edtOTP, code);
+        click(confirm, R.id.btnConfirm);
+        await(() -> alertText().contains(confirm.getString(R.string.ad_submitted_successfully)));
+        assertEquals("2", ad.getString("clad_active"));
+        answerAlert(DialogInterface.BUTTON_NEUTRAL);
+        next = lastStarted(confirm);
+        assertEquals(GBMyAdsActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals(1, next.getIntExtra("IN_SELECTION", 0));
+    }
+
+    @Test
+    public void theFormsChecksShowTheirMessageAndSendNothing() throws Exception {
+        signIn();
+        galleryPhoto("sofa.jpg");
+        GBSubmitFreeAdActivity form = openForm();
+        click(form, R.id.btnSubmitAd);
+        answerAlert(DialogInterface.BUTTON_NEGATIVE);
+        assertEquals("", alertText());
+
+        synchronized (server.getStore()) {
+            pickPhotos(form, 2);
+            click(form, R.id.btnSubmitAd);
+            assertEquals(form.getString(R.string.image_upload_notice), ShadowToast.getTextOfLatestToast());
+        }
+        awaitUploads(form);
+        type(form, R.id.edtTitle, "Old sofa");
+        assertError(form, R.id.titleLayout, R.string.validation_value_title);
+        type(form, R.id.edtTitle, "Teak sofa, three seats");
+        type(form, R.id.edtDesc, "Good");
+        assertError(form, R.id.descLayout, R.string.validation_value_desc);
+        type(form, R.id.edtDesc, "Bought in 2019, polished last year.");
+        assertError(form, R.id.categoryLayout, R.string.validation_value_required);
+        pickCategory(form, 5, 0);
+        assertError(form, R.id.priceLayout, R.string.validation_value_required);
+        type(form, R.id.edtPrice, "12000");
+        assertError(form, R.id.locationLayout, R.string.validation_value_required);
+        pickCity(form, 1);
+        assertError(form, R.id.localityLayout, R.string.validation_value_required);
+        assertEquals(12, server.getStore().ads.size());
+    }
+
+    /** Taps submit and checks the field's message. */
+    private static void assertError(Activity form, int layout, int message) {
+        click(form, R.id.btnSubmitAd);
+        assertEquals(form.getString(message), String.valueOf(((TextInputLayout) form.findViewById(layout)).getError()));
+    }
+
+    @Test
+    public void theCategoryDecidesTheFieldsTheFormAsksFor() throws Exception {
+        signIn();
+        GBSubmitFreeAdActivity form = openForm();
+        int[] rows = {R.id.lnrModelLayout, R.id.lnrYearLayout, R.id.lnrFuelLayout, R.id.lnrKmLayout, R.id.lnrFurnishedLayout,
+                R.id.lnrRoomsLayout, R.id.lnrSquareFeetLayout, R.id.lnrConditionLayout, R.id.lnrJobTypeLayout, R.id.lnrPriceLayout};
+        String[] expected = {"1111000101", "0000111101", "0000001101", "0000000011", "0000000101", "0000000001"};
+        int[][] picks = {{0, 0}, {3, 0, 0}, {3, 1, 1}, {4, 0}, {5, 1}, {2, 1}};
+        for (int p = 0; p < picks.length; p++) {
+            pickCategory(form, picks[p]);
+            assertEquals("", String.valueOf(((TextView) form.findViewById(R.id.edtModel)).getText()));
+            type(form, R.id.edtModel, "typed for the last category");
+            StringBuilder visible = new StringBuilder();
+            for (int row : rows) {
+                visible.append(form.findViewById(row).getVisibility() == View.VISIBLE ? '1' : '0');
+            }
+            assertEquals(String.valueOf(((TextView) form.findViewById(R.id.edtCategory)).getText()), expected[p], visible.toString());
+        }
+    }
+}
