@@ -75,7 +75,9 @@ public class GBSubmitAdPhotosActivity extends GBMasterActivity {
                 // Exchanges the current photo with the one at index 0. The current photo becomes
                 // first, and the old first photo takes its slot.
                 Collections.swap(selectedImages, 0, mViewPager.getCurrentItem());
-                mAdapter.notifyDataSetChanged();
+                // Setting the adapter again rebuilds the pages already made, so both swapped
+                // photos show in their new places.
+                mViewPager.setAdapter(mAdapter);
                 mViewPager.setCurrentItem(0, true);
                 // Flags the list as changed, so leaving the screen returns it to the caller.
                 SmartUtils.setIsReloadRequired(true);

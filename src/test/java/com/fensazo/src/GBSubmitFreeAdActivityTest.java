@@ -15,8 +15,14 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.fensazo.R;
 import com.fensazo.smart.SmartApplication;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.ListView;
 import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
 
 import com.google.android.material.textfield.TextInputLayout;
 
@@ -27,13 +33,16 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.InputStream;
+import java.lang.reflect.Field;
 import java.net.URL;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
 
 import static org.junit.Assert.assertArrayEquals;
@@ -97,7 +106,7 @@ public class GBSubmitFreeAdActivityTest extends SellTestCase {
         type(form, R.id.edtDesc, "Two years old, with charger and box.");
         type(form, R.id.edtPrice, "8500");
         click(form, R.id.rbUsedCondition);
-        pickCity(form, 0);
+        pickCity(form, R.id.edtLocation, 0);
         assertEquals("Navrangpura, Ahmedabad", pickLocality(form, "navra"));
         assertTrue(shown(form).contains("Added 3 of 8 photos\n"));
         assertTrue(shown(form).contains("Mobiles & Tablets > Mobile Phones > Android Phones\n"));
@@ -151,7 +160,7 @@ public class GBSubmitFreeAdActivityTest extends SellTestCase {
         type(form, R.id.edtDesc, "Kotlin, two years of work on apps.");
         type(form, R.id.edtPrice, "45000");
         click(form, R.id.rbOfferingJob);
-        pickCity(form, 0);
+        pickCity(form, R.id.edtLocation, 0);
         pickLocality(form, "satel");
         type(form, R.id.edtMobile, "9825012345");
         lastStarted(form);
@@ -209,7 +218,7 @@ public class GBSubmitFreeAdActivityTest extends SellTestCase {
         assertError(form, R.id.priceLayout, R.string.validation_value_required);
         type(form, R.id.edtPrice, "12000");
         assertError(form, R.id.locationLayout, R.string.validation_value_required);
-        pickCity(form, 1);
+        pickCity(form, R.id.edtLocation, 1);
         assertError(form, R.id.localityLayout, R.string.validation_value_required);
         assertEquals(12, server.getStore().ads.size());
     }
@@ -238,5 +247,159 @@ public class GBSubmitFreeAdActivityTest extends SellTestCase {
             }
             assertEquals(String.valueOf(((TextView) form.findViewById(R.id.edtCategory)).getText()), expected[p], visible.toString());
         }
+    }
+
+    @Test
+    public void anUnfinishedAdIsKeptOnLeavingAndRestoredWithItsNewSupplier() throws Exception {
+        signIn();
+        SmartApplication.writeSharedPreferences("allow_fill_suppllier_info", "1");
+        placeDevice(21.1702, 72.8311);
+        galleryPhoto("swift.jpg");
+        GBSubmitFreeAdActivity form = openForm();
+        assertEquals(View.VISIBLE, form.findViewById(R.id.cardViewSupplierLayout).getVisibility());
+
+        click(form, R.id.edtSupplier);
+        Activity suppliers = openNext(form);
+        await(() -> shown(suppliers).contains(suppliers.getString(R.string.sell_no_suppliers_found)));
+        click(suppliers, R.id.btnAddSupplier);
+        Activity addSupplier = openNext(suppliers);
+        type(addSupplier, R.id.edtName, "Shree Motors");
+        type(addSupplier, R.id.edtMobileNumber, "9825099999");
+        pickCity(addSupplier, R.id.edtCity, 1);
+        click(addSupplier, R.id.btnSave);
+        await(addSupplier::isFinishing);
+        returnResult(suppliers, addSupplier);
+        await(() -> shown(suppliers).contains("Shree Motors"));
+        tapRow(suppliers.findViewById(R.id.rvSuppliers), 0);
+        returnResult(form, suppliers);
+        JSONObject supplier = server.getStore().suppliers.get(0);
+        assertEquals("Shree Motors 9825099999 Surat 1", supplier.getString("supplier_name") + " " + supplier.getString("supplier_mobile")
+                + " " + supplier.getString("supplier_city") + " " + supplier.getString("user"));
+
+        pickPhotos(form, 2);
+        awaitUploads(form);
+        pickCategory(form, 0, 0);
+        type(form, R.id.edtTitle, "Maruti Swift VDi 2016");
+        type(form, R.id.edtDesc, "Diesel, second owner, new tyres.");
+        type(form, R.id.edtPrice, "410000");
+        type(form, R.id.edtSupplierPrice, "380000");
+        type(form, R.id.edtModel, "Maruti Swift");
+        type(form, R.id.edtYear, "2016");
+        type(form, R.id.edtKm, "72000");
+        click(form, R.id.edtFuel);
+        ListView fuels = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
+        fuels.performItemClick(null, 2, 2);
+        click(form, R.id.rbNewCondition);
+        pickCity(form, R.id.edtLocation, 1);
+        pickLocality(form, "adaj");
+        String filled = shown(form);
+        form.onBackPressed();
+        assertTrue(form.isFinishing());
+
+        GBSubmitFreeAdActivity again = openForm();
+        assertTrue(alertText().contains(again.getString(R.string.restore_message)));
+        answerAlert(DialogInterface.BUTTON_POSITIVE);
+        assertEquals(filled, shown(again));
+        click(again, R.id.btnSubmitAd);
+        await(() -> alertText().contains(again.getString(R.string.ad_submitted_successfully)));
+        JSONObject ad = lastAd();
+        assertEquals(supplier.getString("id") + " Shree Motors 380000", ad.getString("supplier_id") + " " + ad.getString("supplier_name")
+                + " " + ad.getString("purchase_price"));
+        assertEquals("1-7- Maruti Swift 2016 72000 " + fuels.getAdapter().getItem(2) + " 1 Surat Adajan, Surat", ad.getString("clad_category")
+                + " " + ad.getString("clad_model") + " " + ad.getString("clad_model_year") + " " + ad.getString("clad_driven") + " "
+                + ad.getString("clad_fuel") + " " + ad.getString("clad_condition") + " " + ad.getString("clad_city") + " " + ad.getString("clad_locality"));
+        assertEquals(1, ad.getJSONArray("clad_image").length());
+        assertEquals(1, server.getUploadDir().toFile().list().length);
+        assertEquals(null, SmartApplication.readSharedPreferences().getString("storedAdDetails", null));
+    }
+
+    @Test
+    public void thePhotoViewerMakesAPhotoTheMainOneAndDeletesOneAndTheFormKeepsTheOrder() throws Exception {
+        signIn();
+        placeDevice(23.0365, 72.5611);
+        galleryPhoto("a.jpg");
+        galleryPhoto("b.jpg");
+        galleryPhoto("c.jpg");
+        GBSubmitFreeAdActivity form = openForm();
+        pickPhotos(form, 4, 3, 2);
+        awaitUploads(form);
+        imageIn(((ViewGroup) form.findViewById(R.id.lnrAdPhotos)).getChildAt(2)).performClick();
+        Activity viewer = openNext(form);
+        ViewPager pages = viewer.findViewById(R.id.view_pager);
+        await(() -> pages.getChildCount() > 0);
+        assertTrue(shownPhoto(pages, 2).contains("/c.jpg_"));
+        click(viewer, R.id.btnSetasAdmin);
+        await(() -> pages.getCurrentItem() == 0 && shownPhoto(pages, 0) != null);
+        assertTrue(shownPhoto(pages, 0).contains("/c.jpg_"));
+        pages.setCurrentItem(2);
+        await(() -> shownPhoto(pages, 2) != null);
+        assertTrue(shownPhoto(pages, 2).contains("/a.jpg_"));
+        click(viewer, R.id.btnDelete);
+        viewer.onBackPressed();
+        returnResult(form, viewer);
+        assertTrue(shown(form).contains("Added 2 of 8 photos\n"));
+
+        pickCategory(form, 5, 1);
+        type(form, R.id.edtTitle, "Double bed with storage");
+        type(form, R.id.edtDesc, "Sheesham wood, five years old.");
+        type(form, R.id.edtPrice, "15000");
+        pickCity(form, R.id.edtLocation, 0);
+        pickLocality(form, "bopal");
+        click(form, R.id.btnSubmitAd);
+        await(() -> alertText().contains(form.getString(R.string.ad_submitted_successfully)));
+        JSONArray images = lastAd().getJSONArray("clad_image");
+        assertEquals(2, images.length());
+        assertArrayEquals("JPEG c.jpg".getBytes(), read(images.getJSONObject(0).getString("ad_main_image")));
+        assertArrayEquals("JPEG b.jpg".getBytes(), read(images.getJSONObject(1).getString("ad_main_image")));
+    }
+
+    /** The image of a thumbnail (the form numbers both the thumbnail and its image by their place). */
+    private static ImageView imageIn(View thumbnail) {
+        for (int i = 0; ; i++) {
+            if (((ViewGroup) thumbnail).getChildAt(i) instanceof ImageView) {
+                return (ImageView) ((ViewGroup) thumbnail).getChildAt(i);
+            }
+        }
+    }
+
+    /** The address of the photo the viewer's page at position shows. */
+    private static String shownPhoto(ViewPager pages, int position) {
+        try {
+            Field pagePosition = ViewPager.LayoutParams.class.getDeclaredField("position");
+            pagePosition.setAccessible(true);
+            for (int i = 0; i < pages.getChildCount(); i++) {
+                View page = pages.getChildAt(i);
+                if (pagePosition.getInt(page.getLayoutParams()) == position) {
+                    return ImageLoader.getInstance().getLoadingUriForView((ImageView) page.findViewById(R.id.imgProduct));
+                }
+            }
+            return null;
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    @Test
+    public void deletingAPhotoOfAPublishedAdRemovesItFromTheServer() throws Exception {
+        signIn();
+        JSONObject ad = server.getStore().findAd("7");
+        ArrayList<HashMap<String, String>> photos = new ArrayList<>();
+        for (String name : new String[]{"front.jpg", "back.jpg"}) {
+            String url = "http://localhost:" + server.getPort() + "/uploads/" + server.saveUpload(name, name.getBytes());
+            ad.getJSONArray("clad_image").put(new JSONObject().put("ad_thumb_image", url).put("ad_main_image", url));
+            HashMap<String, String> photo = new HashMap<>();
+            photo.put("ad_main_image", url);
+            photo.put("isUploaded", "1");
+            photos.add(photo);
+        }
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), GBSubmitAdPhotosActivity.class)
+                .putExtra("IN_ADID", "7").putExtra("position", 1).putExtra("selectedImages", photos);
+        GBSubmitAdPhotosActivity viewer = (GBSubmitAdPhotosActivity) open(intent);
+        click(viewer, R.id.btnDelete);
+        await(() -> ad.optJSONArray("clad_image").length() == 1);
+        assertTrue(ad.getJSONArray("clad_image").getJSONObject(0).getString("ad_main_image").endsWith("_front.jpg"));
+        await(() -> ((ViewPager) viewer.findViewById(R.id.view_pager)).getAdapter().getCount() == 1);
+        viewer.onBackPressed();
+        assertEquals(1, ((ArrayList<?>) shadowOf(viewer).getResultIntent().getSerializableExtra("data")).size());
     }
 }

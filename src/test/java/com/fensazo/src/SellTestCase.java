@@ -192,9 +192,9 @@ public abstract class SellTestCase extends BackendTestCase {
         }
     }
 
-    /** Picks the city at row in the city screen the form opens. */
-    protected static void pickCity(Activity form, int row) throws Exception {
-        click(form, R.id.edtLocation);
+    /** Taps the city field and picks the city at row in the city screen it opens. */
+    protected static void pickCity(Activity form, int field, int row) throws Exception {
+        click(form, field);
         Activity cities = openNext(form);
         tapRow(cities.findViewById(R.id.rvSelectCities), row);
         returnResult(form, cities);
