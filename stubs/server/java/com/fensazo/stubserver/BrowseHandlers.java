@@ -91,14 +91,6 @@ public final class BrowseHandlers {
             }
             return rows.length() == 0 ? Reply.empty("No notifications") : Reply.ok(rows, rows.length());
         });
-        server.register("classified/myads", request -> {
-            // A seller's ads as another user ("uid", the viewer) sees them; start counts rows.
-            if (request.data.has("uid")) {
-                return page(store, request, sellerAds(store, request.str("user"), request.str("status")),
-                        request.data.optInt("start", 0), request.str("uid"));
-            }
-            return Reply.status(404, "classified/myads needs uid");
-        });
     }
 
     /**
@@ -109,21 +101,6 @@ public final class BrowseHandlers {
             store.notifications.add(new JSONObject().put("id", store.nextId("notification")).put("user", userId)
                     .put("adid", adId == null ? "0" : adId).put("remarks", remarks).put("created_on", now()));
         }
-    }
-
-    /**
-     * The ads of sellerId with the status "Active" or "Inactive" (any other: both), newest first.
-     */
-    public static List<JSONObject> sellerAds(Store store, String sellerId, String status) {
-        String active = status.equalsIgnoreCase("Active") ? "1" : status.equalsIgnoreCase("Inactive") ? "0" : null;
-        List<JSONObject> found = new ArrayList<>();
-        for (JSONObject ad : store.ads) {
-            if (ad.optString("clad_uid").equals(sellerId) && (active == null || active.equals(ad.optString("clad_active")))) {
-                found.add(ad);
-            }
-        }
-        found.sort(Comparator.comparing((JSONObject ad) -> ad.optString("clad_created_date")).reversed());
-        return found;
     }
 
     /**
