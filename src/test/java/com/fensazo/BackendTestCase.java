@@ -10,7 +10,9 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 import android.os.Looper;
 
+import com.fensazo.library.GBDataProvider;
 import com.fensazo.stubserver.BackendServer;
+import com.fensazo.weservice.WebCallListener;
 
 import org.junit.After;
 import org.junit.Before;
@@ -19,6 +21,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowChoreographer;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.function.BooleanSupplier;
 
 import static org.junit.Assert.fail;
@@ -78,6 +82,24 @@ public abstract class BackendTestCase {
         PackageManager packageManager = RuntimeEnvironment.getApplication().getPackageManager();
         shadowOf(packageManager).getInternalMutablePackageInfo(RuntimeEnvironment.getApplication().getPackageName())
                 .signatures = new Signature[]{new Signature("3082010a0282010100c0ffee")};
+    }
+
+    /**
+     * Fills the cache with the categories and cities, as the app does at start.
+     */
+    public static void cacheInitialData() {
+        final boolean[] done = {false};
+        new GBDataProvider(RuntimeEnvironment.getApplication()).getInitialData("1", "", new WebCallListener() {
+            @Override
+            public void onProgressUpdate(int progress) {
+            }
+
+            @Override
+            public void onCallComplete(int code, String message, ArrayList<HashMap<String, String>> data1, Object data2) {
+                done[0] = true;
+            }
+        });
+        waitFor(() -> done[0]);
     }
 
     /**

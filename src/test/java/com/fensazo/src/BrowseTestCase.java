@@ -12,18 +12,14 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.fensazo.BackendTestCase;
 import com.fensazo.R;
-import com.fensazo.library.GBDataProvider;
 import com.fensazo.smart.SmartApplication;
-import com.fensazo.weservice.WebCallListener;
 
 import org.json.JSONObject;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.time.Duration;
-import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.HashMap;
 import java.util.function.BooleanSupplier;
 
 import static org.junit.Assert.assertTrue;
@@ -38,24 +34,6 @@ abstract class BrowseTestCase extends BackendTestCase {
     static void logIn(String userId) {
         SmartApplication.writeSharedPreferences("isLoggedIn", true);
         SmartApplication.writeSharedPreferences("userID", userId);
-    }
-
-    /**
-     * Fills the cache with the categories and cities, as the app does at start.
-     */
-    static void cacheInitialData() {
-        final boolean[] done = {false};
-        new GBDataProvider(RuntimeEnvironment.getApplication()).getInitialData("1", "", new WebCallListener() {
-            @Override
-            public void onProgressUpdate(int progress) {
-            }
-
-            @Override
-            public void onCallComplete(int code, String message, ArrayList<HashMap<String, String>> data1, Object data2) {
-                done[0] = true;
-            }
-        });
-        waitUntil(() -> done[0]);
     }
 
     /**

@@ -17,6 +17,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -49,7 +50,8 @@ public class GBMyFavouriteActivityTest extends BrowseTestCase {
         row(list, 0).performClick();
         GBProductDetailActivity pager = (GBProductDetailActivity) open(shadowOf(favourites).getNextStartedActivity());
         shadowOf(pager).clickMenuItem(R.id.action_favourite);
-        waitUntil(() -> server.getStore().favourites.size() == 1);
+        waitUntil(() -> pager.getString(R.string.removed_from_favourites).equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(1, server.getStore().favourites.size());
         controller.pause().resume();
         waitUntil(() -> list.getAdapter().getItemCount() == 1);
         assertTrue(textsOf(row(list, 0)).contains("Maruti Swift VXi 2017"));

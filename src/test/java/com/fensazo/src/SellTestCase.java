@@ -26,9 +26,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.fensazo.BackendTestCase;
 import com.fensazo.R;
-import com.fensazo.library.GBDataProvider;
 import com.fensazo.smart.SmartApplication;
-import com.fensazo.weservice.WebCallListener;
 
 import org.junit.Before;
 import org.robolectric.Robolectric;
@@ -41,12 +39,9 @@ import java.io.File;
 import java.lang.reflect.Method;
 import java.nio.file.Files;
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -63,18 +58,7 @@ public abstract class SellTestCase extends BackendTestCase {
         shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE,
                 Manifest.permission.CAMERA, Manifest.permission.ACCESS_FINE_LOCATION);
         mediaStore = Robolectric.setupContentProvider(DeviceMediaStore.class, MediaStore.AUTHORITY);
-        boolean[] cached = {false};
-        new GBDataProvider(app).getInitialData("1", "", new WebCallListener() {
-            @Override
-            public void onCallComplete(int code, String message, ArrayList<HashMap<String, String>> data1, Object data2) {
-                cached[0] = true;
-            }
-
-            @Override
-            public void onProgressUpdate(int progress) {
-            }
-        });
-        waitFor(() -> cached[0]);
+        cacheInitialData();
     }
 
     /** Signs in seed user 1, whose name and mobile the app knows. */
