@@ -252,6 +252,7 @@ public class GBSubmitFreeAdActivityTest extends SellTestCase {
     @Test
     public void anUnfinishedAdIsKeptOnLeavingAndRestoredWithItsNewSupplier() throws Exception {
         signIn();
+        SmartApplication.writeSharedPreferences("allow_fill_suppllier_info", "1");
         server.getStore().findUser("1").put("allow_fill_suppllier_info", "1");
         placeDevice(21.1702, 72.8311);
         galleryPhoto("swift.jpg");
