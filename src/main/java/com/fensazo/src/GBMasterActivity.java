@@ -1,6 +1,7 @@
 package com.fensazo.src;
 
 import android.Manifest;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.PackageManager;
@@ -13,17 +14,22 @@ import android.os.Bundle;
 import android.os.Looper;
 import android.text.format.DateUtils;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.core.content.ContextCompat;
 
 import com.fensazo.R;
+import com.fensazo.library.GBDataProvider;
 import com.fensazo.smart.SmartApplication;
 import com.fensazo.smart.SmartUtils;
 import com.fensazo.smartListeners.GBLocationListener;
+import com.fensazo.weservice.WebCallListener;
 import com.google.android.gms.analytics.HitBuilders;
 import com.google.android.gms.analytics.Tracker;
 import com.google.android.gms.auth.api.phone.SmsRetriever;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 
+import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
 
 /**
@@ -127,6 +133,85 @@ public abstract class GBMasterActivity extends GBLoginMasterActivity {
                 .setAction(action)
                 .setLabel(label)
                 .build());
+    }
+
+    /**
+     * The favourite and report actions of the ad detail screens (one ad, or the pager of ads).
+     */
+    protected void addToFavourites(final HashMap<String, String> selectedProductObject, String selectedProductId) {
+        showLoadingDialog();
+        new GBDataProvider(this).addtoFavoutite(SmartApplication.readSharedPreferences().getString("userID", ""), selectedProductId, new WebCallListener() {
+            @Override
+            public void onCallComplete(int responseCode, String responseMessage, ArrayList<HashMap<String, String>> responseList, Object responseObject) {
+                if (responseCode == 200) {
+                    selectedProductObject.put("favourite", "yes");
+                    invalidateOptionsMenu();
+                    SmartUtils.ting(GBMasterActivity.this, getString(R.string.added_to_favourites));
+                }
+                hideLoadingDialog();
+            }
+
+            @Override
+            public void onProgressUpdate(int percentageCompleted) {
+
+            }
+        });
+    }
+
+    protected void removeFromFavourites(final HashMap<String, String> selectedProductObject, String selectedProductId) {
+        showLoadingDialog();
+        new GBDataProvider(this).removeFromFavoutite(SmartApplication.readSharedPreferences().getString("userID", ""), selectedProductId, new WebCallListener() {
+            @Override
+            public void onCallComplete(int responseCode, String responseMessage, ArrayList<HashMap<String, String>> responseList, Object responseObject) {
+                if (responseCode == 200) {
+                    selectedProductObject.put("favourite", "no");
+
+                    // The reload flag is set only when this screen was opened with FROM_ACTIVITY
+                    // "favourite". Other entry points leave it unchanged.
+                    if (getIntent().getStringExtra("FROM_ACTIVITY") != null && getIntent().getStringExtra("FROM_ACTIVITY").equalsIgnoreCase("favourite"))
+                        SmartUtils.setIsReloadRequired(true);
+
+                    invalidateOptionsMenu();
+                    SmartUtils.ting(GBMasterActivity.this, getString(R.string.removed_from_favourites));
+                }
+                hideLoadingDialog();
+            }
+
+            @Override
+            public void onProgressUpdate(int percentageCompleted) {
+
+            }
+        });
+    }
+
+    private void reportAd(String reason, String clad_id) {
+        showLoadingDialog();
+        new GBDataProvider(this).reportAd(SmartApplication.readSharedPreferences().getString("userID", ""), clad_id, reason, new WebCallListener() {
+            @Override
+            public void onCallComplete(int responseCode, String responseMessage, ArrayList<HashMap<String, String>> responseList, Object responseObject) {
+                if (responseCode == 200) {
+                    SmartUtils.showSnackBar(GBMasterActivity.this, getString(R.string.report_submitted_successfully), 0);
+                }
+                hideLoadingDialog();
+            }
+
+            @Override
+            public void onProgressUpdate(int percentageCompleted) {
+
+            }
+        });
+    }
+
+    public void ShowReportThisAdDialog(final String clad_id) {
+        final String[] list = getResources().getStringArray(R.array.reports_type);
+        new AlertDialog.Builder(this, R.style.AppCompatAlertDialogStyle)
+                .setTitle(R.string.nav_report)
+                .setItems(list, new DialogInterface.OnClickListener() {
+                    public void onClick(DialogInterface dialog, int chosenItem) {
+                        dialog.dismiss();
+                        reportAd(list[chosenItem], clad_id);
+                    }
+                }).show();
     }
 
     public void onShareClick(String shareText) {
