@@ -3,7 +3,6 @@ package com.fensazo.stubserver;
 
 import com.sun.net.httpserver.HttpExchange;
 import java.io.IOException;
-import java.io.OutputStream;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
@@ -251,11 +250,7 @@ public final class SellHandlers {
             }
             byte[] body = new JSONObject().put("predictions", predictions).put("status", predictions.length() > 0 ? "OK" : "ZERO_RESULTS")
                     .toString().getBytes(StandardCharsets.UTF_8);
-            exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
-            exchange.sendResponseHeaders(200, body.length);
-            try (OutputStream out = exchange.getResponseBody()) {
-                out.write(body);
-            }
+            BackendServer.send(exchange, 200, "application/json; charset=utf-8", body);
         } catch (JSONException e) {
             throw new IOException(e);
         }
