@@ -11,6 +11,7 @@ import android.widget.TextView;
 import android.os.Looper;
 
 import com.fensazo.library.GBDataProvider;
+import com.fensazo.smart.SmartApplication;
 import com.fensazo.stubserver.BackendServer;
 import com.fensazo.weservice.WebCallListener;
 
@@ -57,6 +58,29 @@ public abstract class BackendTestCase {
         } catch (ClassNotFoundException e) {
             throw new AssertionError(e);
         }
+    }
+
+    /**
+     * The preferences of a logged-in user, as login leaves them.
+     */
+    public static void logIn(String userId) {
+        SmartApplication.writeSharedPreferences("isLoggedIn", true);
+        SmartApplication.writeSharedPreferences("userID", userId);
+    }
+
+    public static void type(Activity screen, int id, String text) {
+        ((TextView) screen.findViewById(id)).setText(text);
+    }
+
+    public static void tap(Activity screen, int id) {
+        screen.findViewById(id).performClick();
+    }
+
+    /**
+     * The texts a user sees on a screen, one per line.
+     */
+    public static String shown(Activity screen) {
+        return textsOf(screen.getWindow().getDecorView());
     }
 
     /**

@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
-import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -73,14 +72,6 @@ public abstract class AccountTestCase extends BackendTestCase {
             }
         }
         screens.clear();
-    }
-
-    static void type(Activity screen, int id, String text) {
-        ((EditText) screen.findViewById(id)).setText(text);
-    }
-
-    static void tap(Activity screen, int id) {
-        screen.findViewById(id).performClick();
     }
 
     static String text(Activity screen, int id) {
@@ -156,15 +147,10 @@ public abstract class AccountTestCase extends BackendTestCase {
         return dialog == null || !dialog.isShowing() ? "" : textsOf(dialog.getWindow().getDecorView());
     }
 
-    static String shown(Activity screen) {
-        return textsOf(screen.getWindow().getDecorView());
-    }
-
     /** The preferences the app writes when the stored user logs in. */
     JSONObject logInAs(String userId) {
         JSONObject user = server.getStore().findUser(userId);
-        SmartApplication.writeSharedPreferences("isLoggedIn", true);
-        SmartApplication.writeSharedPreferences("userID", userId);
+        logIn(userId);
         SmartApplication.writeSharedPreferences("usermobile", user.optString("u_mobile"));
         SmartApplication.writeSharedPreferences("username", user.optString("u_fname") + " " + user.optString("u_lname"));
         SmartApplication.writeSharedPreferences("u_profilephoto", user.optString("u_profilephoto"));

@@ -1,7 +1,6 @@
 package com.fensazo.src;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -12,10 +11,8 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.fensazo.BackendTestCase;
 import com.fensazo.R;
-import com.fensazo.smart.SmartApplication;
 
 import org.json.JSONObject;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.time.Duration;
@@ -30,11 +27,6 @@ import static org.robolectric.Shadows.shadowOf;
  * ads as sellers posted them.
  */
 abstract class BrowseTestCase extends BackendTestCase {
-
-    static void logIn(String userId) {
-        SmartApplication.writeSharedPreferences("isLoggedIn", true);
-        SmartApplication.writeSharedPreferences("userID", userId);
-    }
 
     /**
      * Runs the main looper a frame at a time until done holds. An open screen's pending layout

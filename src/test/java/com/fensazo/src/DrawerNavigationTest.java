@@ -5,7 +5,6 @@ import android.content.Intent;
 
 import com.fensazo.BackendTestCase;
 import com.fensazo.R;
-import com.fensazo.smart.SmartApplication;
 import com.google.android.material.navigation.NavigationView;
 
 import org.junit.Test;
@@ -33,8 +32,7 @@ public class DrawerNavigationTest extends BackendTestCase {
 
     @Test
     public void eachEntryOpensItsScreenForALoggedInUser() {
-        SmartApplication.writeSharedPreferences("isLoggedIn", true);
-        SmartApplication.writeSharedPreferences("userID", "1");
+        logIn("1");
         int[] items = {R.id.navHome, R.id.navSubmit, R.id.navMyAds, R.id.navFavourite, R.id.navAccount,
                 R.id.navChats, R.id.navReferEarn, R.id.navNotifications, R.id.navHelp};
         Class<?>[] screens = {GBHomeOlxActivity.class, GBSubmitFreeAdActivity.class, GBMyAdsActivity.class,

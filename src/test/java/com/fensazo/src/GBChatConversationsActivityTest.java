@@ -47,8 +47,7 @@ public class GBChatConversationsActivityTest extends BackendTestCase {
 
     @Before
     public void logIn() {
-        SmartApplication.writeSharedPreferences("isLoggedIn", true);
-        SmartApplication.writeSharedPreferences("userID", "1");
+        logIn("1");
     }
 
     /**

@@ -11,7 +11,6 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.fensazo.BackendTestCase;
 import com.fensazo.R;
-import com.fensazo.smart.SmartApplication;
 import com.google.android.material.navigation.NavigationView;
 
 import org.junit.Before;
@@ -34,8 +33,7 @@ public class GBMessagesListActivityTest extends BackendTestCase {
 
     @Before
     public void logIn() {
-        SmartApplication.writeSharedPreferences("isLoggedIn", true);
-        SmartApplication.writeSharedPreferences("userID", "1");
+        logIn("1");
     }
 
     /**

@@ -119,7 +119,7 @@ public class GBMyAdsActivityTest extends SellTestCase {
         Activity info = openAd(myAds, active, "Android developer wanted");
         assertTrue(shown(info).contains("Jobs > IT & Software\nAd ID\n10\n"));
         assertEquals(info.getString(R.string.inactivate), textsOf(info.findViewById(R.id.btnActivate)).trim());
-        click(info, R.id.btnActivate);
+        tap(info, R.id.btnActivate);
         waitFor(info::isFinishing);
         assertEquals("0 1", ad.getString("clad_active") + " " + ad.getString("modified_by"));
         returnResult(myAds, info);
@@ -129,14 +129,14 @@ public class GBMyAdsActivityTest extends SellTestCase {
         waitFor(() -> titles(inactive).contains("Android developer wanted"));
         info = openAd(myAds, inactive, "Android developer wanted");
         assertEquals(info.getString(R.string.activate), textsOf(info.findViewById(R.id.btnActivate)).trim());
-        click(info, R.id.btnActivate);
+        tap(info, R.id.btnActivate);
         waitFor(info::isFinishing);
         assertEquals("1", ad.getString("clad_active"));
         returnResult(myAds, info);
         waitFor(() -> titles(tab(myAds, 0)).contains("Android developer wanted"));
 
         Activity removing = openAd(myAds, list(myAds, 0), "Android developer wanted");
-        click(removing, R.id.btnRemoveAd);
+        tap(removing, R.id.btnRemoveAd);
         assertTrue(alertText().contains(removing.getString(R.string.remove_ad_message)));
         answerAlert(DialogInterface.BUTTON_POSITIVE);
         waitFor(removing::isFinishing);
@@ -174,7 +174,7 @@ public class GBMyAdsActivityTest extends SellTestCase {
         RecyclerView active = tab(myAds, 0);
         waitFor(() -> titles(active).contains("iPhone 12 64GB blue"));
         Activity info = openAd(myAds, active, "iPhone 12 64GB blue");
-        click(info, R.id.btnShowAd);
+        tap(info, R.id.btnShowAd);
         Activity details = open(lastStarted(info));
         assertTrue(shown(details).contains("iPhone 12 64GB blue\n" + details.getString(R.string.app_currency) + "31000\nAhmedabad, Satellite | Posted On "));
         waitFor(() -> "1".equals(ad.optString("clad_total_views")));
@@ -210,7 +210,7 @@ public class GBMyAdsActivityTest extends SellTestCase {
         RecyclerView active = tab(myAds, 0);
         waitFor(() -> titles(active).contains("Dell Inspiron laptop i5"));
         Activity info = openAd(myAds, active, "Dell Inspiron laptop i5");
-        click(info, R.id.btnEditAd);
+        tap(info, R.id.btnEditAd);
         Activity form = openNext(info);
         waitFor(() -> shown(form).contains("Dell Inspiron laptop i5\n"));
         assertTrue(shown(form).contains(form.getString(R.string.sell_label_category_not_changed)));
@@ -218,7 +218,7 @@ public class GBMyAdsActivityTest extends SellTestCase {
         assertTrue(shown(form).contains("Added 1 of 8 photos\n"));
         type(form, R.id.edtTitle, "Dell Inspiron laptop i5, 8GB RAM");
         type(form, R.id.edtPrice, "27500");
-        click(form, R.id.btnSubmitAd);
+        tap(form, R.id.btnSubmitAd);
         waitFor(() -> alertText().contains(form.getString(R.string.ad_updated_successfully)));
         assertEquals("Dell Inspiron laptop i5, 8GB RAM 27500 3-15-", ad.getString("clad_title") + " " + ad.getString("clad_price")
                 + " " + ad.getString("clad_category"));

@@ -62,8 +62,7 @@ public class GBSplashActivityTest extends BackendTestCase {
 
     @Test
     public void loggedInUserLandsOnHomeWithTheCachedCategories() throws Exception {
-        SmartApplication.writeSharedPreferences("isLoggedIn", true);
-        SmartApplication.writeSharedPreferences("userID", "1");
+        logIn("1");
 
         Intent next = runSplash();
 

@@ -1,7 +1,6 @@
 package com.fensazo.src;
 
 import android.app.Activity;
-import android.content.ComponentName;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
@@ -43,7 +42,6 @@ import java.net.URL;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.HashMap;
-import java.util.List;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
@@ -82,7 +80,7 @@ public class GBSubmitFreeAdActivityTest extends SellTestCase {
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addResolveInfoForIntent(new Intent(MediaStore.ACTION_IMAGE_CAPTURE), camera);
         GBSubmitFreeAdActivity form = openForm();
 
-        click(form, R.id.lnrUploadPhoto);
+        tap(form, R.id.lnrUploadPhoto);
         Activity picker = openNext(form);
         RecyclerView grid = picker.findViewById(R.id.lstAllPhotos);
         tapRow(grid, 3);
@@ -95,7 +93,7 @@ public class GBSubmitFreeAdActivityTest extends SellTestCase {
         Files.write(new File(shotPath).toPath(), "JPEG camera".getBytes());
         deliver(picker, Activity.RESULT_OK, null);
         assertTrue(shown(picker).contains("3 of 8 photos selected"));
-        click(picker, R.id.btnDone);
+        tap(picker, R.id.btnDone);
         returnResult(form, picker);
         awaitUploads(form);
 
@@ -105,12 +103,12 @@ public class GBSubmitFreeAdActivityTest extends SellTestCase {
         type(form, R.id.edtTitle, "Samsung Galaxy M21 64GB");
         type(form, R.id.edtDesc, "Two years old, with charger and box.");
         type(form, R.id.edtPrice, "8500");
-        click(form, R.id.rbUsedCondition);
+        tap(form, R.id.rbUsedCondition);
         pickCity(form, R.id.edtLocation, 0);
         assertEquals("Navrangpura, Ahmedabad", pickLocality(form, "navra"));
         assertTrue(shown(form).contains("Added 3 of 8 photos\n"));
         assertTrue(shown(form).contains("Mobiles & Tablets > Mobile Phones > Android Phones\n"));
-        click(form, R.id.btnSubmitAd);
+        tap(form, R.id.btnSubmitAd);
 
         waitFor(() -> alertText().contains(form.getString(R.string.ad_submitted_successfully)));
         JSONObject ad = lastAd();
@@ -159,12 +157,12 @@ public class GBSubmitFreeAdActivityTest extends SellTestCase {
         type(form, R.id.edtTitle, "Android developer for a startup");
         type(form, R.id.edtDesc, "Kotlin, two years of work on apps.");
         type(form, R.id.edtPrice, "45000");
-        click(form, R.id.rbOfferingJob);
+        tap(form, R.id.rbOfferingJob);
         pickCity(form, R.id.edtLocation, 0);
         pickLocality(form, "satel");
         type(form, R.id.edtMobile, "9825012345");
         lastStarted(form);
-        click(form, R.id.btnSubmitAd);
+        tap(form, R.id.btnSubmitAd);
         assertTrue(alertText().contains(form.getString(R.string.empty_image_upload_notice)));
         answerAlert(DialogInterface.BUTTON_POSITIVE);
 
@@ -177,13 +175,13 @@ public class GBSubmitFreeAdActivityTest extends SellTestCase {
         Activity confirm = open(next);
         String code = ad.getString("clad_confirmcode");
         type(confirm, R.id.edtOTP, code.equals("0000") ? "1111" : "0000");
-        click(confirm, R.id.btnConfirm);
+        tap(confirm, R.id.btnConfirm);
         waitFor(() -> alertText().contains("The code is wrong"));
         answerAlert(DialogInterface.BUTTON_NEUTRAL);
         assertEquals("3", ad.getString("clad_active"));
 
         type(confirm, R.id.edtOTP, code);
-        click(confirm, R.id.btnConfirm);
+        tap(confirm, R.id.btnConfirm);
         waitFor(() -> alertText().contains(confirm.getString(R.string.ad_submitted_successfully)));
         assertEquals("2", ad.getString("clad_active"));
         answerAlert(DialogInterface.BUTTON_NEUTRAL);
@@ -197,13 +195,13 @@ public class GBSubmitFreeAdActivityTest extends SellTestCase {
         signIn();
         galleryPhoto("sofa.jpg");
         GBSubmitFreeAdActivity form = openForm();
-        click(form, R.id.btnSubmitAd);
+        tap(form, R.id.btnSubmitAd);
         answerAlert(DialogInterface.BUTTON_NEGATIVE);
         assertEquals("", alertText());
 
         synchronized (server.getStore()) {
             pickPhotos(form, 2);
-            click(form, R.id.btnSubmitAd);
+            tap(form, R.id.btnSubmitAd);
             assertEquals(form.getString(R.string.image_upload_notice), ShadowToast.getTextOfLatestToast());
         }
         awaitUploads(form);
@@ -225,7 +223,7 @@ public class GBSubmitFreeAdActivityTest extends SellTestCase {
 
     /** Taps submit and checks the field's message. */
     private static void assertError(Activity form, int layout, int message) {
-        click(form, R.id.btnSubmitAd);
+        tap(form, R.id.btnSubmitAd);
         assertEquals(form.getString(message), String.valueOf(((TextInputLayout) form.findViewById(layout)).getError()));
     }
 
@@ -259,15 +257,15 @@ public class GBSubmitFreeAdActivityTest extends SellTestCase {
         GBSubmitFreeAdActivity form = openForm();
         assertEquals(View.VISIBLE, form.findViewById(R.id.cardViewSupplierLayout).getVisibility());
 
-        click(form, R.id.edtSupplier);
+        tap(form, R.id.edtSupplier);
         Activity suppliers = openNext(form);
         waitFor(() -> shown(suppliers).contains(suppliers.getString(R.string.sell_no_suppliers_found)));
-        click(suppliers, R.id.btnAddSupplier);
+        tap(suppliers, R.id.btnAddSupplier);
         Activity addSupplier = openNext(suppliers);
         type(addSupplier, R.id.edtName, "Shree Motors");
         type(addSupplier, R.id.edtMobileNumber, "9825099999");
         pickCity(addSupplier, R.id.edtCity, 1);
-        click(addSupplier, R.id.btnSave);
+        tap(addSupplier, R.id.btnSave);
         waitFor(addSupplier::isFinishing);
         returnResult(suppliers, addSupplier);
         waitFor(() -> shown(suppliers).contains("Shree Motors"));
@@ -287,10 +285,10 @@ public class GBSubmitFreeAdActivityTest extends SellTestCase {
         type(form, R.id.edtModel, "Maruti Swift");
         type(form, R.id.edtYear, "2016");
         type(form, R.id.edtKm, "72000");
-        click(form, R.id.edtFuel);
+        tap(form, R.id.edtFuel);
         ListView fuels = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
         fuels.performItemClick(null, 2, 2);
-        click(form, R.id.rbNewCondition);
+        tap(form, R.id.rbNewCondition);
         pickCity(form, R.id.edtLocation, 1);
         pickLocality(form, "adaj");
         String filled = shown(form);
@@ -301,7 +299,7 @@ public class GBSubmitFreeAdActivityTest extends SellTestCase {
         assertTrue(alertText().contains(again.getString(R.string.restore_message)));
         answerAlert(DialogInterface.BUTTON_POSITIVE);
         assertEquals(filled, shown(again));
-        click(again, R.id.btnSubmitAd);
+        tap(again, R.id.btnSubmitAd);
         waitFor(() -> alertText().contains(again.getString(R.string.ad_submitted_successfully)));
         JSONObject ad = lastAd();
         assertEquals(supplier.getString("id") + " Shree Motors 380000", ad.getString("supplier_id") + " " + ad.getString("supplier_name")
@@ -329,14 +327,14 @@ public class GBSubmitFreeAdActivityTest extends SellTestCase {
         ViewPager pages = viewer.findViewById(R.id.view_pager);
         waitFor(() -> pages.getChildCount() > 0);
         assertTrue(shownPhoto(pages, 2).contains("/c.jpg_"));
-        click(viewer, R.id.btnSetasAdmin);
+        tap(viewer, R.id.btnSetasAdmin);
         waitFor(() -> pages.getCurrentItem() == 0 && shownPhoto(pages, 0) != null);
         assertTrue(shownPhoto(pages, 0).contains("/c.jpg_"));
         pages.setCurrentItem(2);
         layOut(pages);
         waitFor(() -> shownPhoto(pages, 2) != null);
         assertTrue(shownPhoto(pages, 2).contains("/a.jpg_"));
-        click(viewer, R.id.btnDelete);
+        tap(viewer, R.id.btnDelete);
         viewer.onBackPressed();
         returnResult(form, viewer);
         assertTrue(shown(form).contains("Added 2 of 8 photos\n"));
@@ -347,7 +345,7 @@ public class GBSubmitFreeAdActivityTest extends SellTestCase {
         type(form, R.id.edtPrice, "15000");
         pickCity(form, R.id.edtLocation, 0);
         pickLocality(form, "bopal");
-        click(form, R.id.btnSubmitAd);
+        tap(form, R.id.btnSubmitAd);
         waitFor(() -> alertText().contains(form.getString(R.string.ad_submitted_successfully)));
         JSONArray images = lastAd().getJSONArray("clad_image");
         assertEquals(2, images.length());
@@ -397,7 +395,7 @@ public class GBSubmitFreeAdActivityTest extends SellTestCase {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), GBSubmitAdPhotosActivity.class)
                 .putExtra("IN_ADID", "7").putExtra("position", 1).putExtra("selectedImages", photos);
         GBSubmitAdPhotosActivity viewer = (GBSubmitAdPhotosActivity) open(intent);
-        click(viewer, R.id.btnDelete);
+        tap(viewer, R.id.btnDelete);
         waitFor(() -> ad.optJSONArray("clad_image").length() == 1);
         assertTrue(ad.getJSONArray("clad_image").getJSONObject(0).getString("ad_main_image").endsWith("_front.jpg"));
         waitFor(() -> ((ViewPager) viewer.findViewById(R.id.view_pager)).getAdapter().getCount() == 1);

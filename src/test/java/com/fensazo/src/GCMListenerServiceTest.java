@@ -46,11 +46,6 @@ public class GCMListenerServiceTest extends BackendTestCase {
 
     private final Context app = RuntimeEnvironment.getApplication();
 
-    private void logIn(String userID) {
-        SmartApplication.writeSharedPreferences("isLoggedIn", true);
-        SmartApplication.writeSharedPreferences("userID", userID);
-    }
-
     /**
      * Hands a data message to the app's push service, as the push service does.
      */

@@ -18,7 +18,6 @@ import android.app.Dialog;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AutoCompleteTextView;
-import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 
@@ -63,8 +62,7 @@ public abstract class SellTestCase extends BackendTestCase {
 
     /** Signs in seed user 1, whose name and mobile the app knows. */
     protected static void signIn() {
-        SmartApplication.writeSharedPreferences("isLoggedIn", true);
-        SmartApplication.writeSharedPreferences("userID", "1");
+        logIn("1");
         SmartApplication.writeSharedPreferences("username", "Kiran Patel");
         SmartApplication.writeSharedPreferences("usermobile", "9876500001");
     }
@@ -77,14 +75,6 @@ public abstract class SellTestCase extends BackendTestCase {
         location.setTime(System.currentTimeMillis());
         LocationManager manager = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Activity.LOCATION_SERVICE);
         shadowOf(manager).setLastKnownLocation(LocationManager.GPS_PROVIDER, location);
-    }
-
-    protected static void type(Activity screen, int id, String text) {
-        ((TextView) screen.findViewById(id)).setText(text);
-    }
-
-    protected static void click(Activity screen, int id) {
-        screen.findViewById(id).performClick();
     }
 
     /** Lays the list out and taps its row at position. */
@@ -141,13 +131,9 @@ public abstract class SellTestCase extends BackendTestCase {
         shadowOf(Looper.getMainLooper()).idleFor(ShadowChoreographer.getFrameDelay());
     }
 
-    protected static String shown(Activity screen) {
-        return textsOf(screen.getWindow().getDecorView());
-    }
-
     /** Picks a category in the category screens the form opens, one row per level. */
     protected static void pickCategory(Activity form, int... rows) throws Exception {
-        click(form, R.id.edtCategory);
+        tap(form, R.id.edtCategory);
         List<Activity> levels = new ArrayList<>();
         levels.add(form);
         for (int level = 0; level < rows.length; level++) {
@@ -162,7 +148,7 @@ public abstract class SellTestCase extends BackendTestCase {
 
     /** Taps the city field and picks the city at row in the city screen it opens. */
     protected static void pickCity(Activity form, int field, int row) throws Exception {
-        click(form, field);
+        tap(form, field);
         Activity cities = openNext(form);
         tapRow(cities.findViewById(R.id.rvSelectCities), row);
         returnResult(form, cities);
@@ -170,7 +156,7 @@ public abstract class SellTestCase extends BackendTestCase {
 
     /** Types into the locality screen the form opens and taps the first place it suggests. */
     protected static String pickLocality(Activity form, String typed) throws Exception {
-        click(form, R.id.edtLocality);
+        tap(form, R.id.edtLocality);
         Activity places = openNext(form);
         AutoCompleteTextView address = places.findViewById(R.id.edtAddress);
         address.setText(typed);
@@ -183,12 +169,12 @@ public abstract class SellTestCase extends BackendTestCase {
 
     /** Opens the photo picker from the form, taps these tiles of its grid (2 is the newest photo) and taps Done. */
     protected static void pickPhotos(Activity form, int... tiles) throws Exception {
-        click(form, form.findViewById(R.id.lnrUploadPhoto).getVisibility() == View.VISIBLE ? R.id.lnrUploadPhoto : R.id.lnrAddMore);
+        tap(form, form.findViewById(R.id.lnrUploadPhoto).getVisibility() == View.VISIBLE ? R.id.lnrUploadPhoto : R.id.lnrAddMore);
         Activity picker = openNext(form);
         for (int tile : tiles) {
             tapRow(picker.findViewById(R.id.lstAllPhotos), tile);
         }
-        click(picker, R.id.btnDone);
+        tap(picker, R.id.btnDone);
         returnResult(form, picker);
     }
 
