@@ -167,9 +167,9 @@ public class GCMListenerService extends FirebaseMessagingService implements GBSh
         }
         NotificationCompat.BigTextStyle bigstyle = new NotificationCompat.BigTextStyle();
         bigstyle.bigText(message);
-        // FLAG_ONE_SHOT allows the PendingIntent to be sent only once. Request code 0 is shared
-        // with the other notification kinds.
-        PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_ONE_SHOT);
+        // FLAG_ONE_SHOT allows the PendingIntent to be sent only once. The request code is this
+        // notification's id, so sending it leaves the other notifications' PendingIntents usable.
+        PendingIntent pendingIntent = PendingIntent.getActivity(this, count, intent, PendingIntent.FLAG_ONE_SHOT);
         Uri defaultSoundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
         NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(this, "channel-01")
                 .setSmallIcon(getNotificationIcon())
@@ -208,7 +208,7 @@ public class GCMListenerService extends FirebaseMessagingService implements GBSh
         }
         NotificationCompat.BigTextStyle bigstyle = new NotificationCompat.BigTextStyle();
         bigstyle.bigText(message);
-        PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_ONE_SHOT);
+        PendingIntent pendingIntent = PendingIntent.getActivity(this, count, intent, PendingIntent.FLAG_ONE_SHOT);
         Uri defaultSoundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
         NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(this, "channel-01")
                 .setSmallIcon(getNotificationIcon())
@@ -248,10 +248,9 @@ public class GCMListenerService extends FirebaseMessagingService implements GBSh
         // Set before the notify below increments count, so the extra equals this notification's
         // id. With count 5, both the extra and the id are 5.
         intent.putExtra("notification_id", count);
-        // FLAG_UPDATE_CURRENT replaces the extras of an existing PendingIntent with the same
-        // target and request code. A later notification can therefore change the ad id an earlier
-        // one opens.
-        PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+        // The request code is this notification's id, so FLAG_UPDATE_CURRENT never rewrites the
+        // extras of another notification's PendingIntent.
+        PendingIntent pendingIntent = PendingIntent.getActivity(this, count, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 
         Uri defaultSoundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
         NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(this, "channel-01")
@@ -270,10 +269,10 @@ public class GCMListenerService extends FirebaseMessagingService implements GBSh
             sintent.putExtra("IN_SHARE", true);
             sintent.putExtra("notification_id", count);
 
-            // Request code 1 keeps the share PendingIntent apart from the detail one (code 0). The
-            // two intents have the same target class and differ only in extras, which do not make
-            // PendingIntents distinct.
-            PendingIntent sharependingintent = PendingIntent.getActivity(this, 1, sintent, PendingIntent.FLAG_UPDATE_CURRENT);
+            // A negative request code keeps the share PendingIntent apart from every detail one
+            // (the notification ids count up from 0). The two intents have the same target class
+            // and differ only in extras, which do not make PendingIntents distinct.
+            PendingIntent sharependingintent = PendingIntent.getActivity(this, -1 - count, sintent, PendingIntent.FLAG_UPDATE_CURRENT);
             // The price button appears only when the payload has a "price" key. It reuses the
             // detail PendingIntent, so tapping it opens the ad.
             if (data.containsKey("price")) {
@@ -315,7 +314,7 @@ public class GCMListenerService extends FirebaseMessagingService implements GBSh
         NotificationCompat.BigPictureStyle style = new NotificationCompat.BigPictureStyle();
         style.bigPicture(bitmap);
         intent.putExtra("notification_id", count);
-        PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent pendingIntent = PendingIntent.getActivity(this, count, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 
         Uri defaultSoundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
         NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(this, "channel-01")
@@ -356,7 +355,7 @@ public class GCMListenerService extends FirebaseMessagingService implements GBSh
             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         }
         NotificationCompat.BigTextStyle bigStyle = new NotificationCompat.BigTextStyle();
-        PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_ONE_SHOT);
+        PendingIntent pendingIntent = PendingIntent.getActivity(this, count, intent, PendingIntent.FLAG_ONE_SHOT);
         Uri defaultSoundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
         NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(this, "channel-01")
                 .setSmallIcon(getNotificationIcon())

@@ -171,6 +171,31 @@ public class GCMListenerServiceTest extends BackendTestCase {
     }
 
     @Test
+    public void twoNotificationsOfAKindEachOpenTheirOwn() throws Exception {
+        logIn("1");
+        NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        push("type", "adurl", "adid", "5", "image_url", picture(), "subtitle", "Deal", "message", "Tablet");
+        waitFor(() -> posted().size() == 1);
+        push("type", "adurl", "adid", "6", "image_url", picture(), "subtitle", "Deal", "message", "Phone");
+        waitFor(() -> posted().size() == 2);
+        for (String[] adAndMessage : new String[][]{{"5", "Tablet"}, {"6", "Phone"}}) {
+            Notification ad = posted(adAndMessage[1]);
+            for (Notification.Action action : ad.actions) {
+                Intent opened = opens(action.actionIntent);
+                assertEquals(adAndMessage[0], opened.getStringExtra("IN_ADID"));
+                assertEquals(ad, shadowOf(manager).getNotification(opened.getIntExtra("notification_id", -1)));
+            }
+        }
+
+        push("type", "message", "message", "Meera Shah: Hello?");
+        push("type", "message", "message", "Meera Shah: Are you there?");
+        for (String message : new String[]{"Meera Shah: Hello?", "Meera Shah: Are you there?"}) {
+            posted(message).contentIntent.send();
+            assertEquals(GBMessagesListActivity.class.getName(), shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getComponent().getClassName());
+        }
+    }
+
+    @Test
     public void eachTypeOpensHomeForALoggedOutUser() throws Exception {
         push("type", "message", "message", "Meera Shah: Hello?");
         push("type", "text", "message", "Welcome");
