@@ -93,6 +93,7 @@ public class GBSubmitAdPhotosActivity extends GBMasterActivity {
                 } else {
                     int selectedPosition = mViewPager.getCurrentItem();
                     selectedImages.remove(selectedPosition);
+                    mAdapter.notifyDataSetChanged();
                     SmartUtils.setIsReloadRequired(true);
                     if (selectedImages != null && selectedImages.size() > 0) {
                         // Setting the adapter again rebuilds pages that were already created, so
@@ -132,6 +133,7 @@ public class GBSubmitAdPhotosActivity extends GBMasterActivity {
                 // the button was tapped.
                 if (status == 200) {
                     selectedImages.remove(selectedPosition);
+                    mAdapter.notifyDataSetChanged();
                     SmartUtils.setIsReloadRequired(true);
                     if (selectedImages != null && selectedImages.size() > 0) {
                         mViewPager.setAdapter(mAdapter);

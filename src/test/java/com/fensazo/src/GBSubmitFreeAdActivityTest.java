@@ -320,6 +320,16 @@ public class GBSubmitFreeAdActivityTest extends SellTestCase {
         galleryPhoto("b.jpg");
         galleryPhoto("c.jpg");
         GBSubmitFreeAdActivity form = openForm();
+        pickPhotos(form, 4);
+        awaitUploads(form);
+        imageIn(((ViewGroup) form.findViewById(R.id.lnrAdPhotos)).getChildAt(0)).performClick();
+        Activity only = openNext(form);
+        tap(only, R.id.btnDelete);
+        layOut(only.findViewById(R.id.view_pager));
+        returnResult(form, only);
+        assertEquals(View.VISIBLE, form.findViewById(R.id.lnrUploadPhoto).getVisibility());
+        assertEquals(0, ((ViewGroup) form.findViewById(R.id.lnrAdPhotos)).getChildCount());
+
         pickPhotos(form, 4, 3, 2);
         awaitUploads(form);
         imageIn(((ViewGroup) form.findViewById(R.id.lnrAdPhotos)).getChildAt(2)).performClick();
@@ -398,8 +408,12 @@ public class GBSubmitFreeAdActivityTest extends SellTestCase {
         tap(viewer, R.id.btnDelete);
         waitFor(() -> ad.optJSONArray("clad_image").length() == 1);
         assertTrue(ad.getJSONArray("clad_image").getJSONObject(0).getString("ad_main_image").endsWith("_front.jpg"));
-        waitFor(() -> ((ViewPager) viewer.findViewById(R.id.view_pager)).getAdapter().getCount() == 1);
-        viewer.onBackPressed();
-        assertEquals(1, ((ArrayList<?>) shadowOf(viewer).getResultIntent().getSerializableExtra("data")).size());
+        ViewPager pages = viewer.findViewById(R.id.view_pager);
+        waitFor(() -> pages.getAdapter().getCount() == 1);
+        tap(viewer, R.id.btnDelete);
+        waitFor(viewer::isFinishing);
+        layOut(pages);
+        assertEquals(0, ad.getJSONArray("clad_image").length());
+        assertEquals(0, ((ArrayList<?>) shadowOf(viewer).getResultIntent().getSerializableExtra("data")).size());
     }
 }
