@@ -203,6 +203,7 @@ public class GBMyAdsActivityTest extends SellTestCase {
     @Config(shadows = ShadowNoPlaceGeocoder.class)
     public void editingAnAdFromItsInfoLocksTheCategorySavesTheChangeAndTheListShowsIt() throws Exception {
         signIn();
+        placeDevice(21.1702, 72.8311);
         JSONObject ad = server.getStore().findAd("7");
         String url = "http://localhost:" + server.getPort() + "/uploads/" + server.saveUpload("dell.jpg", "JPEG dell".getBytes());
         ad.getJSONArray("clad_image").put(new JSONObject().put("ad_thumb_image", url).put("ad_main_image", url));
@@ -223,6 +224,7 @@ public class GBMyAdsActivityTest extends SellTestCase {
         assertEquals("Dell Inspiron laptop i5, 8GB RAM 27500 3-15-", ad.getString("clad_title") + " " + ad.getString("clad_price")
                 + " " + ad.getString("clad_category"));
         assertEquals(url, ad.getJSONArray("clad_image").getJSONObject(0).getString("ad_main_image"));
+        assertEquals("21.1702 72.8311", ad.getString("latitude") + " " + ad.getString("longitude"));
         answerAlert(DialogInterface.BUTTON_NEUTRAL);
         returnResult(info, form);
         returnResult(myAds, info);

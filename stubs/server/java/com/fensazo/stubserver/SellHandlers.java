@@ -48,8 +48,7 @@ public final class SellHandlers {
             String adId = String.valueOf(store.nextId("ad"));
             JSONObject ad = new JSONObject().put("clad_id", adId).put("clad_uid", user.getString("u_id"))
                     .put("clad_created_date", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US).format(new Date()))
-                    .put("clad_total_views", "0").put("is_paid", "0").put("modified_by", user.getString("u_id"))
-                    .put("latitude", request.str("latitude")).put("longitude", request.str("longitude"));
+                    .put("clad_total_views", "0").put("is_paid", "0").put("modified_by", user.getString("u_id"));
             fill(store, ad, request);
             String mobile = request.str("mobile").trim();
             JSONObject data = new JSONObject().put("adid", adId).put("mobile", mobile);
@@ -148,7 +147,8 @@ public final class SellHandlers {
     private static void fill(Store store, JSONObject ad, Request request) throws JSONException {
         ad.put("clad_title", request.str("title")).put("clad_description", request.str("description"))
                 .put("clad_category", request.str("category")).put("clad_price", request.str("price"))
-                .put("clad_city", request.str("city")).put("clad_locality", request.str("locality"));
+                .put("clad_city", request.str("city")).put("clad_locality", request.str("locality"))
+                .put("latitude", request.str("latitude")).put("longitude", request.str("longitude"));
         for (String key : AD_FIELDS) {
             ad.put(key, request.str(key));
         }
