@@ -13,9 +13,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.fensazo.R;
 import com.fensazo.customviews.SmartTextView;
-import com.fensazo.library.GBDataProvider;
 import com.fensazo.smart.SmartFragment;
-import com.fensazo.weservice.WebCallListener;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.assist.FailReason;
 import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
@@ -58,28 +56,7 @@ public class GBBuyingChatsFragment extends SmartFragment {
     public void prepareViews(View rootView) {
         recyclerViewChatThreadAdapter = new RecyclerViewChatThreadAdapter();
         rvChatThreads.setAdapter(recyclerViewChatThreadAdapter);
-        final String userID = getArguments().getString("IN_USERID");
-        new GBDataProvider(getActivity()).getMessages(userID, new WebCallListener() {
-            @Override
-            public void onProgressUpdate(int percent) {
-
-            }
-
-            @Override
-            public void onCallComplete(int statusCode, String message, ArrayList<HashMap<String, String>> arrayList, Object response) {
-                if (statusCode == 200) {
-                    productsData.clear();
-                    // The keys name, image, username, adposttime and message are the ones
-                    // onBindViewHolder reads.
-                    for (HashMap<String, String> chat : arrayList) {
-                        if (!userID.equals(chat.get("clad_uid"))) {
-                            productsData.add(chat);
-                        }
-                    }
-                    recyclerViewChatThreadAdapter.notifyDataSetChanged();
-                }
-            }
-        });
+        GBMessagesListActivity.loadChats(getActivity(), getArguments().getString("IN_USERID"), false, productsData, recyclerViewChatThreadAdapter);
     }
 
     @Override

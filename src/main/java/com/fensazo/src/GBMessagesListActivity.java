@@ -13,11 +13,17 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentPagerAdapter;
+import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
 import com.fensazo.R;
+import com.fensazo.library.GBDataProvider;
 import com.fensazo.smart.SmartUtils;
+import com.fensazo.weservice.WebCallListener;
 import com.google.android.material.tabs.TabLayout;
+
+import java.util.ArrayList;
+import java.util.HashMap;
 
 /**
  * The chats of the user IN_USERID in the tabs All, Buying and Selling. The lists in the pager are
@@ -74,6 +80,35 @@ public class GBMessagesListActivity extends GBMasterActivity {
     @Override
     public int getLayoutID() {
         return R.layout.gb_messages_list;
+    }
+
+    /**
+     * Fills rows with the chats of userID about the user's own ads (the selling tab) or about other
+     * users' ads (the buying tab), and shows them through adapter.
+     */
+    static void loadChats(Context context, final String userID, final boolean ownAds,
+                          final ArrayList<HashMap<String, String>> rows, final RecyclerView.Adapter<?> adapter) {
+        new GBDataProvider(context).getMessages(userID, new WebCallListener() {
+            @Override
+            public void onProgressUpdate(int percent) {
+
+            }
+
+            @Override
+            public void onCallComplete(int statusCode, String message, ArrayList<HashMap<String, String>> arrayList, Object response) {
+                if (statusCode == 200) {
+                    rows.clear();
+                    // The keys name, image, username, adposttime and message are the ones the
+                    // tabs' adapters read.
+                    for (HashMap<String, String> chat : arrayList) {
+                        if (ownAds == userID.equals(chat.get("clad_uid"))) {
+                            rows.add(chat);
+                        }
+                    }
+                    adapter.notifyDataSetChanged();
+                }
+            }
+        });
     }
 
     /**

@@ -14,9 +14,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.fensazo.R;
 import com.fensazo.customviews.SmartTextView;
-import com.fensazo.library.GBDataProvider;
 import com.fensazo.smart.SmartFragment;
-import com.fensazo.weservice.WebCallListener;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.assist.FailReason;
 import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
@@ -59,27 +57,7 @@ public class GBSellingChatsFragment extends SmartFragment {
     public void prepareViews(View view) {
         recyclerViewChatThreadAdapter = new RecyclerViewChatThreadAdapter();
         rvChatThreads.setAdapter(recyclerViewChatThreadAdapter);
-        final String userID = getArguments().getString("IN_USERID");
-        new GBDataProvider(getActivity()).getMessages(userID, new WebCallListener() {
-            @Override
-            public void onProgressUpdate(int percent) {
-
-            }
-
-            @Override
-            public void onCallComplete(int statusCode, String message, ArrayList<HashMap<String, String>> arrayList, Object response) {
-                if (statusCode == 200) {
-                    productsData.clear();
-                    // The chats about the user's own ads.
-                    for (HashMap<String, String> chat : arrayList) {
-                        if (userID.equals(chat.get("clad_uid"))) {
-                            productsData.add(chat);
-                        }
-                    }
-                    recyclerViewChatThreadAdapter.notifyDataSetChanged();
-                }
-            }
-        });
+        GBMessagesListActivity.loadChats(getActivity(), getArguments().getString("IN_USERID"), true, productsData, recyclerViewChatThreadAdapter);
     }
 
     public class RecyclerViewChatThreadAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
