@@ -115,7 +115,7 @@ public class GBChatConversationsActivity extends GBMasterActivity {
             if (jsonArray.length() > 0) {
                 imageLoader.displayImage(jsonArray.getJSONObject(0).getString("ad_thumb_image"), imgProduct, imageOptions);
             } else {
-                imageLoader.displayImage("drawable://2131230987", imgProduct, imageOptions);
+                imageLoader.displayImage("drawable://" + R.drawable.no_image_available, imgProduct, imageOptions);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -144,8 +144,8 @@ public class GBChatConversationsActivity extends GBMasterActivity {
         btnSend.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // The emptiness test uses the untrimmed text, but the message is sent trimmed.
-                if (!TextUtils.isEmpty(edtMessage.getText().toString())) {
+                // Text of spaces only is not sent; the message goes trimmed.
+                if (!TextUtils.isEmpty(edtMessage.getText().toString().trim())) {
                     sendMessage(edtMessage.getText().toString().trim());
                 }
             }
@@ -331,14 +331,15 @@ public class GBChatConversationsActivity extends GBMasterActivity {
                 viewMeHolder.txtUsername.setText(item.get("name"));
                 try {
                     String date = item.get("date");
-                    // If parsing throws ParseException, the date view keeps whatever text the
-                    // recycled holder last had.
-                    SimpleDateFormat inputFormat = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
+                    // If parsing throws ParseException, the date view is cleared, so a recycled
+                    // holder does not keep another message's date.
+                    SimpleDateFormat inputFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
                     Date dateObject = inputFormat.parse(date);
                     SimpleDateFormat outputFormat = new SimpleDateFormat("MMM dd,yyyy hh:mm a");
                     viewMeHolder.txtMeMessageDate.setText(outputFormat.format(dateObject));
                 } catch (ParseException e) {
                     e.printStackTrace();
+                    viewMeHolder.txtMeMessageDate.setText(null);
                 }
             } else {
                 final ViewOtherHolder viewOtherHolder = (ViewOtherHolder) holder;
@@ -348,12 +349,13 @@ public class GBChatConversationsActivity extends GBMasterActivity {
                 viewOtherHolder.txtOtherMessage.setText(item.get("message"));
                 try {
                     String date = item.get("date");
-                    SimpleDateFormat inputFormat = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
+                    SimpleDateFormat inputFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
                     Date dateObject = inputFormat.parse(date);
                     SimpleDateFormat outputFormat = new SimpleDateFormat("MMM dd,yyyy hh:mm a");
                     viewOtherHolder.txtOtherMessageDate.setText(outputFormat.format(dateObject));
                 } catch (ParseException e) {
                     e.printStackTrace();
+                    viewOtherHolder.txtOtherMessageDate.setText(null);
                 }
             }
         }

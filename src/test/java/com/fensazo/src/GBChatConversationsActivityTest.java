@@ -26,6 +26,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -36,6 +37,7 @@ import static com.fensazo.src.ChatSupport.layout;
 import static com.fensazo.src.ChatSupport.send;
 import static com.fensazo.src.ChatSupport.settle;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -118,10 +120,20 @@ public class GBChatConversationsActivityTest extends BackendTestCase {
         conversation.findViewById(R.id.btnSend).performClick();
         ((SmartEditText) conversation.findViewById(R.id.edtMessage)).setText("   ");
         conversation.findViewById(R.id.btnSend).performClick();
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
         settle();
 
         assertEquals(1, server.getStore().messages.size());
         assertEquals(Arrays.asList("Meera Shah: Still interested?"), thread(conversation, 1));
+    }
+
+    @Test
+    public void aMessageShowsTheTimeItWasSent() throws Exception {
+        send("2", "2", "1", "Still interested?");
+        server.getStore().messages.get(0).put("date", "2026-12-04 12:30:00");
+        Activity conversation = open(chatAbout("2", null));
+        thread(conversation, 1);
+        assertTrue(shown(conversation), shown(conversation).contains("Still interested?\nDec 04,2026 12:30 PM\n"));
     }
 
     @Test
