@@ -153,9 +153,9 @@ public class GBMyReferAndEarnActivity extends GBMasterActivity {
                     });
                 } else {
                     // Other codes look up a string resource named after the code, so 500 reads
-                    // R.string.code500.
+                    // R.string.code500; a code without one shows the server's message.
                     int resourceId = getResources().getIdentifier("code" + responseCode, "string", getPackageName());
-                    String errorMsg = getString(resourceId);
+                    String errorMsg = resourceId == 0 ? message : getString(resourceId);
                     SmartUtils.showSnackBar(GBMyReferAndEarnActivity.this, errorMsg, 0);
                 }
                 // Runs on every outcome, so the menu is rebuilt and the loading dialog shown above
@@ -208,9 +208,9 @@ public class GBMyReferAndEarnActivity extends GBMasterActivity {
             viewHolder.txtAddress.setText("Branch: " + rowData.get("branch_name"));
             viewHolder.txtBillAmount.setText(getString(R.string.app_currency) + rowData.get("referral_percentage_earning"));
             try {
-                // A date that fails to parse is only logged, and the date line keeps whatever text
-                // the view already had.
-                Date targetDate = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss").parse(rowData.get("purchase_date"));
+                // A date that fails to parse is logged and the date line is cleared, so a recycled
+                // view does not keep another row's date.
+                Date targetDate = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").parse(rowData.get("purchase_date"));
                 long intervalInMilliseconds = targetDate.getTime();
                 // Locality is preferred, and the city is used when locality is missing or empty.
                 if (TextUtils.isEmpty(rowData.get("customer_locality"))) {
@@ -221,6 +221,7 @@ public class GBMyReferAndEarnActivity extends GBMasterActivity {
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+                viewHolder.txtBillDate.setText(null);
             }
         }
 

@@ -265,7 +265,7 @@ public class GBRequestPayoutActivity extends GBMasterActivity
 			isSuccess = false;
 			payoutLayout.setError(getString(R.string.validation_payout_error));
 		}
-		else if (earning<minimum_withdraw_amount_threshold)
+		else if (Double.parseDouble(edtRequestPayoutAmount.getText().toString())<minimum_withdraw_amount_threshold)
 		{
 			isSuccess = false;
 			payoutLayout.setError(getString(R.string.validation_payout_minimum_error));

@@ -11,6 +11,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.fensazo.R;
 import com.fensazo.stubserver.BackendServer;
 import com.google.android.material.textfield.TextInputLayout;
+import com.sun.net.httpserver.HttpServer;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -20,6 +21,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.InputStream;
 import java.net.HttpURLConnection;
+import java.net.InetSocketAddress;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
@@ -103,6 +105,27 @@ public class GBMyReferAndEarnActivityTest extends AccountTestCase {
     }
 
     @Test
+    public void aServerAnswerWithNoTextOfItsOwnShowsTheServersMessage() throws Exception {
+        logInAs("1");
+        server.stop();
+        HttpServer busy = HttpServer.create(new InetSocketAddress(server.getPort()), 0);
+        busy.createContext("/", exchange -> {
+            byte[] reply = "{\"status\": 503, \"message\": \"Down for maintenance\"}".getBytes(StandardCharsets.UTF_8);
+            exchange.getRequestBody().readAllBytes();
+            exchange.sendResponseHeaders(200, reply.length);
+            exchange.getResponseBody().write(reply);
+            exchange.close();
+        });
+        busy.start();
+        try {
+            GBMyReferAndEarnActivity screen = start(GBMyReferAndEarnActivity.class);
+            waitFor(() -> shown(screen).contains("Down for maintenance"));
+        } finally {
+            busy.stop(0);
+        }
+    }
+
+    @Test
     public void aPayoutIsRecordedAndLowersTheBalance() throws Exception {
         logInAs("1");
         GBMyReferAndEarnActivity screen = openWithEarning("₹1000");
@@ -140,6 +163,9 @@ public class GBMyReferAndEarnActivityTest extends AccountTestCase {
         type(payout, R.id.edtRequestPayoutAmount, "5000");
         tap(payout, R.id.btnPayout);
         assertEquals(payout.getString(R.string.validation_payout_maximum_error), errorOf(payout, R.id.payoutLayout));
+        type(payout, R.id.edtRequestPayoutAmount, "100");
+        tap(payout, R.id.btnPayout);
+        assertEquals(payout.getString(R.string.validation_payout_minimum_error), errorOf(payout, R.id.payoutLayout));
         type(payout, R.id.edtRequestPayoutAmount, "500");
         tap(payout, R.id.btnPayout);
         assertEquals(payout.getString(R.string.validation_payout_select_category), errorOf(payout, R.id.PayoutMethodLayout));
