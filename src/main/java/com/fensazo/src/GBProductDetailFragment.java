@@ -222,9 +222,9 @@ public class GBProductDetailFragment extends SmartFragment {
         // A missing clad_price shows the currency followed by "null".
         txtProductPrice.setText(getString(R.string.app_currency) + IN_PRODUCT_DATA.get("clad_price"));
         try {
-            // Expects "yyyy-MM-dd hh:mm:ss". A missing or unparseable date leaves the location and
+            // Expects "yyyy-MM-dd HH:mm:ss". A missing or unparseable date leaves the location and
             // time line unset.
-            SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
+            SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
             Date date = format.parse(IN_PRODUCT_DATA.get("clad_created_date"));
             // Locality counts as absent when empty or the literal text "null". The result is "City
             // | Posted On …" or "City, Locality | Posted On …".
@@ -343,8 +343,9 @@ public class GBProductDetailFragment extends SmartFragment {
             @Override
             public void onClick(View v) {
                 Intent mapIntent = new Intent(getActivity(), GBMapActivity.class);
-                // Only an empty or missing locality falls back to the city here.
-                if (TextUtils.isEmpty(IN_PRODUCT_DATA.get("clad_locality"))) {
+                // An empty, missing or "null" locality falls back to the city, as on the page.
+                if (TextUtils.isEmpty(IN_PRODUCT_DATA.get("clad_locality"))
+                        || IN_PRODUCT_DATA.get("clad_locality").equalsIgnoreCase("null")) {
                     mapIntent.putExtra("IN_ADDRESS", IN_PRODUCT_DATA.get("clad_city"));
                 } else {
                     mapIntent.putExtra("IN_ADDRESS", IN_PRODUCT_DATA.get("clad_locality"));
@@ -866,13 +867,13 @@ public class GBProductDetailFragment extends SmartFragment {
                     @Override
                     public void onClick(View view) {
                         ((GBMasterActivity) getActivity()).hideSoftKeyboard();
-                        // Only an empty field is caught here; the range checks follow.
-                        if (TextUtils.isEmpty(edtPrice.getText().toString())) {
+                        // Only an empty or blank field is caught here; the range checks follow.
+                        if (TextUtils.isEmpty(edtPrice.getText().toString().trim())) {
                             priceLayout.setError(getString(R.string.validation_value_required));
                         } else {
-                            // A price or offer that is not a plain integer (for example "1500.00",
-                            // or blank text with spaces) makes parseInt throw. The catch only
-                            // logs, so the dialog stays open with no error shown.
+                            // A price or offer that is not a plain integer (for example "1500.00")
+                            // makes parseInt throw. The catch only logs, so the dialog stays open
+                            // with no error shown.
                             try {
                                 int actualPrice = Integer.parseInt(price);
                                 // The floor is 80% of the asking price, using integer division.
@@ -880,7 +881,7 @@ public class GBProductDetailFragment extends SmartFragment {
                                 // 800, and offers from 800 to 999 pass. actualPrice*20 overflows
                                 // int for prices above 107374182.
                                 int minimumPrice = actualPrice - ((actualPrice * 20) / 100);
-                                int offerPrice = Integer.parseInt(edtPrice.getText().toString());
+                                int offerPrice = Integer.parseInt(edtPrice.getText().toString().trim());
                                 if (offerPrice <= actualPrice) {
                                     if (offerPrice >= minimumPrice) {
                                         if (SmartApplication.readSharedPreferences().getBoolean("isLoggedIn", false)) {

@@ -3,6 +3,7 @@ package com.fensazo.src;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.text.format.DateUtils;
 import android.view.View;
 import android.widget.TextView;
 
@@ -25,6 +26,8 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.text.SimpleDateFormat;
+import java.util.Calendar;
 import java.util.HashMap;
 
 import static org.junit.Assert.assertEquals;
@@ -89,6 +92,23 @@ public class GBProductDetailActivityTest extends BrowseTestCase {
         assertTrue(textsOf(page()).contains("Maruti Swift VXi 2017"));
         waitUntil(() -> "1".equals(ad("1", "clad_total_views")));
         assertEquals("1", ad("2", "clad_total_views"));
+    }
+
+    @Test
+    public void anAdPostedInTheNoonHourShowsItsAgeFromNoon() throws Exception {
+        Calendar posted = Calendar.getInstance();
+        posted.set(Calendar.HOUR_OF_DAY, 12);
+        posted.set(Calendar.MINUTE, 30);
+        posted.set(Calendar.SECOND, 0);
+        if (posted.getTimeInMillis() > System.currentTimeMillis()) {
+            posted.add(Calendar.DATE, -1);
+        }
+        server.getStore().findAd("1").put("clad_created_date", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(posted.getTime()));
+        openFromList("1-", 0);
+
+        String shown = "Ahmedabad, Navrangpura | Posted On "
+                + DateUtils.getRelativeTimeSpanString(posted.getTimeInMillis(), System.currentTimeMillis(), DateUtils.MINUTE_IN_MILLIS);
+        assertTrue(shown, textsOf(page()).contains(shown));
     }
 
     @Test
