@@ -264,8 +264,8 @@ public class GBMyFavouriteActivity extends GBMasterActivity {
 
             try {
                 // clad_image holds a JSON array as text, and only its first entry's thumbnail is
-                // shown. A null value or bad JSON is caught below, so only the image is skipped
-                // and the text fields are still bound.
+                // shown. A null value or bad JSON is caught below, where the card gets the
+                // placeholder, and the text fields are still bound.
                 JSONArray adImagesArray = new JSONArray(row.get("clad_image"));
                 if (adImagesArray.length() > 0) {
                     JSONObject adImage = adImagesArray.getJSONObject(0);
@@ -294,20 +294,22 @@ public class GBMyFavouriteActivity extends GBMasterActivity {
                     // With no images no loading listener runs, so the spinner is hidden here
                     // directly.
                     holder.progressBar.setVisibility(View.GONE);
-                    imageLoader.displayImage("drawable://2131230987", holder.imgProduct, imageOptions);
+                    imageLoader.displayImage("drawable://" + R.drawable.no_image_available, holder.imgProduct, imageOptions);
                 }
             } catch (Exception ex) {
                 ex.printStackTrace();
+                holder.progressBar.setVisibility(View.GONE);
+                imageLoader.displayImage("drawable://" + R.drawable.no_image_available, holder.imgProduct, imageOptions);
             }
 
             holder.txtProductName.setText(row.get("clad_title"));
             holder.txtDescription.setText(row.get("clad_description"));
             holder.txtProductPrice.setText(getString(R.string.app_currency) + row.get("clad_price"));
             try {
-                Date date1 = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss").parse(row.get("clad_created_date"));
-                // Locality is preferred; the city is used when locality is missing or empty. A
-                // date that fails to parse skips only this line.
-                if (TextUtils.isEmpty(row.get("clad_locality"))) {
+                Date date1 = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").parse(row.get("clad_created_date"));
+                // Locality is preferred; the city is used when locality is missing, empty or
+                // "null". A date that fails to parse skips only this line.
+                if (TextUtils.isEmpty(row.get("clad_locality")) || row.get("clad_locality").equalsIgnoreCase("null")) {
                     holder.txtProductTimeLocation.setText(calculateAdPostTime(date1.getTime()) + " in " + row.get("clad_city"));
                 } else {
                     holder.txtProductTimeLocation.setText(calculateAdPostTime(date1.getTime()) + " in " + row.get("clad_locality"));
