@@ -129,7 +129,7 @@ public class GBMyActiveAdInfo extends GBMasterActivity {
             } else {
                 // The placeholder load passes no listener, so the spinner is hidden here directly.
                 progressBar.setVisibility(View.GONE);
-                String noImageUrl = "drawable://2131230987";
+                String noImageUrl = "drawable://" + R.drawable.no_image_available;
                 imageLoader.displayImage(noImageUrl, imgProduct, imageOptions);
             }
         } catch (Exception e) {
@@ -172,7 +172,7 @@ public class GBMyActiveAdInfo extends GBMasterActivity {
         }
         try {
             // A missing or unparsable date is caught, leaving txtAdAdded with its layout text.
-            Date todayDate = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss").parse(IN_MYACTIVE_ADS.get("clad_created_date"));
+            Date todayDate = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").parse(IN_MYACTIVE_ADS.get("clad_created_date"));
             txtAdAdded.setText(calculateAdPostTime(todayDate.getTime()));
         } catch (Exception e) {
             e.printStackTrace();

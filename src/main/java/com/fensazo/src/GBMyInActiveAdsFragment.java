@@ -108,7 +108,7 @@ public class GBMyInActiveAdsFragment extends SmartFragment {
                     if (!gbDataProvider.isCalling() && gbDataProvider.hasNextPage()) {
                         // a null entry is shown as the loading footer
                         productsData.add(null);
-                        recyclerViewProductAdapter.notifyItemRemoved(productsData.size());
+                        recyclerViewProductAdapter.notifyItemInserted(productsData.size() - 1);
 
                         // Filters come from the host only when it is a GBMyAdsActivity; otherwise
                         // both stay null.
@@ -134,8 +134,9 @@ public class GBMyInActiveAdsFragment extends SmartFragment {
                                 // On any non-200 reply the rows already loaded are kept and
                                 // nothing more is added.
                                 if (responseCode == 200) {
+                                    int start = productsData.size();
                                     productsData.addAll(data);
-                                    recyclerViewProductAdapter.notifyItemInserted(productsData.size());
+                                    recyclerViewProductAdapter.notifyItemRangeInserted(start, data.size());
                                 }
                             }
                         });
@@ -293,7 +294,7 @@ public class GBMyInActiveAdsFragment extends SmartFragment {
                         vh.progressBar.setVisibility(View.GONE);
                         // This cast needs the host activity to be a GBMasterActivity, which
                         // supplies the display options.
-                        imageLoader.displayImage("drawable://2131230987", vh.imgProduct, ((GBMasterActivity) getActivity()).imageOptions);
+                        imageLoader.displayImage("drawable://" + R.drawable.no_image_available, vh.imgProduct, ((GBMasterActivity) getActivity()).imageOptions);
                     }
                 } catch (Exception e) {
                     e.printStackTrace();

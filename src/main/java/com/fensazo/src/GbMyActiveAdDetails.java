@@ -122,8 +122,8 @@ public class GbMyActiveAdDetails extends GBMasterActivity {
             // entry is added and the slider always has at least one page.
             if (IN_PRODUCT_IMAGES != null && IN_PRODUCT_IMAGES.length() <= 0) {
                 JSONObject jsonObject = new JSONObject();
-                jsonObject.put("ad_thumb_image", "drawable://2131230987");
-                jsonObject.put("ad_main_image", "drawable://2131230987");
+                jsonObject.put("ad_thumb_image", "drawable://" + R.drawable.no_image_available);
+                jsonObject.put("ad_main_image", "drawable://" + R.drawable.no_image_available);
                 IN_PRODUCT_IMAGES.put(jsonObject);
             }
 
@@ -146,9 +146,9 @@ public class GbMyActiveAdDetails extends GBMasterActivity {
         txtProductPrice.setText(getString(R.string.app_currency) + "" + IN_PRODUCT_DATA.get("clad_price"));
 
         try {
-            // Expects clad_created_date in "yyyy-MM-dd hh:mm:ss" form. A missing or unparsable
+            // Expects clad_created_date in "yyyy-MM-dd HH:mm:ss" form. A missing or unparsable
             // date skips the whole location and time line, leaving the view's layout text.
-            Date date = (Date) new SimpleDateFormat("yyyy-MM-dd hh:mm:ss").parse(IN_PRODUCT_DATA.get("clad_created_date"));
+            Date date = (Date) new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").parse(IN_PRODUCT_DATA.get("clad_created_date"));
             // Locality is shown only when it is non-empty and not the literal text "null", giving
             // "City, Area | Posted On ..."; otherwise the line is "City | Posted On ...".
             if (!TextUtils.isEmpty(IN_PRODUCT_DATA.get("clad_locality")) && !IN_PRODUCT_DATA.get("clad_locality").equalsIgnoreCase("null")) {

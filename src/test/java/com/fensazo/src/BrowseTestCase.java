@@ -63,6 +63,26 @@ abstract class BrowseTestCase extends BackendTestCase {
     }
 
     /**
+     * The number of rows the list's adapter has told the list of, kept up as it reports rows inserted
+     * and removed; it matches the adapter's count while each change is reported as it happened.
+     */
+    static int[] toldRowCount(RecyclerView list) {
+        int[] told = {list.getAdapter().getItemCount()};
+        list.getAdapter().registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
+            @Override
+            public void onItemRangeInserted(int start, int count) {
+                told[0] += count;
+            }
+
+            @Override
+            public void onItemRangeRemoved(int start, int count) {
+                told[0] -= count;
+            }
+        });
+        return told;
+    }
+
+    /**
      * In a picker the caller opened for a result, taps the given row at each level in turn and
      * hands each level's result back to the level that opened it.
      */

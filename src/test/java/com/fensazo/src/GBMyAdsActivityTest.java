@@ -5,6 +5,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.location.Address;
 import android.location.Geocoder;
+import android.text.format.DateUtils;
 import android.view.View;
 
 import androidx.fragment.app.Fragment;
@@ -22,6 +23,8 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 
+import java.text.SimpleDateFormat;
+import java.util.Calendar;
 import java.util.Collections;
 import java.util.List;
 
@@ -98,10 +101,12 @@ public class GBMyAdsActivityTest extends SellTestCase {
         RecyclerView active = tab(myAds, 0);
         waitFor(() -> active.getAdapter() != null);
         assertEquals(10, active.getAdapter().getItemCount());
+        int[] told = BrowseTestCase.toldRowCount(active);
         assertTrue(titles(active).startsWith("Kitchen item 8\nKitchen item 7\n"));
         active.scrollToPosition(9);
         layOut(active);
         waitFor(() -> active.getAdapter().getItemCount() == 12);
+        assertEquals(12, told[0]);
         assertTrue(titles(active).endsWith("Kitchen item 1\nAndroid developer wanted\nDell Inspiron laptop i5\niPhone 12 64GB blue\nMaruti Swift VXi 2017\n"));
 
         RecyclerView inactive = tab(myAds, 1);
@@ -166,6 +171,16 @@ public class GBMyAdsActivityTest extends SellTestCase {
     public void showAdCountsAViewAndOpensItsPhotos() throws Exception {
         signIn();
         JSONObject ad = server.getStore().findAd("4");
+        // Posted at 12:30 within the last day; the server writes 24-hour times.
+        Calendar posted = Calendar.getInstance();
+        posted.set(Calendar.HOUR_OF_DAY, 12);
+        posted.set(Calendar.MINUTE, 30);
+        posted.set(Calendar.SECOND, 0);
+        if (posted.getTimeInMillis() > System.currentTimeMillis()) {
+            posted.add(Calendar.DATE, -1);
+        }
+        ad.put("clad_created_date", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(posted.getTime()));
+        String age = DateUtils.getRelativeTimeSpanString(posted.getTimeInMillis(), System.currentTimeMillis(), DateUtils.MINUTE_IN_MILLIS).toString();
         for (String name : new String[]{"front.jpg", "back.jpg"}) {
             String url = "http://localhost:" + server.getPort() + "/uploads/" + server.saveUpload(name, name.getBytes());
             ad.getJSONArray("clad_image").put(new JSONObject().put("ad_thumb_image", url).put("ad_main_image", url));
@@ -174,9 +189,10 @@ public class GBMyAdsActivityTest extends SellTestCase {
         RecyclerView active = tab(myAds, 0);
         waitFor(() -> titles(active).contains("iPhone 12 64GB blue"));
         Activity info = openAd(myAds, active, "iPhone 12 64GB blue");
+        assertEquals(age, textsOf(info.findViewById(R.id.txtAdAdded)).trim());
         tap(info, R.id.btnShowAd);
         Activity details = open(lastStarted(info));
-        assertTrue(shown(details).contains("iPhone 12 64GB blue\n" + details.getString(R.string.app_currency) + "31000\nAhmedabad, Satellite | Posted On "));
+        assertTrue(shown(details).contains("iPhone 12 64GB blue\n" + details.getString(R.string.app_currency) + "31000\nAhmedabad, Satellite | Posted On " + age + "\n"));
         waitFor(() -> "1".equals(ad.optString("clad_total_views")));
         ViewPager photos = details.findViewById(R.id.productImagesViewPager);
         waitFor(() -> photos.getChildCount() > 0);
