@@ -196,7 +196,9 @@ public class GBSearchProductsList extends GBMasterActivity {
                     recyclerViewProductAdapter.notifyItemInserted(productsData.size() - 1);
                     // Same query arguments as getProductsList, without restorePagingSettings, so
                     // paging continues from where the first call left the provider. Keep both
-                    // calls in step when changing parameters.
+                    // calls in step when changing parameters. pageData is the list the footer went
+                    // into, so a refresh that replaced the list first leaves the new list alone.
+                    final ArrayList<HashMap<String, String>> pageData = productsData;
                     gbDataProvider.getProductList(SmartApplication.readSharedPreferences().getString("currentLocation", ""), editSearch.getText().toString().trim(), selected_categoryID, "", SmartApplication.readSharedPreferences().getString("userID", ""), "", "", "", "", "", "", "", "", "", "", "", "", "", "", new WebCallListener() {
                           @Override
                           public void onProgressUpdate(int progress) {
@@ -205,6 +207,9 @@ public class GBSearchProductsList extends GBMasterActivity {
 
                           @Override
                           public void onCallComplete(int responseCode, String adName, ArrayList<HashMap<String, String>> data, Object extra) {
+                              if (pageData != productsData) {
+                                  return;
+                              }
                               // Drops the null footer first, whatever the response code, so it
                               // never stays behind after a failed call. This relies on the footer
                               // still being the last entry.
@@ -213,8 +218,9 @@ public class GBSearchProductsList extends GBMasterActivity {
                               // Only a 200 appends rows. Any other code just removes the footer
                               // and leaves the loaded pages as they were.
                               if (responseCode == 200) {
+                                  int start = productsData.size();
                                   productsData.addAll(data);
-                                  recyclerViewProductAdapter.notifyItemInserted(productsData.size());
+                                  recyclerViewProductAdapter.notifyItemRangeInserted(start, data.size());
                               }
                           }
                       }
@@ -389,7 +395,7 @@ public class GBSearchProductsList extends GBMasterActivity {
                         // With no images, the spinner is hidden and a fixed drawable URI is loaded
                         // instead.
                         holder.progressBar.setVisibility(View.GONE);
-                        imageLoader.displayImage("drawable://2131230987", holder.imgProduct, imageOptions);
+                        imageLoader.displayImage("drawable://" + R.drawable.no_image_available, holder.imgProduct, imageOptions);
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -400,9 +406,9 @@ public class GBSearchProductsList extends GBMasterActivity {
                 holder.txtProductPrice.setText(getString(R.string.app_currency) + row.get("clad_price"));
                 try {
                     // The time/location line uses clad_locality, falling back to clad_city when
-                    // the locality is null or empty. If the date fails to parse, this line is not
-                    // set.
-                    SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
+                    // the locality is null or empty. If the date fails to parse, this line is
+                    // cleared.
+                    SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
                     Date date = sdf.parse(row.get("clad_created_date"));
                     if (TextUtils.isEmpty(row.get("clad_locality"))) {
                         holder.txtProductTimeLocation.setText(calculateAdPostTime(date.getTime()) + " in " + row.get("clad_city"));
@@ -410,6 +416,7 @@ public class GBSearchProductsList extends GBMasterActivity {
                         holder.txtProductTimeLocation.setText(calculateAdPostTime(date.getTime()) + " in " + row.get("clad_locality"));
                     }
                 } catch (Exception ex) {
+                    holder.txtProductTimeLocation.setText("");
                     ex.printStackTrace();
                 }
 

@@ -71,10 +71,12 @@ public class GBSearchProductsListTest extends BrowseTestCase {
         ((EditText) search.findViewById(R.id.editSearch)).onEditorAction(EditorInfo.IME_ACTION_SEARCH);
         waitUntil(() -> results.getAdapter() != null);
         assertEquals(10, results.getAdapter().getItemCount());
+        int[] told = toldRowCount(results);
 
         row(results, 9);
         results.scrollBy(0, 5000);
         waitUntil(() -> results.getAdapter().getItemCount() == 12);
+        assertEquals(12, told[0]);
         assertTrue(textsOf(row(results, 11)).contains("Kitchen mixer 1\n"));
         results.scrollBy(0, 5000);
         assertEquals(12, results.getAdapter().getItemCount());
