@@ -277,7 +277,7 @@ public class GBUserActiveAdsActivity extends GBMasterActivity {
                         // An ad with no images hides the spinner and shows a fixed drawable
                         // instead.
                         holder.progressBar.setVisibility(View.GONE);
-                        imageLoader.displayImage("drawable://2131230987", holder.imgProduct, imageOptions);
+                        imageLoader.displayImage("drawable://" + R.drawable.no_image_available, holder.imgProduct, imageOptions);
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -290,8 +290,8 @@ public class GBUserActiveAdsActivity extends GBMasterActivity {
                 holder.txtProductPrice.setText(getString(R.string.app_currency) + details.get("clad_price"));
                 try {
                     // If clad_created_date does not match this pattern, the exception is caught
-                    // and this row's time and location text is not set.
-                    SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
+                    // and this row's time and location text is cleared.
+                    SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
                     Date d = dateFormat.parse(details.get("clad_created_date"));
                     // Locality is used unless it is empty or the literal text "null", in which
                     // case clad_city is used.
@@ -301,6 +301,7 @@ public class GBUserActiveAdsActivity extends GBMasterActivity {
                         holder.txtProductTimeLocation.setText(calculateAdPostTime(d.getTime()) + " in " + details.get("clad_city"));
                     }
                 } catch (Exception e) {
+                    holder.txtProductTimeLocation.setText("");
                     e.printStackTrace();
                 }
 
@@ -310,7 +311,7 @@ public class GBUserActiveAdsActivity extends GBMasterActivity {
                         Intent intent=new Intent(GBUserActiveAdsActivity.this, GBProductDetailActivity.class);
                         ((SmartApplication) getApplication()).productsData=productsData;
                         intent.putExtra("position", position);
-                        startActivity(intent);
+                        startActivityForResult(intent, EDIT_AD);
                     }
                 });
             } else {
