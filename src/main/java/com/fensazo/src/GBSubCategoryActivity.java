@@ -189,6 +189,8 @@ public class GBSubCategoryActivity extends GBMasterActivity {
             // Row 0 is the "All in …" parent entry.
             if (position == 0) {
                 viewHolder.txtSubCategoryName.setTypeface(null, Typeface.BOLD);
+            } else {
+                viewHolder.txtSubCategoryName.setTypeface(null, Typeface.NORMAL);
             }
             viewHolder.txtSubCategoryName.setText(row.get("cat_name"));
             viewHolder.txtSubCategoryAds.setText(row.get("cat_ad_count") + " ads");
