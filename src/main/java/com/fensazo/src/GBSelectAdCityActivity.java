@@ -96,10 +96,8 @@ public class GBSelectAdCityActivity extends GBMasterActivity {
                     // like '%pur%'.
                     citiesData = gbCaching.getDataFromCache("fensazo_cities", condition);
 
-                    // The list is redrawn only when the filter found at least one city.
-                    if (citiesData != null && citiesData.size() > 0) {
-                        recyclerViewCityAdapter.notifyDataSetChanged();
-                    }
+                    // The list is redrawn with what the filter found, no rows when nothing matches.
+                    recyclerViewCityAdapter.notifyDataSetChanged();
 
                 } else if (editSearchCity.getText().toString().trim().length() == 0) {
                     // An empty box reloads the whole table and attaches a new adapter, which

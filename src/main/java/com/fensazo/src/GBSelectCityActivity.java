@@ -101,9 +101,7 @@ public class GBSelectCityActivity extends GBMasterActivity {
                     // field and notifying is enough to show the filtered rows.
                     citiesData = gbCaching.getDataFromCache("fensazo_cities", query);
 
-                    if (citiesData != null && citiesData.size() > 0) {
-                        recyclerViewCityAdapter.notifyDataSetChanged();
-                    }
+                    recyclerViewCityAdapter.notifyDataSetChanged();
                 }
 
                 else if (editSearchCity.getText().toString().trim().length() == 0) {

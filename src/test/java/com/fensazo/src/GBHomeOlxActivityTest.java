@@ -54,6 +54,19 @@ public class GBHomeOlxActivityTest extends BrowseTestCase {
     }
 
     @Test
+    public void aCitySearchThatMatchesNothingShowsNoCities() {
+        home.findViewById(R.id.btnLocation).performClick();
+        Activity cities = open(shadowOf(home).getNextStartedActivityForResult().intent);
+        RecyclerView cityList = cities.findViewById(R.id.rvSelectCities);
+        ((EditText) cities.findViewById(R.id.editSearchCity)).setText("sur");
+        nextFrame();
+        assertTrue(textsOf(cityList).contains("Surat"));
+        ((EditText) cities.findViewById(R.id.editSearchCity)).setText("xyz");
+        nextFrame();
+        assertEquals("", textsOf(cityList));
+    }
+
+    @Test
     public void aCategoryShowsItsSubcategoriesWithCountsAndThenItsAds() {
         row(home.findViewById(R.id.rvCategory), 1).performClick();
         Activity mobiles = open(shadowOf(home).getNextStartedActivity());

@@ -416,4 +416,19 @@ public class GBSubmitFreeAdActivityTest extends SellTestCase {
         assertEquals(0, ad.getJSONArray("clad_image").length());
         assertEquals(0, ((ArrayList<?>) shadowOf(viewer).getResultIntent().getSerializableExtra("data")).size());
     }
+
+    @Test
+    public void aCitySearchThatMatchesNothingShowsNoCities() throws Exception {
+        signIn();
+        GBSubmitFreeAdActivity form = openForm();
+        tap(form, R.id.edtLocation);
+        Activity cities = openNext(form);
+        RecyclerView list = cities.findViewById(R.id.rvSelectCities);
+        type(cities, R.id.editSearchCity, "sur");
+        layOut(list);
+        assertTrue(textsOf(list).contains("Surat"));
+        type(cities, R.id.editSearchCity, "xyz");
+        layOut(list);
+        assertEquals("", textsOf(list));
+    }
 }
