@@ -70,7 +70,7 @@ public class SelectDestinationActivity extends GBMasterActivity implements GBLoc
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 hideSoftKeyboard();
-                // Reads from resultList, the most recent list fetched by the filter.
+                // Reads from resultList, the list the dropdown shows.
                 String str = placesAutoCompleteAdapter.getItem(position);
                 Intent intent = new Intent();
                 intent.putExtra("ADDRESS", str);
@@ -173,11 +173,12 @@ public class SelectDestinationActivity extends GBMasterActivity implements GBLoc
                     // Filter calls performFiltering on a worker thread, so the PlaceAPI request
                     // runs off the UI thread. A null constraint yields zero results.
                     if (constraint != null) {
-                        // Retrieve the autocomplete results.
-                        resultList = mPlaceAPI.autocomplete(constraint.toString());
+                        // Retrieve the autocomplete results. The shown list takes them only in
+                        // publishResults, on the UI thread.
+                        ArrayList<String> places = mPlaceAPI.autocomplete(constraint.toString());
                         // Assign the data to the FilterResults
-                        filterResults.values = resultList;
-                        filterResults.count = resultList.size();
+                        filterResults.values = places;
+                        filterResults.count = places.size();
                     }
                     return filterResults;
                 }
@@ -187,6 +188,7 @@ public class SelectDestinationActivity extends GBMasterActivity implements GBLoc
                     // Zero results invalidate the data set, which hides the dropdown; any results
                     // refresh it.
                     if (results != null && results.count > 0) {
+                        resultList = (ArrayList<String>) results.values;
                         notifyDataSetChanged();
                     } else {
                         notifyDataSetInvalidated();
