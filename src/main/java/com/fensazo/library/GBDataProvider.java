@@ -92,7 +92,7 @@ public class GBDataProvider extends PagingProvider {
                     jsonData.put("user", SmartApplication.readSharedPreferences().getString("userID", ""));
                     jsonData.put("platform", "android");
                     jsonData.put("platform_os_version", Build.VERSION.SDK_INT);
-                    jsonData.put("device_id ", SmartApplication.readSharedPreferences().getString("uuid", ""));
+                    jsonData.put("device_id", SmartApplication.readSharedPreferences().getString("uuid", ""));
                     jsonData.put("fensazo_version", 89);
                     jsonData.put("macid", SmartApplication.readSharedPreferences().getString("gcmRegId", ""));
 
@@ -2994,7 +2994,9 @@ public class GBDataProvider extends PagingProvider {
         // on the calling thread, not in a task. With no rows, SUM yields NULL rather than 0.
         Cursor cursor = SmartApplication.getDataHelper().getDB().rawQuery("SELECT SUM(cat_ad_count) FROM fensazo_categories", null);
         cursor.moveToFirst();
-        return cursor.getInt(0);
+        int total = cursor.getInt(0);
+        cursor.close();
+        return total;
     }
 
 
