@@ -128,8 +128,9 @@ public class GBMyFavouriteActivity extends GBMasterActivity {
 
                     default:
                         // The message comes from a string resource named after the code, so a 500
-                        // reads the resource "code500".
-                        SmartUtils.showSnackBar(GBMyFavouriteActivity.this, getString(getResources().getIdentifier("code" + callCode, "string", getPackageName())), 0);
+                        // reads the resource "code500"; a code without one shows the server's message.
+                        int id = getResources().getIdentifier("code" + callCode, "string", getPackageName());
+                        SmartUtils.showSnackBar(GBMyFavouriteActivity.this, id == 0 ? response : getString(id), 0);
                 }
                 // Recomputes the menu so the remove-all item is shown only while favouritesData
                 // has rows.

@@ -210,8 +210,9 @@ public class GBMyInActiveAdsFragment extends SmartFragment {
                     });
                 } else {
                     // The message is looked up by resource name, e.g. code 500 reads the string
-                    // named "code500".
-                    SmartUtils.showSnackBar(getActivity(), getString(getResources().getIdentifier("code" + responseCode, "string", getActivity().getPackageName())), -1);
+                    // named "code500"; a code without one shows the server's message.
+                    int id = getResources().getIdentifier("code" + responseCode, "string", getActivity().getPackageName());
+                    SmartUtils.showSnackBar(getActivity(), id == 0 ? responseMessage : getString(id), -1);
                 }
                 ((GBMyAdsActivity) getActivity()).hideLoadingDialog();
             }

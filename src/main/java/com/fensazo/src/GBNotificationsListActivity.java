@@ -106,9 +106,9 @@ public class GBNotificationsListActivity extends GBMasterActivity {
                 } else {
                     lnrNotificationEmpty.setVisibility(View.VISIBLE);
                     // Any other code looks up a string resource named after it, so 500 reads
-                    // R.string.code500.
+                    // R.string.code500; a code without one shows the server's message.
                     int resourceId = getResources().getIdentifier("code" + responseCode, "string", getPackageName());
-                    String errorMsg = getString(resourceId);
+                    String errorMsg = resourceId == 0 ? message : getString(resourceId);
                     SmartUtils.showSnackBar(GBNotificationsListActivity.this, errorMsg, 0);
                 }
                 // Reached on every outcome, so the loading dialog shown at the start is always

@@ -273,10 +273,10 @@ public class GBSearchProductsList extends GBMasterActivity {
                       });
                   } else {
                       // Any other code is looked up as a string resource named "code" plus the
-                      // number, e.g. 500 becomes "code500". Every code the server can send needs a
-                      // matching resource.
+                      // number, e.g. 500 becomes "code500". A code without a matching resource
+                      // shows the server's message.
                       int id = getResources().getIdentifier("code" + responseCode, "string", getPackageName());
-                      SmartUtils.showSnackBar(GBSearchProductsList.this, getString(id), Snackbar.LENGTH_LONG);
+                      SmartUtils.showSnackBar(GBSearchProductsList.this, id == 0 ? adName : getString(id), Snackbar.LENGTH_LONG);
                   }
                   // The dialog is hidden only when this call showed it. The refresh spinner is
                   // cleared on every response, since either trigger may have started the call.
@@ -399,6 +399,8 @@ public class GBSearchProductsList extends GBMasterActivity {
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    holder.progressBar.setVisibility(View.GONE);
+                    imageLoader.displayImage("drawable://" + R.drawable.no_image_available, holder.imgProduct, imageOptions);
                 }
 
                 holder.txtProductName.setText(row.get("clad_title"));
@@ -406,11 +408,11 @@ public class GBSearchProductsList extends GBMasterActivity {
                 holder.txtProductPrice.setText(getString(R.string.app_currency) + row.get("clad_price"));
                 try {
                     // The time/location line uses clad_locality, falling back to clad_city when
-                    // the locality is null or empty. If the date fails to parse, this line is
-                    // cleared.
+                    // the locality is null, empty or "null". If the date fails to parse, this
+                    // line is cleared.
                     SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
                     Date date = sdf.parse(row.get("clad_created_date"));
-                    if (TextUtils.isEmpty(row.get("clad_locality"))) {
+                    if (TextUtils.isEmpty(row.get("clad_locality")) || row.get("clad_locality").equalsIgnoreCase("null")) {
                         holder.txtProductTimeLocation.setText(calculateAdPostTime(date.getTime()) + " in " + row.get("clad_city"));
                     } else {
                         holder.txtProductTimeLocation.setText(calculateAdPostTime(date.getTime()) + " in " + row.get("clad_locality"));
