@@ -146,6 +146,7 @@ public class GBLoginActivity extends GBLoginMasterActivity implements
         btnGPLogin = (SmartButton) findViewById(R.id.btnGPLogin);
         initGooglePlus();
         otpReceiver = new OtpReceiver();
+        LocalBroadcastManager.getInstance(GBLoginActivity.this).registerReceiver(otpReceiver, new IntentFilter("getOtp"));
         selectDrawerItem(4);
     }
 
@@ -158,8 +159,6 @@ public class GBLoginActivity extends GBLoginMasterActivity implements
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction(SmsRetriever.SMS_RETRIEVED_ACTION);
         getApplicationContext().registerReceiver(smsReceiver, intentFilter);
-
-        LocalBroadcastManager.getInstance(GBLoginActivity.this).registerReceiver(otpReceiver, new IntentFilter("getOtp"));
     }
 
     @Override
@@ -351,10 +350,10 @@ public class GBLoginActivity extends GBLoginMasterActivity implements
                                 JSONObject jsonObject = (JSONObject) webResponObj;
 
                                 SmartApplication.writeSharedPreferences("user", jsonObject.getJSONObject("data").toString());
-                                SmartApplication.writeSharedPreferences("u_profilephoto", jsonObject.getJSONObject("data").getString("u_profilephoto"));
+                                SmartApplication.writeSharedPreferences("u_profilephoto", jsonObject.getJSONObject("data").optString("u_profilephoto"));
                                 SmartApplication.writeSharedPreferences("userID", jsonObject.getJSONObject("data").getString("u_id"));
                                 SmartApplication.writeSharedPreferences("usermobile", jsonObject.getJSONObject("data").getString("u_mobile"));
-                                SmartApplication.writeSharedPreferences("username", jsonObject.getJSONObject("data").getString("u_fname") + " " + jsonObject.getJSONObject("data").getString("u_lname"));
+                                SmartApplication.writeSharedPreferences("username", jsonObject.getJSONObject("data").optString("u_fname") + " " + jsonObject.getJSONObject("data").optString("u_lname"));
                                 SmartApplication.writeSharedPreferences("password", null);
                                 SmartApplication.writeSharedPreferences("isLoggedIn", true);
                                 SmartApplication.writeSharedPreferences("allow_fill_suppllier_info", jsonObject.getJSONObject("data").optString("allow_fill_suppllier_info", "0"));
@@ -408,6 +407,12 @@ public class GBLoginActivity extends GBLoginMasterActivity implements
         }
     }
 
+
+    @Override
+    protected void onStart() {
+        super.onStart();
+        accessTokenTracker.startTracking();
+    }
 
     @Override
     protected void onStop() {
@@ -541,14 +546,14 @@ public class GBLoginActivity extends GBLoginMasterActivity implements
 
                             String picture = facebook.has("picture") ? facebook.getJSONObject("picture").getJSONObject("data").optString("url") : "";
                             if (TextUtils.isEmpty(picture)) {
-                                SmartApplication.writeSharedPreferences("u_profilephoto", jsonObject.getJSONObject("data").getString("u_profilephoto"));
+                                SmartApplication.writeSharedPreferences("u_profilephoto", jsonObject.getJSONObject("data").optString("u_profilephoto"));
                             } else {
                                 SmartApplication.writeSharedPreferences("u_profilephoto", picture);
                             }
                             SmartApplication.writeSharedPreferences("user", jsonObject.getJSONObject("data").toString());
                             SmartApplication.writeSharedPreferences("userID", jsonObject.getJSONObject("data").getString("u_id"));
                             SmartApplication.writeSharedPreferences("usermobile", jsonObject.getJSONObject("data").getString("u_mobile"));
-                            SmartApplication.writeSharedPreferences("username", jsonObject.getJSONObject("data").getString("u_fname") + " " + jsonObject.getJSONObject("data").getString("u_lname"));
+                            SmartApplication.writeSharedPreferences("username", jsonObject.getJSONObject("data").optString("u_fname") + " " + jsonObject.getJSONObject("data").optString("u_lname"));
                             SmartApplication.writeSharedPreferences("allow_fill_suppllier_info", jsonObject.getJSONObject("data").optString("allow_fill_suppllier_info", "0"));
                         } catch (Exception e) {
                             e.printStackTrace();
@@ -613,10 +618,10 @@ public class GBLoginActivity extends GBLoginMasterActivity implements
                             SmartApplication.writeSharedPreferences("user", jsonObject.getJSONObject("data").toString());
                             SmartApplication.writeSharedPreferences("userID", jsonObject.getJSONObject("data").getString("u_id"));
                             SmartApplication.writeSharedPreferences("usermobile", jsonObject.getJSONObject("data").getString("u_mobile"));
-                            SmartApplication.writeSharedPreferences("username", jsonObject.getJSONObject("data").getString("u_fname") + " " + jsonObject.getJSONObject("data").getString("u_lname"));
+                            SmartApplication.writeSharedPreferences("username", jsonObject.getJSONObject("data").optString("u_fname") + " " + jsonObject.getJSONObject("data").optString("u_lname"));
                             SmartApplication.writeSharedPreferences("allow_fill_suppllier_info", jsonObject.getJSONObject("data").optString("allow_fill_suppllier_info", "0"));
                             if (TextUtils.isEmpty(profilepic)) {
-                                SmartApplication.writeSharedPreferences("u_profilephoto", jsonObject.getJSONObject("data").getString("u_profilephoto"));
+                                SmartApplication.writeSharedPreferences("u_profilephoto", jsonObject.getJSONObject("data").optString("u_profilephoto"));
                             } else {
                                 SmartApplication.writeSharedPreferences("u_profilephoto", profilepic);
                                 SmartApplication.writeSharedPreferences("u_profilephotosocial", profilepic);

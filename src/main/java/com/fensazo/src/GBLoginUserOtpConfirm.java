@@ -92,6 +92,10 @@ public class GBLoginUserOtpConfirm extends GBMasterActivity {
         btnConfirm = findViewById(R.id.btnConfirm);
         btnResend = findViewById(R.id.btnResend);
         otpReceiver = new OtpReceiver();
+        // This listens for local "getOtp" broadcasts that carry an "otp" extra, also while the
+        // user reads the SMS elsewhere, until onDestroy.
+        LocalBroadcastManager.getInstance(this).registerReceiver(otpReceiver,
+                new IntentFilter("getOtp"));
         setActionListeners();
         cutdowntimer.start();
         smsVerifier();
@@ -106,9 +110,6 @@ public class GBLoginUserOtpConfirm extends GBMasterActivity {
             cutdowntimer.resume();
         }
         isfrist = true;
-        // This listens for local "getOtp" broadcasts that carry an "otp" extra.
-        LocalBroadcastManager.getInstance(this).registerReceiver(otpReceiver,
-                new IntentFilter("getOtp"));
 
     }
 
@@ -226,13 +227,14 @@ public class GBLoginUserOtpConfirm extends GBMasterActivity {
                         try {
                             JSONObject response = (JSONObject) errorResponce;
 
-                            // A missing key throws here and skips the writes after it, including
+                            // A missing photo or name part is stored as empty. A missing "u_id" or
+                            // "u_mobile" throws here and skips the writes after it, including
                             // isLoggedIn. The delayed hand-off below still runs either way.
-                            SmartApplication.writeSharedPreferences("u_profilephoto", response.getJSONObject("data").getString("u_profilephoto"));
+                            SmartApplication.writeSharedPreferences("u_profilephoto", response.getJSONObject("data").optString("u_profilephoto"));
                             SmartApplication.writeSharedPreferences("user", response.getJSONObject("data").toString());
                             SmartApplication.writeSharedPreferences("userID", response.getJSONObject("data").getString("u_id"));
                             SmartApplication.writeSharedPreferences("usermobile", response.getJSONObject("data").getString("u_mobile"));
-                            SmartApplication.writeSharedPreferences("username", response.getJSONObject("data").getString("u_fname") + " " + response.getJSONObject("data").getString("u_lname"));
+                            SmartApplication.writeSharedPreferences("username", response.getJSONObject("data").optString("u_fname") + " " + response.getJSONObject("data").optString("u_lname"));
                             // The stored password is cleared because this login goes through the
                             // OTP.
                             SmartApplication.writeSharedPreferences("password", null);

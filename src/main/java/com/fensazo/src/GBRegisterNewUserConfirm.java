@@ -63,6 +63,9 @@ public class GBRegisterNewUserConfirm extends GBMasterActivity {
         pinOtpView = findViewById(R.id.pinOtp);
         btnResend = findViewById(R.id.btnResend);
         otpReceiver = new OtpReceiver();
+        // Listens for the local "getOtp" broadcast, also while paused. It is unregistered only in
+        // onDestroy.
+        LocalBroadcastManager.getInstance(this).registerReceiver(otpReceiver, new IntentFilter("getOtp"));
         cutdowntimer.start();
 
         smsVerifier();
@@ -84,8 +87,6 @@ public class GBRegisterNewUserConfirm extends GBMasterActivity {
             }
         }
         isfrist = true;
-        // Listens for the local "getOtp" broadcast. It is unregistered only in onDestroy.
-        LocalBroadcastManager.getInstance(this).registerReceiver(otpReceiver, new IntentFilter("getOtp"));
     }
 
     @Override
@@ -246,16 +247,17 @@ public class GBRegisterNewUserConfirm extends GBMasterActivity {
 
                                 try {
                                     JSONObject resultObject = (JSONObject) object;
-                                    // If any of these keys is missing, the throw skips the
-                                    // remaining writes. The code still goes on to the home screen
-                                    // below, because that step sits after the catch.
-                                    SmartApplication.writeSharedPreferences("u_profilephoto", resultObject.getJSONObject("data").getString("u_profilephoto"));
+                                    // A missing photo or name part is stored as empty. If "u_id"
+                                    // or "u_mobile" is missing, the throw skips the remaining
+                                    // writes. The code still goes on to the home screen below,
+                                    // because that step sits after the catch.
+                                    SmartApplication.writeSharedPreferences("u_profilephoto", resultObject.getJSONObject("data").optString("u_profilephoto"));
                                     SmartApplication.writeSharedPreferences("user", resultObject.getJSONObject("data").toString());
                                     SmartApplication.writeSharedPreferences("userID", resultObject.getJSONObject("data").getString("u_id"));
                                     SmartApplication.writeSharedPreferences("usermobile", resultObject.getJSONObject("data").getString("u_mobile"));
                                     // Stored as first and last name joined by one space, for
                                     // example "Ravi" and "Patel" give "Ravi Patel".
-                                    SmartApplication.writeSharedPreferences("username", resultObject.getJSONObject("data").getString("u_fname")+" "+ resultObject.getJSONObject("data").getString("u_lname"));
+                                    SmartApplication.writeSharedPreferences("username", resultObject.getJSONObject("data").optString("u_fname")+" "+ resultObject.getJSONObject("data").optString("u_lname"));
                                     SmartApplication.writeSharedPreferences("password", null);
                                     SmartApplication.writeSharedPreferences("isLoggedIn", true);
 

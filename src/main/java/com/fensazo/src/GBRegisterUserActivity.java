@@ -199,6 +199,14 @@ public class GBRegisterUserActivity extends GBMasterActivity {
             }
         });
 
+        lnrRemoveMobile.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                edtMobileNumber.setText(null);
+                lnrRemoveMobile.setVisibility(View.GONE);
+            }
+        });
+
         lnrRemoveEmail.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -225,7 +233,7 @@ public class GBRegisterUserActivity extends GBMasterActivity {
                 // is not checked.
                 boolean isDataAvailable = true;
 
-                if (TextUtils.isEmpty(edtName.getText().toString())) {
+                if (TextUtils.isEmpty(edtName.getText().toString().trim())) {
                     nameLayout.setError(getString(R.string.validation_value_required));
                     isDataAvailable = false;
                 } else if (TextUtils.isEmpty(edtMobileNumber.getText().toString())) {

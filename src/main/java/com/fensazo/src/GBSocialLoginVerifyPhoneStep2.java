@@ -78,6 +78,7 @@ public class GBSocialLoginVerifyPhoneStep2 extends GBMasterActivity {
         pinOtpView = findViewById(R.id.pinOtp);
         btnConfirm = findViewById(R.id.btnConfirm);
         otpReceiver = new OtpReceiver();
+        LocalBroadcastManager.getInstance(this).registerReceiver(otpReceiver, new IntentFilter("getOtp"));
 
         cutdowntimer.start();
         smsVerifier();
@@ -98,8 +99,6 @@ public class GBSocialLoginVerifyPhoneStep2 extends GBMasterActivity {
         if (cutdowntimer != null && isfrist)
             cutdowntimer.resume();
         isfrist = true;
-
-        LocalBroadcastManager.getInstance(this).registerReceiver(otpReceiver, new IntentFilter("getOtp"));
     }
 
     @Override

@@ -16,10 +16,14 @@ import com.fensazo.BackendTestCase;
 import com.fensazo.R;
 import com.fensazo.caching.GBCaching;
 import com.fensazo.smart.SmartApplication;
+import com.google.android.gms.auth.api.phone.SmsRetriever;
+import com.google.android.gms.common.api.CommonStatusCodes;
+import com.google.android.gms.common.api.Status;
 
 import org.json.JSONObject;
 import org.junit.After;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
@@ -155,6 +159,18 @@ public abstract class AccountTestCase extends BackendTestCase {
         SmartApplication.writeSharedPreferences("username", user.optString("u_fname") + " " + user.optString("u_lname"));
         SmartApplication.writeSharedPreferences("u_profilephoto", user.optString("u_profilephoto"));
         return user;
+    }
+
+    /** The SMS retriever hands the app an SMS with the code the stand-in last sent to this user. */
+    void receiveCodeSms(String userId) {
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent(SmsRetriever.SMS_RETRIEVED_ACTION)
+                .putExtra(SmsRetriever.EXTRA_STATUS, new Status(CommonStatusCodes.SUCCESS))
+                .putExtra(SmsRetriever.EXTRA_SMS_MESSAGE, "<#> Your verification code is " + codeOf(userId) + "\nFA+9qCX9VSu"));
+    }
+
+    /** Waits until the calls the app has started have answered: they run one after another, before this one. */
+    static void answered() {
+        cacheInitialData();
     }
 
     /** The code the stand-in last sent by SMS to this user. */

@@ -125,7 +125,10 @@ public class GBLoginActivityTest extends AccountTestCase {
         GBLoginActivity login = controller.get();
         Intent confirm = requestCode(login, "9876500002");
         controller.pause();
-        GBLoginUserOtpConfirm screen = (GBLoginUserOtpConfirm) open(confirm);
+        ActivityController<GBLoginUserOtpConfirm> codeScreen = controller(GBLoginUserOtpConfirm.class, confirm);
+        GBLoginUserOtpConfirm screen = codeScreen.get();
+        // The user looks at the SMS in another app and comes back before it is read.
+        codeScreen.pause().resume();
         String code = codeOf("2");
         int[] codesPassedOn = new int[1];
         LocalBroadcastManager.getInstance(screen).registerReceiver(new BroadcastReceiver() {
@@ -142,6 +145,8 @@ public class GBLoginActivityTest extends AccountTestCase {
         assertEquals(1, codesPassedOn[0]);
 
         pass(Duration.ofSeconds(2));
+        answered();
+        assertEquals("", dialogText());
         waitFor(GBLoginActivityTest::loggedIn);
         pass(Duration.ofSeconds(3));
         waitFor(() -> screen.isFinishing());

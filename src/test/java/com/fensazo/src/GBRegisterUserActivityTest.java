@@ -13,10 +13,12 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -57,6 +59,8 @@ public class GBRegisterUserActivityTest extends AccountTestCase {
         assertEquals("Surat", user.optString("u_city"));
         assertEquals("9812345678", user.optString("u_whatsapp"));
         assertEquals("asha.verma@example.com", user.optString("u_email"));
+        // A server may leave an empty photo out of its answer.
+        user.remove("u_profilephoto");
 
         type(confirm, R.id.pinOtp, codeOf(user.optString("u_id")));
         assertEquals(GBHomeOlxActivity.class.getName(), next(confirm).getComponent().getClassName());
@@ -65,6 +69,25 @@ public class GBRegisterUserActivityTest extends AccountTestCase {
         assertEquals(user.optString("u_id"), SmartApplication.readSharedPreferences().getString("userID", ""));
         assertEquals("Asha Verma", SmartApplication.readSharedPreferences().getString("username", ""));
         assertEquals("9812345678", SmartApplication.readSharedPreferences().getString("usermobile", ""));
+    }
+
+    @Test
+    public void theCodeSmsConfirmsOnceAfterTheUserComesBack() throws Exception {
+        GBRegisterUserActivity form = start(GBRegisterUserActivity.class);
+        type(form, R.id.edtName, "Asha Verma");
+        type(form, R.id.edtMobileNumber, "9812345678");
+        tap(form, R.id.edtCity);
+        pickCity(form, "Surat");
+        tap(form, R.id.btnSubmit);
+        ActivityController<GBRegisterNewUserConfirm> confirm = controller(GBRegisterNewUserConfirm.class, next(form));
+        confirm.pause().resume();
+
+        receiveCodeSms(userWithMobile("9812345678").optString("u_id"));
+        pass(Duration.ofSeconds(2));
+        answered();
+        assertEquals(GBHomeOlxActivity.class.getName(), next(confirm.get()).getComponent().getClassName());
+        pass(Duration.ofSeconds(1));
+        assertFalse(shown(confirm.get()).contains("The code is wrong."));
     }
 
     @Test

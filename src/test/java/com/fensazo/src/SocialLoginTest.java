@@ -14,8 +14,10 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.FileReader;
+import java.time.Duration;
 import java.util.Properties;
 
 import static org.junit.Assert.assertEquals;
@@ -84,6 +86,26 @@ public class SocialLoginTest extends AccountTestCase {
         assertEquals(user.optString("u_id"), SmartApplication.readSharedPreferences().getString("userID", ""));
         assertEquals("9811122233", SmartApplication.readSharedPreferences().getString("usermobile", ""));
         assertEquals(account.getProperty("facebook.picture"), SmartApplication.readSharedPreferences().getString("u_profilephoto", ""));
+    }
+
+    @Test
+    public void theCodeSmsConfirmsTheNumberOnceAfterTheUserComesBack() throws Exception {
+        ActivityController<GBLoginActivity> loginScreen = controller(GBLoginActivity.class, null);
+        GBLoginActivity login = loginScreen.get();
+        signIn(login, R.id.btnGPLogin);
+        GBSocialLoginVerifyPhoneStep1 step1 = (GBSocialLoginVerifyPhoneStep1) open(next(login));
+        loginScreen.pause();
+        type(step1, R.id.edtMobile, "9811122244");
+        tap(step1, R.id.btnContinue);
+        ActivityController<GBSocialLoginVerifyPhoneStep2> step2 = controller(GBSocialLoginVerifyPhoneStep2.class, next(step1));
+        step2.pause().resume();
+
+        receiveCodeSms(userWith("u_googleid", deviceAccounts().getProperty("google.id")).optString("u_id"));
+        pass(Duration.ofSeconds(3));
+        answered();
+        assertEquals(GBHomeOlxActivity.class.getName(), next(login).getComponent().getClassName());
+        pass(Duration.ofSeconds(1));
+        assertFalse(shown(step2.get()).contains("The code is wrong."));
     }
 
     @Test
