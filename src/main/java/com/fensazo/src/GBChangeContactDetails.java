@@ -18,6 +18,7 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.Toolbar;
 import androidx.cardview.widget.CardView;
 
+import com.google.android.material.snackbar.Snackbar;
 import com.google.android.material.textfield.TextInputLayout;
 import com.fensazo.R;
 import com.fensazo.customviews.SmartCheckBox;
@@ -357,7 +358,7 @@ public class GBChangeContactDetails extends GBMasterActivity {
                 // An else-if chain, so each tap flags only the first failing field, checked in
                 // this order: name, city, email, WhatsApp, gender, occupation, industries,
                 // passwords.
-                if (TextUtils.isEmpty(edtName.getText().toString())) {
+                if (TextUtils.isEmpty(edtName.getText().toString().trim())) {
                     nameLayout.setError(getString(R.string.validation_value_required));
                     isValidate = false;
 
@@ -610,7 +611,7 @@ public class GBChangeContactDetails extends GBMasterActivity {
                 edtName.getText().toString().trim(),
                 edtEmailAddress.getText().toString().trim(),
                 SmartApplication.readSharedPreferences().getString("userID", ""),
-                chkWhatsappnumber.isChecked() ? edtwhatsapp.getText().toString().trim() : "",
+                edtwhatsapp.getText().toString().trim(),
                 edtGender.getText().toString().trim().toLowerCase(),
                 edtOccupation.getText().toString().trim().toLowerCase(),
                 edtIndustries.getText().toString().trim().toLowerCase(),
@@ -621,7 +622,7 @@ public class GBChangeContactDetails extends GBMasterActivity {
 
                         // The loading dialog is hidden for every status. Only 200 stores the new
                         // name and city in preferences and closes the screen; any other status
-                        // leaves the form open with what was typed.
+                        // shows the server's message and leaves the form open with what was typed.
                         hideLoadingDialog();
                         if (statusCode == 200) {
                             // Saves the trimmed on-screen values rather than anything echoed back
@@ -630,6 +631,8 @@ public class GBChangeContactDetails extends GBMasterActivity {
                             SmartApplication.writeSharedPreferences("currentLocation", edtCity.getText().toString().trim());
                             Toast.makeText(GBChangeContactDetails.this, getString(R.string.changes_saved), Toast.LENGTH_SHORT).show();
                             supportFinishAfterTransition();
+                        } else {
+                            SmartUtils.showSnackBar(GBChangeContactDetails.this, message, Snackbar.LENGTH_LONG);
                         }
                     }
 

@@ -12,6 +12,7 @@ import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.ActionBarDrawerToggle;
 import androidx.appcompat.widget.Toolbar;
 
+import com.google.android.material.snackbar.Snackbar;
 import com.google.android.material.textfield.TextInputLayout;
 import com.fensazo.R;
 import com.fensazo.customviews.SmartEditText;
@@ -120,11 +121,11 @@ public class GBChangePassword extends GBMasterActivity {
             public void onClick(View view) {
                 boolean isValid = true;
                 // The checks stop at the first failure, so each tap shows at most one error. The
-                // emptiness checks use the untrimmed text.
-                if (TextUtils.isEmpty(edtpassword.getText().toString())) {
+                // emptiness checks use the trimmed text, as it is sent.
+                if (TextUtils.isEmpty(edtpassword.getText().toString().trim())) {
                     passwordLayout.setError(getString(R.string.validation_value_required));
                     isValid = false;
-                } else if (TextUtils.isEmpty(edtrPassword.getText().toString())) {
+                } else if (TextUtils.isEmpty(edtrPassword.getText().toString().trim())) {
                     rPasswordLayout.setError(getString(R.string.validation_value_required));
                     isValid = false;
                 } else if (!TextUtils.isEmpty(edtpassword.getText().toString()) &&
@@ -144,7 +145,7 @@ public class GBChangePassword extends GBMasterActivity {
 
     /**
      * Sends the trimmed password with the stored userID, which is "" if none is stored. Any status
-     * other than 200 only dismisses the dialog and shows no message.
+     * other than 200 dismisses the dialog and shows the server's message.
      */
     private void changePassword() {
         showLoadingDialog();
@@ -171,6 +172,8 @@ public class GBChangePassword extends GBMasterActivity {
                             Intent intent = new Intent(GBChangePassword.this, GBLoginActivity.class);
                             intent.putExtra("FROMACTIVITY", "MyAccount");
                             SmartUtils.clearActivityStack(GBChangePassword.this, intent);
+                        } else {
+                            SmartUtils.showSnackBar(GBChangePassword.this, message, Snackbar.LENGTH_LONG);
                         }
 
                     }

@@ -82,6 +82,9 @@ public class GBUpdatePhoneStep2 extends GBMasterActivity {
         otpmessage = (SmartTextView) findViewById(R.id.otpsendtxt);
         pinOtpView = (LinePinField) findViewById(R.id.pinOtp);
         otpReceiver = new OtpReceiver();
+        // Listens for local broadcasts with action "getOtp" and reads the code from their "otp"
+        // extra.
+        LocalBroadcastManager.getInstance(this).registerReceiver(otpReceiver, new IntentFilter("getOtp"));
         cutdowntimer.start();
         smsVerifier();
     }
@@ -98,10 +101,6 @@ public class GBUpdatePhoneStep2 extends GBMasterActivity {
         }
 
         isfrist = true;
-
-        // Listens for local broadcasts with action "getOtp" and reads the code from their "otp"
-        // extra.
-        LocalBroadcastManager.getInstance(this).registerReceiver(otpReceiver, new IntentFilter("getOtp"));
     }
 
     @Override
@@ -116,7 +115,10 @@ public class GBUpdatePhoneStep2 extends GBMasterActivity {
         btnResend.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                getConfirmationCode();
+                // Works only once the countdown has put the resend text back.
+                if (getString(R.string.resend_code).equals(btnResend.getText())) {
+                    getConfirmationCode();
+                }
             }
         });
 

@@ -14,6 +14,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
@@ -84,6 +85,22 @@ public class GBMyAccountSettingsTest extends AccountTestCase {
     }
 
     @Test
+    public void aWhatsappNumberOtherThanTheMobileIsKeptOnSave() throws Exception {
+        JSONObject user = logInAs("1");
+        user.put("u_whatsapp", "9811100099");
+        GBChangeContactDetails form = (GBChangeContactDetails) fromMyAccount(R.id.btnEditProfile);
+        waitFor(() -> text(form, R.id.edtwhatsapp).equals("9811100099"));
+        assertFalse(((CheckBox) form.findViewById(R.id.chk_whatsappnumber)).isChecked());
+        tap(form, R.id.edtGender);
+        choose("Male");
+        tap(form, R.id.edtOccupation);
+        choose("Student");
+        tap(form, R.id.btnSave);
+        waitFor(form::isFinishing);
+        assertEquals("9811100099", user.optString("u_whatsapp"));
+    }
+
+    @Test
     public void theProfilePhotoCanBeRemoved() throws Exception {
         JSONObject user = logInAs("1");
         user.put("u_profilephoto", "http://localhost:8089/uploads/kiran.jpg");
@@ -137,6 +154,7 @@ public class GBMyAccountSettingsTest extends AccountTestCase {
         GBUpdatePhoneStep2 step2 = (GBUpdatePhoneStep2) open(next(account));
         String first = codeOf("1");
 
+        pass(Duration.ofSeconds(60));
         tap(step2, R.id.btnResend);
         waitFor(() -> !first.equals(codeOf("1")));
         pass(Duration.ofSeconds(1));
@@ -146,6 +164,24 @@ public class GBMyAccountSettingsTest extends AccountTestCase {
         assertEquals(step2.getString(R.string.mobile_number_changed), ShadowToast.getTextOfLatestToast());
         assertEquals("9811100011", user.optString("u_mobile"));
         assertEquals("9811100011", SmartApplication.readSharedPreferences().getString("usermobile", ""));
+    }
+
+    @Test
+    public void theCodeSmsConfirmsTheNewNumberOnceAfterTheUserComesBack() {
+        JSONObject user = logInAs("1");
+        GBMyAccountSettings account = start(GBMyAccountSettings.class);
+        type(account, R.id.edtMobile, "9811100011");
+        tap(account, R.id.btnContinue);
+        ActivityController<GBUpdatePhoneStep2> step2 = controller(GBUpdatePhoneStep2.class, next(account));
+        step2.pause().resume();
+
+        receiveCodeSms("1");
+        pass(Duration.ofSeconds(3));
+        answered();
+        waitFor(step2.get()::isFinishing);
+        pass(Duration.ofSeconds(1));
+        assertFalse(shown(step2.get()).contains("The code is wrong."));
+        assertEquals("9811100011", user.optString("u_mobile"));
     }
 
     @Test
