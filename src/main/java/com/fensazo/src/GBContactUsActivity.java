@@ -10,6 +10,7 @@ import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.ActionBarDrawerToggle;
 import androidx.appcompat.widget.Toolbar;
 
+import com.google.android.material.snackbar.Snackbar;
 import com.google.android.material.textfield.TextInputLayout;
 import com.fensazo.R;
 import com.fensazo.customviews.SmartEditText;
@@ -152,7 +153,7 @@ public class GBContactUsActivity extends GBMasterActivity {
             @Override
             public void onClick(View v) {
                 boolean isValidated = false;
-                if (TextUtils.isEmpty(edtName.getText().toString())) {
+                if (TextUtils.isEmpty(edtName.getText().toString().trim())) {
                     nameLayout.setError(getString(R.string.validation_value_required));
                 } else if (!TextUtils.isEmpty(edtEmailAddress.getText().toString()) && !SmartUtils.emailValidator(edtEmailAddress.getText().toString())) {
                     emailLayout.setError(getString(R.string.validation_invlaid_email_address));
@@ -165,7 +166,7 @@ public class GBContactUsActivity extends GBMasterActivity {
                 } else if (TextUtils.isEmpty(edtCity.getText().toString())) {
                     cityLayout.setError(getString(R.string.validation_value_required));
                 } else if (TextUtils.isEmpty(edtMessage.getText().toString())) {
-                    edtMessage.setError(getString(R.string.validation_value_required));
+                    messageLayout.setError(getString(R.string.validation_value_required));
                 } else {
                     isValidated = true;
                 }
@@ -191,6 +192,8 @@ public class GBContactUsActivity extends GBMasterActivity {
                 if (statusCode == 200) {
                     Toast.makeText(GBContactUsActivity.this, getString(R.string.contact_us_success), Toast.LENGTH_SHORT).show();
                     GBContactUsActivity.this.supportFinishAfterTransition();
+                } else {
+                    SmartUtils.showSnackBar(GBContactUsActivity.this, statusMessage, Snackbar.LENGTH_LONG);
                 }
             }
         });

@@ -56,7 +56,7 @@ public class GBContactUsActivityTest extends AccountTestCase {
                 String.valueOf(((TextInputLayout) form.findViewById(R.id.mobileLayout)).getError()));
         fill(form, "", "9812345678", "");
         assertEquals(form.getString(R.string.validation_value_required),
-                String.valueOf(((android.widget.EditText) form.findViewById(R.id.edtMessage)).getError()));
+                String.valueOf(((TextInputLayout) form.findViewById(R.id.messageLayout)).getError()));
 
         pass(Duration.ofSeconds(1));
         assertFalse(form.isFinishing());
