@@ -264,10 +264,11 @@ public class GBAllPhotosFragment extends SmartFragment{
                     @Override
                     public void onClick(View v) {
                         Intent cameraIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-                        // An empty MediaStore row is inserted first so the camera writes into it;
-                        // onActivityResult later queries mPhotoUri to read the saved file's path.
-                        mPhotoUri = getActivity().getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, new ContentValues());
+                        // When a camera app is there, an empty MediaStore row is inserted first so
+                        // the camera writes into it; onActivityResult later queries mPhotoUri to
+                        // read the saved file's path.
                         if(cameraIntent.resolveActivity(getActivity().getPackageManager()) != null){
+                            mPhotoUri = getActivity().getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, new ContentValues());
                             cameraIntent.putExtra(MediaStore.EXTRA_OUTPUT, mPhotoUri);
                             getActivity().startActivityForResult(cameraIntent, CAPTURE_IMAGE);
                         }
@@ -318,7 +319,7 @@ public class GBAllPhotosFragment extends SmartFragment{
                 }
             }
             notifyItemChanged(pos);
-            ((GBSubmitPhotosGallaryActivity)getActivity()).UpdatePhotoCount(selectedItems.size());
+            ((GBSubmitPhotosGallaryActivity)getActivity()).UpdatePhotoCount(selectedImages.size());
             ((GBSubmitPhotosGallaryActivity)getActivity()).UpdateSelectedItems(selectedImages);
         }
 
@@ -329,12 +330,13 @@ public class GBAllPhotosFragment extends SmartFragment{
     }
     /**
      * Rebuilds both lists from scratch, newest added first, behind the two placeholder entries.
-     * selectedItems is only added to here, never cleared, so earlier marks remain.
+     * selectedItems is cleared and marked again from selectedImages, since positions shift.
      */
     private void preparePhotosList(){
 
         photosPath = new ArrayList<>();
         photosID = new ArrayList<>();
+        selectedItems.clear();
 
         // A null path marks the capture tile (see getItemViewType).
         photosPath.add(null);
@@ -390,6 +392,7 @@ public class GBAllPhotosFragment extends SmartFragment{
                     cursor.moveToFirst();
 
                     String photoPath = cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA));
+                    cursor.close();
                     File f = new File(photoPath);
                     getActivity().sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(f)));
                     HashMap<String, String> tmpHashMp = new HashMap<>();
@@ -398,10 +401,12 @@ public class GBAllPhotosFragment extends SmartFragment{
                     tmpHashMp.put("isMain", "0");
                     tmpHashMp.put("isUploaded", "0");
                     // Added before the rebuild so isContains finds the new path and marks its
-                    // tile.
-                    selectedImages.add(tmpHashMp);
+                    // tile; like a single pick, only while fewer than 8 are selected.
+                    if(selectedImages.size()<8) {
+                        selectedImages.add(tmpHashMp);
+                    }
                     preparePhotosList();
-                    ((GBSubmitPhotosGallaryActivity)getActivity()).UpdatePhotoCount(selectedItems.size());
+                    ((GBSubmitPhotosGallaryActivity)getActivity()).UpdatePhotoCount(selectedImages.size());
                     ((GBSubmitPhotosGallaryActivity)getActivity()).UpdateSelectedItems(selectedImages);
                     // A full refresh is needed because every position after the placeholders
                     // shifts when the list is rebuilt.
@@ -414,9 +419,8 @@ public class GBAllPhotosFragment extends SmartFragment{
                 if (imageReturnedIntent.getClipData() != null) {
                     ClipData mClipData = imageReturnedIntent.getClipData();
                     ArrayList<Uri> mArrayUri2 = new ArrayList<>();
-                    // Reads at most the first 8 clip items; this bound applies to the batch alone,
-                    // regardless of selectedImages.size().
-                    for (int i = 0; i < mClipData.getItemCount() && i<8; i++) {
+                    // Reads clip items only while fewer than 8 images are selected.
+                    for (int i = 0; i < mClipData.getItemCount() && selectedImages.size()<8; i++) {
 
                         ClipData.Item item = mClipData.getItemAt(i);
                         Uri uri = item.getUri();
@@ -432,7 +436,7 @@ public class GBAllPhotosFragment extends SmartFragment{
                         selectedImages.add(map);
                     }
                     preparePhotosList();
-                    ((GBSubmitPhotosGallaryActivity)getActivity()).UpdatePhotoCount(selectedItems.size());
+                    ((GBSubmitPhotosGallaryActivity)getActivity()).UpdatePhotoCount(selectedImages.size());
                     ((GBSubmitPhotosGallaryActivity)getActivity()).UpdateSelectedItems(selectedImages);
                     recyclerViewAdapter.notifyDataSetChanged();
                     // mArrayUri2 is used only for this count.
@@ -454,7 +458,7 @@ public class GBAllPhotosFragment extends SmartFragment{
                            }
 
                             preparePhotosList();
-                            ((GBSubmitPhotosGallaryActivity) getActivity()).UpdatePhotoCount(selectedItems.size());
+                            ((GBSubmitPhotosGallaryActivity) getActivity()).UpdatePhotoCount(selectedImages.size());
                             ((GBSubmitPhotosGallaryActivity) getActivity()).UpdateSelectedItems(selectedImages);
                             recyclerViewAdapter.notifyDataSetChanged();
                     }
@@ -462,16 +466,20 @@ public class GBAllPhotosFragment extends SmartFragment{
                      ((GBSubmitPhotosGallaryActivity)getActivity()).SelectPhotoTab();
             }
         }
+        else if (requestCode == CAPTURE_IMAGE) {
+            // A cancelled capture leaves no empty row behind in the media store.
+            getActivity().getContentResolver().delete(mPhotoUri, null, null);
+        }
     }
 
     /**
-     * Compares paths ignoring case. It returns false as soon as it meets an entry that is a
-     * network URL, so entries after that one are never examined.
+     * Compares paths ignoring case. Entries that are network URLs have no tile here and are
+     * skipped.
      */
     private boolean isContains(String selectedPath){
         for (int j = 0; j < selectedImages.size();j++){
             if(URLUtil.isNetworkUrl(selectedImages.get(j).get("ad_main_image"))) {
-                return false;
+                continue;
             }
             else if(selectedImages.get(j).get("ad_main_image").equalsIgnoreCase(selectedPath)){
                 System.out.println("photos:"+selectedPath);

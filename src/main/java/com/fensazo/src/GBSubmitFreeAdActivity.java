@@ -2063,7 +2063,8 @@ public class GBSubmitFreeAdActivity extends GBMasterActivity implements GBLocati
                     if (getIntent().getBooleanExtra("IN_EDIT_MODE", false) && IN_AD_DETAILS != null)
                         intent.putExtra("IN_ADID", IN_AD_DETAILS.get("clad_id"));
 
-                    intent.putExtra("position", view.getId());
+                    // The photo's place now, since a failed upload before it shifts the list.
+                    intent.putExtra("position", selectedImages.indexOf(view.getTag()));
                     intent.putExtra("selectedImages", selectedImages);
                     startActivityForResult(intent, VIEW_PHOTOS);
                 }
@@ -2124,7 +2125,7 @@ public class GBSubmitFreeAdActivity extends GBMasterActivity implements GBLocati
      */
     public boolean CheckPermissionForWriteStorage() {
         if (Build.VERSION.SDK_INT >= 23) {
-            if (checkSelfPermission(Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED && checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED && checkSelfPermission(Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
+            if (checkSelfPermission(Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED || checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED || checkSelfPermission(Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
                 requestPermissions(new String[]{Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA}, PERMISSIONS_REQUEST_CODE);
                 return false;
             }

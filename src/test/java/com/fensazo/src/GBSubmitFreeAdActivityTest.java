@@ -1,9 +1,12 @@
 package com.fensazo.src;
 
+import android.Manifest;
 import android.app.Activity;
+import android.content.ClipData;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
+import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.provider.MediaStore;
@@ -32,6 +35,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -41,7 +45,9 @@ import java.lang.reflect.Field;
 import java.net.URL;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
+import java.util.List;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
@@ -73,11 +79,6 @@ public class GBSubmitFreeAdActivityTest extends SellTestCase {
         placeDevice(23.0365, 72.5611);
         galleryPhoto("sofa.jpg");
         Uri picked = galleryPhoto("phone.jpg");
-        ResolveInfo camera = new ResolveInfo();
-        camera.activityInfo = new ActivityInfo();
-        camera.activityInfo.packageName = "com.android.camera";
-        camera.activityInfo.name = "Camera";
-        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addResolveInfoForIntent(new Intent(MediaStore.ACTION_IMAGE_CAPTURE), camera);
         GBSubmitFreeAdActivity form = openForm();
 
         tap(form, R.id.lnrUploadPhoto);
@@ -86,12 +87,7 @@ public class GBSubmitFreeAdActivityTest extends SellTestCase {
         tapRow(grid, 3);
         grid.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.imgCapture).performClick();
         deliver(picker, Activity.RESULT_OK, new Intent().setData(picked));
-        layOut(grid);
-        grid.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.imgCapture).performClick();
-        Uri shot = shadowOf(picker).peekNextStartedActivityForResult().intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
-        String shotPath = mediaStore.rows.get(Integer.parseInt(shot.getLastPathSegment()) - 1).getAsString(MediaStore.Images.Media.DATA);
-        Files.write(new File(shotPath).toPath(), "JPEG camera".getBytes());
-        deliver(picker, Activity.RESULT_OK, null);
+        takePhoto(picker);
         assertTrue(shown(picker).contains("3 of 8 photos selected"));
         tap(picker, R.id.btnDone);
         returnResult(form, picker);
@@ -141,6 +137,110 @@ public class GBSubmitFreeAdActivityTest extends SellTestCase {
         assertEquals(1, tabs.getCurrentItem());
         waitFor(() -> shown(myAds).contains("Samsung Galaxy M21 64GB"));
         assertTrue(shown(myAds).contains("Inactive (1)"));
+    }
+
+    /** Taps the picker's camera tile and has the device's camera save a photo. */
+    private static void takePhoto(Activity picker) throws Exception {
+        ResolveInfo camera = new ResolveInfo();
+        camera.activityInfo = new ActivityInfo();
+        camera.activityInfo.packageName = "com.android.camera";
+        camera.activityInfo.name = "Camera";
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addResolveInfoForIntent(new Intent(MediaStore.ACTION_IMAGE_CAPTURE), camera);
+        RecyclerView grid = picker.findViewById(R.id.lstAllPhotos);
+        grid.scrollToPosition(0);
+        layOut(grid);
+        grid.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.imgCapture).performClick();
+        Uri shot = shadowOf(picker).peekNextStartedActivityForResult().intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        String shotPath = mediaStore.rows.get(Integer.parseInt(shot.getLastPathSegment()) - 1).getAsString(MediaStore.Images.Media.DATA);
+        Files.write(new File(shotPath).toPath(), "JPEG camera".getBytes());
+        deliver(picker, Activity.RESULT_OK, null);
+        layOut(grid);
+    }
+
+    private static int overlayOf(RecyclerView grid, int tile) {
+        return grid.findViewHolderForAdapterPosition(tile).itemView.findViewById(R.id.imgSelected).getVisibility();
+    }
+
+    @Test
+    public void aPhotoTakenInThePickerMovesTheMarksWithThePhotosChosen() throws Exception {
+        signIn();
+        galleryPhoto("a.jpg");
+        galleryPhoto("b.jpg");
+        GBSubmitFreeAdActivity form = openForm();
+        tap(form, R.id.lnrUploadPhoto);
+        Activity picker = openNext(form);
+        RecyclerView grid = picker.findViewById(R.id.lstAllPhotos);
+        tapRow(grid, 3);
+        takePhoto(picker);
+        assertEquals(View.VISIBLE, overlayOf(grid, 2));
+        assertEquals(View.GONE, overlayOf(grid, 3));
+        assertEquals(View.VISIBLE, overlayOf(grid, 4));
+    }
+
+    @Test
+    public void thePickerKeepsToEightPhotosWhenManyArePickedAndOneIsTaken() throws Exception {
+        signIn();
+        List<Uri> photos = new ArrayList<>();
+        for (int i = 0; i < 9; i++) {
+            photos.add(galleryPhoto("p" + i + ".jpg"));
+        }
+        GBSubmitFreeAdActivity form = openForm();
+        tap(form, R.id.lnrUploadPhoto);
+        Activity picker = openNext(form);
+        RecyclerView grid = picker.findViewById(R.id.lstAllPhotos);
+        tapRow(grid, 2);
+        grid.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.imgCapture).performClick();
+        ClipData picked = ClipData.newRawUri("", photos.get(0));
+        for (int i = 1; i < 8; i++) {
+            picked.addItem(new ClipData.Item(photos.get(i)));
+        }
+        Intent result = new Intent();
+        result.setClipData(picked);
+        deliver(picker, Activity.RESULT_OK, result);
+        assertTrue(shown(picker).contains("8 of 8 photos selected"));
+        takePhoto(picker);
+        assertTrue(shown(picker).contains("8 of 8 photos selected"));
+        tap(picker, R.id.btnDone);
+        returnResult(form, picker);
+        assertTrue(shown(form).contains("Added 8 of 8 photos\n"));
+        awaitUploads(form);
+    }
+
+    @Test
+    public void addingPhotosToAnAdThePickerMarksTheOnesAddedAndCountsItsOwnToo() throws Exception {
+        signIn();
+        JSONObject ad = server.getStore().findAd("7");
+        String url = "http://localhost:" + server.getPort() + "/uploads/" + server.saveUpload("dell.jpg", "JPEG dell".getBytes());
+        ad.getJSONArray("clad_image").put(new JSONObject().put("ad_thumb_image", url).put("ad_main_image", url));
+        HashMap<String, String> row = new HashMap<>();
+        row.put("clad_id", "7");
+        GBSubmitFreeAdActivity form = Robolectric.buildActivity(GBSubmitFreeAdActivity.class, new Intent(RuntimeEnvironment.getApplication(),
+                GBSubmitFreeAdActivity.class).putExtra("IN_EDIT_MODE", true).putExtra("IN_AD_DETAILS", row)).setup().get();
+        // The form saves the ad's photo to the gallery; the photo taken after it is the newest.
+        waitFor(() -> shown(form).contains("Added 1 of 8 photos\n") && mediaStore.rows.size() == 1);
+        galleryPhoto("bag.jpg");
+        pickPhotos(form, 2);
+        awaitUploads(form);
+        tap(form, R.id.lnrAddMore);
+        Activity picker = openNext(form);
+        RecyclerView grid = picker.findViewById(R.id.lstAllPhotos);
+        layOut(grid);
+        assertEquals(View.VISIBLE, overlayOf(grid, 2));
+        tapRow(grid, 2);
+        assertTrue(shown(picker).contains("1 of 8 photos selected"));
+    }
+
+    @Test
+    public void withoutTheCameraPermissionThePhotoButtonAsksForItFirst() throws Exception {
+        signIn();
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.CAMERA);
+        GBSubmitFreeAdActivity form = openForm();
+        tap(form, R.id.lnrUploadPhoto);
+        ShadowActivity.PermissionsRequest request = shadowOf(form).getLastRequestedPermission();
+        assertTrue(request != null && Arrays.asList(request.requestedPermissions).contains(Manifest.permission.CAMERA));
+        form.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, new int[]{PackageManager.PERMISSION_GRANTED,
+                PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED});
+        assertEquals(GBSubmitPhotosGallaryActivity.class.getName(), lastStarted(form).getComponent().getClassName());
     }
 
     @Test
