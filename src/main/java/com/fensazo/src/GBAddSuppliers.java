@@ -158,12 +158,13 @@ public class GBAddSuppliers extends GBMasterActivity {
             @Override
             public void onClick(View view) {
                 // The else-if chain checks name, then city, then mobile, and flags only the first
-                // failing field. Name and city are tested without trimming, so spaces alone pass.
+                // failing field. The name is tested trimmed, so spaces alone fail, as it is sent
+                // trimmed; the city is tested as picked.
                 // Mobile must be exactly 10 characters after trimming: " 9876543210 " passes,
                 // "987654321" fails.
                 boolean isValid = true;
 
-                if (TextUtils.isEmpty(edtName.getText().toString())) {
+                if (TextUtils.isEmpty(edtName.getText().toString().trim())) {
                     nameLayout.setError(getString(R.string.validation_value_required));
                     isValid = false;
                 } else if (TextUtils.isEmpty(edtCity.getText().toString())) {
