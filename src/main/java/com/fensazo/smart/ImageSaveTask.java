@@ -85,13 +85,17 @@ public class ImageSaveTask extends AsyncTask<String, Void, Void> {
                 values.put(MediaStore.Images.Media.TITLE, "fensazo");
                 values.put(MediaStore.Images.Media.DESCRIPTION, "my add images");
                 values.put(MediaStore.Images.Media.DATE_TAKEN, System.currentTimeMillis());
-                // The bucket id is the hash of the lowercased cache path, so one cache path always
-                // yields one id.
-                values.put(MediaStore.Images.ImageColumns.BUCKET_ID, cachefile.toString().toLowerCase(Locale.US).hashCode());
-                values.put(MediaStore.Images.ImageColumns.BUCKET_DISPLAY_NAME, cachefile.getName().toLowerCase(Locale.US));
+                // The bucket is the "fensazo" folder: its id is the hash of the folder's lowercased
+                // path, so every saved image shares one id.
+                values.put(MediaStore.Images.ImageColumns.BUCKET_ID, externalStorageDir_img.toString().toLowerCase(Locale.US).hashCode());
+                values.put(MediaStore.Images.ImageColumns.BUCKET_DISPLAY_NAME, externalStorageDir_img.getName().toLowerCase(Locale.US));
                 values.put("_data", download_file.getAbsolutePath());
                 if(context != null) context.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
 
+            } catch (IOException e) {
+                // A copy that stops midway leaves no partial file, so a later save tries again.
+                download_file.delete();
+                throw e;
             } finally {
                 // Each close has its own try so a failing input close still lets the output stream
                 // close.
