@@ -23,6 +23,8 @@ import org.robolectric.shadows.ShadowChoreographer;
 
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.Date;
 import java.util.HashMap;
 import java.util.function.BooleanSupplier;
 
@@ -131,6 +133,18 @@ public abstract class BackendTestCase {
      * millisecond a round: frames come only as it moves, and a pending layout holds back the app's other
      * messages until its frame.
      */
+    /** The latest 12:30 that is not in the future, a time in the noon hour for an ad's posting date. */
+    public static Date latestHalfPastNoon() {
+        Calendar posted = Calendar.getInstance();
+        posted.set(Calendar.HOUR_OF_DAY, 12);
+        posted.set(Calendar.MINUTE, 30);
+        posted.set(Calendar.SECOND, 0);
+        if (posted.getTimeInMillis() > System.currentTimeMillis()) {
+            posted.add(Calendar.DATE, -1);
+        }
+        return posted.getTime();
+    }
+
     public static void waitFor(BooleanSupplier done) {
         long end = System.currentTimeMillis() + 10000;
         while (true) {

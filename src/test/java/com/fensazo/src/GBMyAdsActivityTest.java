@@ -24,8 +24,8 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 
 import java.text.SimpleDateFormat;
-import java.util.Calendar;
 import java.util.Collections;
+import java.util.Date;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
@@ -172,15 +172,9 @@ public class GBMyAdsActivityTest extends SellTestCase {
         signIn();
         JSONObject ad = server.getStore().findAd("4");
         // Posted at 12:30 within the last day; the server writes 24-hour times.
-        Calendar posted = Calendar.getInstance();
-        posted.set(Calendar.HOUR_OF_DAY, 12);
-        posted.set(Calendar.MINUTE, 30);
-        posted.set(Calendar.SECOND, 0);
-        if (posted.getTimeInMillis() > System.currentTimeMillis()) {
-            posted.add(Calendar.DATE, -1);
-        }
-        ad.put("clad_created_date", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(posted.getTime()));
-        String age = DateUtils.getRelativeTimeSpanString(posted.getTimeInMillis(), System.currentTimeMillis(), DateUtils.MINUTE_IN_MILLIS).toString();
+        Date posted = latestHalfPastNoon();
+        ad.put("clad_created_date", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(posted));
+        String age = DateUtils.getRelativeTimeSpanString(posted.getTime(), System.currentTimeMillis(), DateUtils.MINUTE_IN_MILLIS).toString();
         for (String name : new String[]{"front.jpg", "back.jpg"}) {
             String url = "http://localhost:" + server.getPort() + "/uploads/" + server.saveUpload(name, name.getBytes());
             ad.getJSONArray("clad_image").put(new JSONObject().put("ad_thumb_image", url).put("ad_main_image", url));

@@ -27,7 +27,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.text.SimpleDateFormat;
-import java.util.Calendar;
+import java.util.Date;
 import java.util.HashMap;
 
 import static org.junit.Assert.assertEquals;
@@ -96,18 +96,12 @@ public class GBProductDetailActivityTest extends BrowseTestCase {
 
     @Test
     public void anAdPostedInTheNoonHourShowsItsAgeFromNoon() throws Exception {
-        Calendar posted = Calendar.getInstance();
-        posted.set(Calendar.HOUR_OF_DAY, 12);
-        posted.set(Calendar.MINUTE, 30);
-        posted.set(Calendar.SECOND, 0);
-        if (posted.getTimeInMillis() > System.currentTimeMillis()) {
-            posted.add(Calendar.DATE, -1);
-        }
-        server.getStore().findAd("1").put("clad_created_date", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(posted.getTime()));
+        Date posted = latestHalfPastNoon();
+        server.getStore().findAd("1").put("clad_created_date", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(posted));
         openFromList("1-", 0);
 
         String shown = "Ahmedabad, Navrangpura | Posted On "
-                + DateUtils.getRelativeTimeSpanString(posted.getTimeInMillis(), System.currentTimeMillis(), DateUtils.MINUTE_IN_MILLIS);
+                + DateUtils.getRelativeTimeSpanString(posted.getTime(), System.currentTimeMillis(), DateUtils.MINUTE_IN_MILLIS);
         assertTrue(shown, textsOf(page()).contains(shown));
     }
 

@@ -36,6 +36,17 @@ public class GBRegisterUserActivityTest extends AccountTestCase {
         return null;
     }
 
+    /** Sends the sign-up form with a name, mobile and city, and returns the code screen it opens. */
+    private Intent signUpAsha() throws Exception {
+        GBRegisterUserActivity form = start(GBRegisterUserActivity.class);
+        type(form, R.id.edtName, "Asha Verma");
+        type(form, R.id.edtMobileNumber, "9812345678");
+        tap(form, R.id.edtCity);
+        pickCity(form, "Surat");
+        tap(form, R.id.btnSubmit);
+        return next(form);
+    }
+
     private static String errorOf(Activity screen, int layoutId) {
         return String.valueOf(((TextInputLayout) screen.findViewById(layoutId)).getError());
     }
@@ -73,13 +84,7 @@ public class GBRegisterUserActivityTest extends AccountTestCase {
 
     @Test
     public void theCodeSmsConfirmsOnceAfterTheUserComesBack() throws Exception {
-        GBRegisterUserActivity form = start(GBRegisterUserActivity.class);
-        type(form, R.id.edtName, "Asha Verma");
-        type(form, R.id.edtMobileNumber, "9812345678");
-        tap(form, R.id.edtCity);
-        pickCity(form, "Surat");
-        tap(form, R.id.btnSubmit);
-        ActivityController<GBRegisterNewUserConfirm> confirm = controller(GBRegisterNewUserConfirm.class, next(form));
+        ActivityController<GBRegisterNewUserConfirm> confirm = controller(GBRegisterNewUserConfirm.class, signUpAsha());
         confirm.pause().resume();
 
         receiveCodeSms(userWithMobile("9812345678").optString("u_id"));
@@ -123,13 +128,7 @@ public class GBRegisterUserActivityTest extends AccountTestCase {
 
     @Test
     public void aWrongCodeIsRefusedAndANewCodeCanBeSentAfterTheCountdown() throws Exception {
-        GBRegisterUserActivity form = start(GBRegisterUserActivity.class);
-        type(form, R.id.edtName, "Asha Verma");
-        type(form, R.id.edtMobileNumber, "9812345678");
-        tap(form, R.id.edtCity);
-        pickCity(form, "Surat");
-        tap(form, R.id.btnSubmit);
-        GBRegisterNewUserConfirm confirm = (GBRegisterNewUserConfirm) open(next(form));
+        GBRegisterNewUserConfirm confirm = (GBRegisterNewUserConfirm) open(signUpAsha());
         JSONObject user = userWithMobile("9812345678");
         String first = codeOf(user.optString("u_id"));
 
