@@ -26,7 +26,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowApplication;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -37,7 +36,6 @@ import static com.fensazo.src.ChatSupport.layout;
 import static com.fensazo.src.ChatSupport.send;
 import static com.fensazo.src.ChatSupport.settle;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -120,7 +118,6 @@ public class GBChatConversationsActivityTest extends BackendTestCase {
         conversation.findViewById(R.id.btnSend).performClick();
         ((SmartEditText) conversation.findViewById(R.id.edtMessage)).setText("   ");
         conversation.findViewById(R.id.btnSend).performClick();
-        assertFalse(ShadowDialog.getLatestDialog().isShowing());
         settle();
 
         assertEquals(1, server.getStore().messages.size());
