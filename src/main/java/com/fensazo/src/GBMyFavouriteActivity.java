@@ -128,7 +128,8 @@ public class GBMyFavouriteActivity extends GBMasterActivity {
 
                     default:
                         // The message comes from a string resource named after the code, so a 500
-                        // reads the resource "code500"; a code without one shows the server's message.
+                        // reads the resource "code500"; a code without one shows the server's
+                        // message.
                         int id = getResources().getIdentifier("code" + callCode, "string", getPackageName());
                         SmartUtils.showSnackBar(GBMyFavouriteActivity.this, id == 0 ? response : getString(id), 0);
                 }

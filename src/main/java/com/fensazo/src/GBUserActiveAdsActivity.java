@@ -173,7 +173,8 @@ public class GBUserActiveAdsActivity extends GBMasterActivity {
                     });
                 } else {
                     // Other statuses look up a string resource named "code" plus the status. For
-                    // example, 500 looks up "code500"; a status without one shows the server's message.
+                    // example, 500 looks up "code500"; a status without one shows the server's
+                    // message.
                     int id = getResources().getIdentifier("code" + i, "string", getPackageName());
                     SmartUtils.showSnackBar(GBUserActiveAdsActivity.this, id == 0 ? s : getString(id), Snackbar.LENGTH_LONG);
                 }
