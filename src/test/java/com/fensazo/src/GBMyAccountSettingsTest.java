@@ -1,6 +1,7 @@
 package com.fensazo.src;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.RadioButton;
@@ -145,13 +146,18 @@ public class GBMyAccountSettingsTest extends AccountTestCase {
         assertEquals("secret1", user.optString("u_password"));
     }
 
-    @Test
-    public void aNewMobileNumberIsStoredOnceItsCodeIsConfirmed() {
-        JSONObject user = logInAs("1");
+    /** Asks My Account for the new number 9811100011, and returns the code screen it opens. */
+    private static Intent askForNewNumber() {
         GBMyAccountSettings account = start(GBMyAccountSettings.class);
         type(account, R.id.edtMobile, "9811100011");
         tap(account, R.id.btnContinue);
-        GBUpdatePhoneStep2 step2 = (GBUpdatePhoneStep2) open(next(account));
+        return next(account);
+    }
+
+    @Test
+    public void aNewMobileNumberIsStoredOnceItsCodeIsConfirmed() {
+        JSONObject user = logInAs("1");
+        GBUpdatePhoneStep2 step2 = (GBUpdatePhoneStep2) open(askForNewNumber());
         String first = codeOf("1");
 
         pass(Duration.ofSeconds(60));
@@ -169,10 +175,7 @@ public class GBMyAccountSettingsTest extends AccountTestCase {
     @Test
     public void theCodeSmsConfirmsTheNewNumberOnceAfterTheUserComesBack() {
         JSONObject user = logInAs("1");
-        GBMyAccountSettings account = start(GBMyAccountSettings.class);
-        type(account, R.id.edtMobile, "9811100011");
-        tap(account, R.id.btnContinue);
-        ActivityController<GBUpdatePhoneStep2> step2 = controller(GBUpdatePhoneStep2.class, next(account));
+        ActivityController<GBUpdatePhoneStep2> step2 = controller(GBUpdatePhoneStep2.class, askForNewNumber());
         step2.pause().resume();
 
         receiveCodeSms("1");
