@@ -75,11 +75,11 @@ public class SmartUtils {
                 .show();
     }
 
-    public static void ting(Context context, String message) {
+    public static void showShortToast(Context context, String message) {
         Toast.makeText(context, message, Toast.LENGTH_SHORT).show();
     }
 
-    public static void tong(Context context, String message) {
+    public static void showLongToast(Context context, String message) {
         Toast.makeText(context, message, Toast.LENGTH_LONG).show();
     }
 

@@ -253,7 +253,7 @@ public class GBAllPhotosFragment extends SmartFragment{
                                     "Select Picture"), PICK_IMAGE_MULTIPLE);
                         }
                         else {
-                            SmartUtils.tong(getActivity(),"You can upload only 8 photos.Tap again to remove selection");
+                            SmartUtils.showLongToast(getActivity(),"You can upload only 8 photos.Tap again to remove selection");
                         }
                     }
                 });
@@ -315,7 +315,7 @@ public class GBAllPhotosFragment extends SmartFragment{
                     selectedImages.add(tmpHashMp);
                 }
                else{
-                    SmartUtils.tong(getActivity(),"You can upload only 8 photos.Tap again to remove selection");
+                    SmartUtils.showLongToast(getActivity(),"You can upload only 8 photos.Tap again to remove selection");
                 }
             }
             notifyItemChanged(pos);

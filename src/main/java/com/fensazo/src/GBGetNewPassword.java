@@ -70,7 +70,7 @@ public class GBGetNewPassword extends GBMasterActivity {
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
-                    SmartUtils.ting(GBGetNewPassword.this, getString(R.string.otp_sent));
+                    SmartUtils.showShortToast(GBGetNewPassword.this, getString(R.string.otp_sent));
                     GBGetNewPassword.this.supportFinishAfterTransition();
                 } else {
                     SmartUtils.getOKDialog(GBGetNewPassword.this, statusMessage, getString(R.string.caption_ok), false, new AlertNeutral() {

@@ -146,7 +146,7 @@ public abstract class GBMasterActivity extends GBLoginMasterActivity {
                 if (responseCode == 200) {
                     selectedProductObject.put("favourite", "yes");
                     invalidateOptionsMenu();
-                    SmartUtils.ting(GBMasterActivity.this, getString(R.string.added_to_favourites));
+                    SmartUtils.showShortToast(GBMasterActivity.this, getString(R.string.added_to_favourites));
                 }
                 hideLoadingDialog();
             }
@@ -172,7 +172,7 @@ public abstract class GBMasterActivity extends GBLoginMasterActivity {
                         SmartUtils.setIsReloadRequired(true);
 
                     invalidateOptionsMenu();
-                    SmartUtils.ting(GBMasterActivity.this, getString(R.string.removed_from_favourites));
+                    SmartUtils.showShortToast(GBMasterActivity.this, getString(R.string.removed_from_favourites));
                 }
                 hideLoadingDialog();
             }

@@ -1143,7 +1143,7 @@ public class GBSubmitFreeAdActivity extends GBMasterActivity implements GBLocati
             }
 
         } else {
-            SmartUtils.tong(this, getString(R.string.image_upload_notice));
+            SmartUtils.showLongToast(this, getString(R.string.image_upload_notice));
         }
     }
 
@@ -2024,7 +2024,7 @@ public class GBSubmitFreeAdActivity extends GBMasterActivity implements GBLocati
                             }
 
                         } else {
-                            SmartUtils.ting(GBSubmitFreeAdActivity.this, getString(R.string.image_upload_error));
+                            SmartUtils.showShortToast(GBSubmitFreeAdActivity.this, getString(R.string.image_upload_error));
                             int viewID = imgProduct.getId();
                             // On failure the entry leaves both the gallery and selectedImages, so
                             // the count text and the submit check no longer see it.
