@@ -187,7 +187,7 @@ public class GBAddSuppliers extends GBMasterActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // A resultCode of 0 (RESULT_CANCELED) leaves the city as it was.
-        if (resultCode == 0) {
+        if (resultCode == RESULT_CANCELED) {
 
         } else {
             if (requestCode == SELECT_LOCATION) {
