@@ -11,6 +11,7 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.google.android.material.snackbar.Snackbar;
 import com.fensazo.R;
 import com.fensazo.customviews.SmartButton;
 import com.fensazo.customviews.SmartTextView;
@@ -76,7 +77,7 @@ public class GBSelectSuppliersActivity extends GBMasterActivity {
                     rvSuppliers.getAdapter().notifyDataSetChanged();
                     txtNoDataFound.setVisibility(suppliersData.size() > 0 ? View.GONE : View.VISIBLE);
                 } else {
-                    SmartUtils.showSnackBar(GBSelectSuppliersActivity.this, statusMessage, 0);
+                    SmartUtils.showSnackBar(GBSelectSuppliersActivity.this, statusMessage, Snackbar.LENGTH_LONG);
                 }
             }
 

@@ -25,6 +25,7 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.cardview.widget.CardView;
 import androidx.core.widget.NestedScrollView;
 
+import com.google.android.material.snackbar.Snackbar;
 import com.google.android.material.textfield.TextInputLayout;
 import com.fensazo.R;
 import com.fensazo.caching.GBCaching;
@@ -358,7 +359,7 @@ public class GBSubmitFreeAdActivity extends GBMasterActivity implements GBLocati
                         IN_AD_DETAILS = listPosts.get(0);
                         prepareAdInfo();
                     } else {
-                        SmartUtils.showSnackBar(GBSubmitFreeAdActivity.this, statusMessage, 0);
+                        SmartUtils.showSnackBar(GBSubmitFreeAdActivity.this, statusMessage, Snackbar.LENGTH_LONG);
                     }
                 }
 
@@ -1726,7 +1727,7 @@ public class GBSubmitFreeAdActivity extends GBMasterActivity implements GBLocati
                                 e.printStackTrace();
                             }
                         } else {
-                            SmartUtils.showSnackBar(GBSubmitFreeAdActivity.this, statusMessage, 0);
+                            SmartUtils.showSnackBar(GBSubmitFreeAdActivity.this, statusMessage, Snackbar.LENGTH_LONG);
                         }
                     }
 
