@@ -372,8 +372,7 @@ public class GBAllPhotosFragment extends SmartFragment{
     }
 
     public String getImageFilePath(String filePathInput) {
-        String filePath = "file://" + new File(filePathInput).getAbsolutePath();
-        return filePath;
+        return "file://" + new File(filePathInput).getAbsolutePath();
     }
 
     @Override
