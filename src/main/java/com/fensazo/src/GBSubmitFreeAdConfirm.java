@@ -105,10 +105,10 @@ public class GBSubmitFreeAdConfirm extends GBMasterActivity {
                 edtOTP.getText().toString().trim(),
                 IN_AD_DATA.optString("mobile"), new WebCallListener() {
                     @Override
-                    public void onCallComplete(int statusMessage, String resData, ArrayList<HashMap<String, String>> data, Object errorResponce) {
+                    public void onCallComplete(int responseCode, String statusMessage, ArrayList<HashMap<String, String>> data, Object errorResponce) {
                         hideLoadingDialog();
 
-                        if (statusMessage == 200) {
+                        if (responseCode == 200) {
                             SmartUtils.getOKDialog(GBSubmitFreeAdConfirm.this, getString(R.string.ad_submitted_successfully), getString(R.string.caption_ok), false, new AlertNeutral() {
                                 @Override
                                 public void NeutralMathod(DialogInterface dialog, int id) {
@@ -119,7 +119,7 @@ public class GBSubmitFreeAdConfirm extends GBMasterActivity {
                                 }
                             });
                         } else {
-                            SmartUtils.getOKDialog(GBSubmitFreeAdConfirm.this, resData, getString(R.string.caption_ok), false, new AlertNeutral() {
+                            SmartUtils.getOKDialog(GBSubmitFreeAdConfirm.this, statusMessage, getString(R.string.caption_ok), false, new AlertNeutral() {
                                 @Override
                                 public void NeutralMathod(DialogInterface dialog, int whichButton) {
                                 }
