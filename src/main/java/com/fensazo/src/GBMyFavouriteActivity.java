@@ -22,6 +22,7 @@ import androidx.cardview.widget.CardView;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.google.android.material.snackbar.Snackbar;
 import com.fensazo.R;
 import com.fensazo.customviews.SmartButton;
 import com.fensazo.customviews.SmartTextView;
@@ -117,7 +118,7 @@ public class GBMyFavouriteActivity extends GBMasterActivity {
                         break;
 
                     case 504:
-                        SmartUtils.showSnackBar(GBMyFavouriteActivity.this, getString(R.string.server_timeout), -2, getString(R.string.caption_retry), new SnackbarListener() {
+                        SmartUtils.showSnackBar(GBMyFavouriteActivity.this, getString(R.string.server_timeout), Snackbar.LENGTH_INDEFINITE, getString(R.string.caption_retry), new SnackbarListener() {
                             @Override
                             public void onButtonClick() {
                                 // Retry runs the whole fetch again, including the loading dialog.
@@ -131,7 +132,7 @@ public class GBMyFavouriteActivity extends GBMasterActivity {
                         // reads the resource "code500"; a code without one shows the server's
                         // message.
                         int id = getResources().getIdentifier("code" + callCode, "string", getPackageName());
-                        SmartUtils.showSnackBar(GBMyFavouriteActivity.this, id == 0 ? response : getString(id), 0);
+                        SmartUtils.showSnackBar(GBMyFavouriteActivity.this, id == 0 ? response : getString(id), Snackbar.LENGTH_LONG);
                 }
                 // Recomputes the menu so the remove-all item is shown only while favouritesData
                 // has rows.
