@@ -17,6 +17,7 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.google.android.material.snackbar.Snackbar;
 import com.fensazo.R;
 import com.fensazo.customviews.SmartTextView;
 import com.fensazo.library.GBDataProvider;
@@ -97,7 +98,7 @@ public class GBNotificationsListActivity extends GBMasterActivity {
                 } else if (responseCode == 504) {
                     // A timeout shows the empty view plus a snackbar whose retry reloads the list.
                     lnrNotificationEmpty.setVisibility(View.VISIBLE);
-                    SmartUtils.showSnackBar(GBNotificationsListActivity.this, getString(R.string.server_timeout), -2, getString(R.string.caption_retry), new SnackbarListener() {
+                    SmartUtils.showSnackBar(GBNotificationsListActivity.this, getString(R.string.server_timeout), Snackbar.LENGTH_INDEFINITE, getString(R.string.caption_retry), new SnackbarListener() {
                         @Override
                         public void onButtonClick() {
                             getNotifications();
@@ -109,7 +110,7 @@ public class GBNotificationsListActivity extends GBMasterActivity {
                     // R.string.code500; a code without one shows the server's message.
                     int resourceId = getResources().getIdentifier("code" + responseCode, "string", getPackageName());
                     String errorMsg = resourceId == 0 ? message : getString(resourceId);
-                    SmartUtils.showSnackBar(GBNotificationsListActivity.this, errorMsg, 0);
+                    SmartUtils.showSnackBar(GBNotificationsListActivity.this, errorMsg, Snackbar.LENGTH_LONG);
                 }
                 // Reached on every outcome, so the loading dialog shown at the start is always
                 // dismissed.
