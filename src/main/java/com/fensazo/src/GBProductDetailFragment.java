@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.net.Uri;
 import android.text.Editable;
 import android.text.TextUtils;
@@ -173,7 +174,7 @@ public class GBProductDetailFragment extends SmartFragment {
             viewPager.setAdapter(productImagesSliderPageAdapter);
             viewPager.setCurrentItem(0);
             // A transparent page colour leaves unselected dots as theme-green outlines.
-            indicator.setPageColor(0X00000000);
+            indicator.setPageColor(Color.TRANSPARENT);
             indicator.setStrokeColor(getResources().getColor(R.color.themeGreen));
             // Stroke and radius are converted for the device. The host activity must be a
             // GBMasterActivity.
