@@ -86,11 +86,11 @@ public class GBUserActiveAdsActivity extends GBMasterActivity {
                 super.onScrolled(recyclerView, dx, dy);
                 // First visible position plus visible child count reaching the total means the
                 // last row is on screen. For example, 15 + 5 >= 20 triggers the next page.
-                int lastCompletelyVisibleItemPosition = linearLayoutManager.findFirstVisibleItemPosition();
+                int firstVisibleItemPosition = linearLayoutManager.findFirstVisibleItemPosition();
                 final int visibleItemCount = linearLayoutManager.getChildCount();
                 int totalItemCount = linearLayoutManager.getItemCount();
 
-                if ((lastCompletelyVisibleItemPosition + visibleItemCount) >= totalItemCount) {
+                if ((firstVisibleItemPosition + visibleItemCount) >= totalItemCount) {
                     // Lists with zero or one row never request further pages.
                     if (totalItemCount > 1) {
                         // Only one footer may exist at a time, because onCallComplete removes just
