@@ -104,14 +104,14 @@ public class GBUserActiveAdsActivity extends GBMasterActivity {
 
                                 gbDataProvider.getUserProductList(SmartApplication.readSharedPreferences().getString("userID", ""), getIntent().getStringExtra("IN_USER_ID"), "Active", new WebCallListener() {
                                     @Override
-                                    public void onCallComplete(int i, String s, ArrayList<HashMap<String, String>> arrayList, Object o) {
+                                    public void onCallComplete(int responseCode, String message, ArrayList<HashMap<String, String>> arrayList, Object response) {
                                         // The footer is removed on every status before anything is
                                         // appended. After removal, size equals the footer's old
                                         // index: with 20 ads and the footer at 20, item 20 is
                                         // removed.
                                         productsData.remove(productsData.size() - 1);
                                         recyclerViewProductAdapter.notifyItemRemoved(productsData.size());
-                                        if (i == 200) {
+                                        if (responseCode == 200) {
                                             // New rows start where the footer was. For example, 20
                                             // existing plus 10 returned gives
                                             // notifyItemRangeInserted(20, 10). Non-200 results
@@ -144,8 +144,8 @@ public class GBUserActiveAdsActivity extends GBMasterActivity {
         gbDataProvider.restorePagingSettings();
         gbDataProvider.getUserProductList(SmartApplication.readSharedPreferences().getString("userID", ""), getIntent().getStringExtra("IN_USER_ID"), "Active", new WebCallListener() {
             @Override
-            public void onCallComplete(int i, String s, ArrayList<HashMap<String, String>> arrayList, Object o) {
-                if (i == 200) {
+            public void onCallComplete(int responseCode, String message, ArrayList<HashMap<String, String>> arrayList, Object response) {
+                if (responseCode == 200) {
                     if (arrayList != null && arrayList.size() > 0) {
                         // The returned list itself becomes productsData. Later pages are added to
                         // it, and it is handed to SmartApplication on item click.
@@ -160,10 +160,10 @@ public class GBUserActiveAdsActivity extends GBMasterActivity {
                         rvProducts.setAdapter(null);
                         SmartUtils.showSnackBar(GBUserActiveAdsActivity.this, getString(R.string.no_user_ads_found), Snackbar.LENGTH_INDEFINITE);
                     }
-                } else if (i == 403) {
+                } else if (responseCode == 403) {
                     rvProducts.setAdapter(null);
                     SmartUtils.showSnackBar(GBUserActiveAdsActivity.this, getString(R.string.no_user_ads_found), Snackbar.LENGTH_LONG);
-                } else if (i == 504) {
+                } else if (responseCode == 504) {
                     // A timeout offers a retry button that runs the full reload again.
                     SmartUtils.showSnackBar(GBUserActiveAdsActivity.this, getString(R.string.server_timeout), Snackbar.LENGTH_INDEFINITE, getString(R.string.caption_retry), new SnackbarListener() {
                         @Override
@@ -175,8 +175,8 @@ public class GBUserActiveAdsActivity extends GBMasterActivity {
                     // Other statuses look up a string resource named "code" plus the status. For
                     // example, 500 looks up "code500"; a status without one shows the server's
                     // message.
-                    int id = getResources().getIdentifier("code" + i, "string", getPackageName());
-                    SmartUtils.showSnackBar(GBUserActiveAdsActivity.this, id == 0 ? s : getString(id), Snackbar.LENGTH_LONG);
+                    int id = getResources().getIdentifier("code" + responseCode, "string", getPackageName());
+                    SmartUtils.showSnackBar(GBUserActiveAdsActivity.this, id == 0 ? message : getString(id), Snackbar.LENGTH_LONG);
                 }
                 // Runs after every branch, so the dialog never outlives the call.
                 hideLoadingDialog();
