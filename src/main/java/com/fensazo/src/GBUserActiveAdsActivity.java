@@ -233,8 +233,8 @@ public class GBUserActiveAdsActivity extends GBMasterActivity {
                 View itemView = LayoutInflater.from(parent.getContext()).inflate(R.layout.gb_user_ads_list_item, parent, false);
                 viewHolder = new ListViewHolder(itemView);
             } else {
-                View itemView1 = LayoutInflater.from(parent.getContext()).inflate(R.layout.gb_footer, parent, false);
-                viewHolder = new ProgressViewHolder(itemView1);
+                View footerView = LayoutInflater.from(parent.getContext()).inflate(R.layout.gb_footer, parent, false);
+                viewHolder = new ProgressViewHolder(footerView);
             }
             return viewHolder;
         }
