@@ -309,13 +309,13 @@ public class GBMyFavouriteActivity extends GBMasterActivity {
             holder.txtDescription.setText(row.get("clad_description"));
             holder.txtProductPrice.setText(getString(R.string.app_currency) + row.get("clad_price"));
             try {
-                Date date1 = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").parse(row.get("clad_created_date"));
+                Date date = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").parse(row.get("clad_created_date"));
                 // Locality is preferred; the city is used when locality is missing, empty or
                 // "null". A date that fails to parse skips only this line.
                 if (TextUtils.isEmpty(row.get("clad_locality")) || row.get("clad_locality").equalsIgnoreCase("null")) {
-                    holder.txtProductTimeLocation.setText(calculateAdPostTime(date1.getTime()) + " in " + row.get("clad_city"));
+                    holder.txtProductTimeLocation.setText(calculateAdPostTime(date.getTime()) + " in " + row.get("clad_city"));
                 } else {
-                    holder.txtProductTimeLocation.setText(calculateAdPostTime(date1.getTime()) + " in " + row.get("clad_locality"));
+                    holder.txtProductTimeLocation.setText(calculateAdPostTime(date.getTime()) + " in " + row.get("clad_locality"));
                 }
             } catch (Exception ex) {
                 ex.printStackTrace();
