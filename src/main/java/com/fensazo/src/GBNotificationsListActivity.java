@@ -133,8 +133,8 @@ public class GBNotificationsListActivity extends GBMasterActivity {
     public class NotificationsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         @Override
         public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-            View v1 = LayoutInflater.from(parent.getContext()).inflate(R.layout.gb_notification_list_item, parent, false);
-            return new NotificationsAdapter.ViewHolder(v1);
+            View itemView = LayoutInflater.from(parent.getContext()).inflate(R.layout.gb_notification_list_item, parent, false);
+            return new NotificationsAdapter.ViewHolder(itemView);
         }
 
         @Override
