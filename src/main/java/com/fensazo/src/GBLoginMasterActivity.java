@@ -136,8 +136,8 @@ public abstract class GBLoginMasterActivity extends SmartSuperMaster {
 
                         case R.id.navBrowse:
                             if (SmartApplication.readSharedPreferences().getBoolean("isLoggedIn", false)) {
-                                Intent intent1 = new Intent(GBLoginMasterActivity.this, GBMyAdsActivity.class);
-                                startActivity(intent1);
+                                Intent intent = new Intent(GBLoginMasterActivity.this, GBMyAdsActivity.class);
+                                startActivity(intent);
                             }
 
                             closeDrawer();
@@ -163,8 +163,8 @@ public abstract class GBLoginMasterActivity extends SmartSuperMaster {
                         case R.id.navMyAds:
 
                             if (SmartApplication.readSharedPreferences().getBoolean("isLoggedIn", false)) {
-                                Intent mIntent1 = new Intent(GBLoginMasterActivity.this, GBMyAdsActivity.class);
-                                startActivity(mIntent1);
+                                Intent intent = new Intent(GBLoginMasterActivity.this, GBMyAdsActivity.class);
+                                startActivity(intent);
                             } else {
                                 startLogin("MyAds");
                             }
@@ -191,8 +191,8 @@ public abstract class GBLoginMasterActivity extends SmartSuperMaster {
      * The argument is a position in the menu, not a menu item id. The item's title is enlarged by
      * 10% and bolded, which needs the drawer to be present.
      */
-    protected void selectDrawerItem(int item) {
-        MenuItem menuItem = navigationView.getMenu().getItem(item);
+    protected void selectDrawerItem(int position) {
+        MenuItem menuItem = navigationView.getMenu().getItem(position);
         SpannableString sbMenuItem = new SpannableString(menuItem.getTitle());
         sbMenuItem.setSpan(new RelativeSizeSpan(1.1f), 0, sbMenuItem.length(), 0);
         sbMenuItem.setSpan(new StyleSpan(Typeface.BOLD), 0, sbMenuItem.length(), 0);
