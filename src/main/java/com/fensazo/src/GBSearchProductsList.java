@@ -181,14 +181,14 @@ public class GBSearchProductsList extends GBMasterActivity {
             public void onScrolled(@NonNull RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
                 int firstVisibleItemIndex = linearLayoutManager.findFirstVisibleItemPosition();
-                int lastVisibleItemCount = linearLayoutManager.getChildCount();
+                int visibleItemCount = linearLayoutManager.getChildCount();
                 int totalItemCount = linearLayoutManager.getItemCount();
                 // Next-page trigger. It fires only when the last row is on screen, more than one
                 // row is loaded, no call is in flight and the provider reports another page.
                 // Example: first visible index 8 plus 5 on-screen children is 13, which is at
                 // least the 13 total items, so a load starts. The isCalling check stops repeated
                 // scroll events from sending duplicate requests.
-                if (firstVisibleItemIndex + lastVisibleItemCount >= totalItemCount && totalItemCount > 1 && !gbDataProvider.isCalling() && gbDataProvider.hasNextPage()) {
+                if (firstVisibleItemIndex + visibleItemCount >= totalItemCount && totalItemCount > 1 && !gbDataProvider.isCalling() && gbDataProvider.hasNextPage()) {
                     // End has been reached - Call for Next Page
                     productsData.add(null);
                     // The null just added becomes the footer row. getItemViewType maps null to
@@ -206,7 +206,7 @@ public class GBSearchProductsList extends GBMasterActivity {
                           }
 
                           @Override
-                          public void onCallComplete(int responseCode, String adName, ArrayList<HashMap<String, String>> data, Object extra) {
+                          public void onCallComplete(int responseCode, String responseMessage, ArrayList<HashMap<String, String>> data, Object extra) {
                               if (pageData != productsData) {
                                   return;
                               }
@@ -244,7 +244,7 @@ public class GBSearchProductsList extends GBMasterActivity {
               }
 
               @Override
-              public void onCallComplete(int responseCode, String adName, ArrayList<HashMap<String, String>> data, Object extra) {
+              public void onCallComplete(int responseCode, String responseMessage, ArrayList<HashMap<String, String>> data, Object extra) {
                   if (responseCode == 200) {
                       // A 200 with null or empty data keeps the previous list and adapter and only
                       // shows the no-results message.
@@ -276,7 +276,7 @@ public class GBSearchProductsList extends GBMasterActivity {
                       // number, e.g. 500 becomes "code500". A code without a matching resource
                       // shows the server's message.
                       int id = getResources().getIdentifier("code" + responseCode, "string", getPackageName());
-                      SmartUtils.showSnackBar(GBSearchProductsList.this, id == 0 ? adName : getString(id), Snackbar.LENGTH_LONG);
+                      SmartUtils.showSnackBar(GBSearchProductsList.this, id == 0 ? responseMessage : getString(id), Snackbar.LENGTH_LONG);
                   }
                   // The dialog is hidden only when this call showed it. The refresh spinner is
                   // cleared on every response, since either trigger may have started the call.
