@@ -128,9 +128,9 @@ public class GBSelectCityActivity extends GBMasterActivity {
     }
 
     @Override
-    public void manageAppBar(ActionBar getSupportActionBar, Toolbar toolbar, ActionBarDrawerToggle drawerToggle) {
-        super.manageAppBar(getSupportActionBar, toolbar, drawerToggle);
-        getSupportActionBar.setDisplayHomeAsUpEnabled(true);
+    public void manageAppBar(ActionBar actionBar, Toolbar toolbar, ActionBarDrawerToggle drawerToggle) {
+        super.manageAppBar(actionBar, toolbar, drawerToggle);
+        actionBar.setDisplayHomeAsUpEnabled(true);
         toolbar.setTitle(getString(R.string.header_select_location));
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override

@@ -222,9 +222,9 @@ public class GBSelectSubcategoryActivity extends GBMasterActivity {
     }
 
     @Override
-    public void manageAppBar(ActionBar getSupportActionBar, Toolbar toolbar, ActionBarDrawerToggle drawerToggle) {
-        super.manageAppBar(getSupportActionBar, toolbar, drawerToggle);
-        getSupportActionBar.setDisplayHomeAsUpEnabled(true);
+    public void manageAppBar(ActionBar actionBar, Toolbar toolbar, ActionBarDrawerToggle drawerToggle) {
+        super.manageAppBar(actionBar, toolbar, drawerToggle);
+        actionBar.setDisplayHomeAsUpEnabled(true);
         toolbar.setTitle(getString(R.string.select_category));
         // The subtitle shows the name path built up by the levels above.
         toolbar.setSubtitle(getIntent().getStringExtra("name"));
