@@ -37,7 +37,7 @@ public class GBSelectAdCityActivity extends GBMasterActivity {
     private RecyclerViewCityAdapter recyclerViewCityAdapter;
     private SmartEditText editSearchCity;
     private RecyclerView rvSelectCities;
-    private LinearLayoutManager subcategoryLinearLayoutManager;
+    private LinearLayoutManager cityLinearLayoutManager;
 
     @Override
     public void initComponents() {
@@ -47,10 +47,10 @@ public class GBSelectAdCityActivity extends GBMasterActivity {
 
         editSearchCity = (SmartEditText) findViewById(R.id.editSearchCity);
 
-        subcategoryLinearLayoutManager = new LinearLayoutManager(this);
+        cityLinearLayoutManager = new LinearLayoutManager(this);
         rvSelectCities = (RecyclerView) findViewById(R.id.rvSelectCities);
         rvSelectCities.setHasFixedSize(true);
-        rvSelectCities.setLayoutManager(subcategoryLinearLayoutManager);
+        rvSelectCities.setLayoutManager(cityLinearLayoutManager);
         rvSelectCities.addItemDecoration(new DividerItemDecoration(GBSelectAdCityActivity.this, R.drawable.gb_list_devider));
 
         // Starts with every cached city; the search box narrows it later.

@@ -31,7 +31,7 @@ public class GBSelectCityActivity extends GBMasterActivity {
     private SmartEditText editSearchCity;
     public ArrayList<HashMap<String, String>> citiesData = new ArrayList<>();
     private RecyclerView rvSelectCities;
-    private LinearLayoutManager subcategoryLinearLayoutManager;
+    private LinearLayoutManager cityLinearLayoutManager;
 
     private GBCaching gbCaching;
     private RecyclerViewCityAdapter recyclerViewCityAdapter;
@@ -41,10 +41,10 @@ public class GBSelectCityActivity extends GBMasterActivity {
         super.initComponents();
         gbCaching = new GBCaching(this);
         editSearchCity = (SmartEditText) findViewById(R.id.editSearchCity);
-        subcategoryLinearLayoutManager = new LinearLayoutManager(this);
+        cityLinearLayoutManager = new LinearLayoutManager(this);
         rvSelectCities = (RecyclerView) findViewById(R.id.rvSelectCities);
         rvSelectCities.setHasFixedSize(true);
-        rvSelectCities.setLayoutManager(subcategoryLinearLayoutManager);
+        rvSelectCities.setLayoutManager(cityLinearLayoutManager);
         rvSelectCities.addItemDecoration(new DividerItemDecoration(this, R.drawable.gb_list_devider));
 
         // A null cache result becomes an empty list, so the adapter and the insert at index 0
