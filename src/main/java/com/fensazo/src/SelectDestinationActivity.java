@@ -71,9 +71,9 @@ public class SelectDestinationActivity extends GBMasterActivity implements GBLoc
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 hideSoftKeyboard();
                 // Reads from resultList, the list the dropdown shows.
-                String str = placesAutoCompleteAdapter.getItem(position);
+                String address = placesAutoCompleteAdapter.getItem(position);
                 Intent intent = new Intent();
-                intent.putExtra("ADDRESS", str);
+                intent.putExtra("ADDRESS", address);
                 setResult(Activity.RESULT_OK, intent);
                 supportFinishAfterTransition();
             }
