@@ -143,8 +143,7 @@ public class GBSelectCategoryActivity extends GBMasterActivity {
         @Override
         public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             View itemView = LayoutInflater.from(parent.getContext()).inflate(R.layout.gb_select_category_list_item, parent, false);
-            ViewHolder rcv = new ViewHolder(itemView);
-            return rcv;
+            return new ViewHolder(itemView);
 
         }
 

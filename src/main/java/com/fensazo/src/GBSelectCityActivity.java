@@ -149,10 +149,8 @@ public class GBSelectCityActivity extends GBMasterActivity {
         @Override
         public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
             View itemView;
-            RecyclerView.ViewHolder viewHolder = null;
             itemView = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.gb_select_cities_list_item, viewGroup, false);
-            viewHolder = new ViewHolder(itemView);
-            return viewHolder;
+            return new ViewHolder(itemView);
         }
 
         @Override

@@ -96,10 +96,8 @@ public class GBSelectSubcategoryActivity extends GBMasterActivity {
         @Override
         public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
             View itemView;
-            RecyclerView.ViewHolder viewHolder = null;
             itemView = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.gb_select_subcategory_list_item, viewGroup, false);
-            viewHolder = new ViewHolder(itemView);
-            return viewHolder;
+            return new ViewHolder(itemView);
         }
 
         @Override
