@@ -301,8 +301,8 @@ public class GBSearchProductsList extends GBMasterActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // 0 is Activity.RESULT_CANCELED, so data is read only after a non-cancelled result.
-        if (resultCode == 0)
+        // Data is read only after a non-cancelled result.
+        if (resultCode == RESULT_CANCELED)
             return;
         if (requestCode == SELECT_CATEGORY) {
             Log.v("@@@@SELECTED CATEGORY", data.getStringExtra("selected_category"));

@@ -202,9 +202,9 @@ public class GBSelectSubcategoryActivity extends GBMasterActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // 0 is RESULT_CANCELED. Backing out of a deeper level keeps this level open so another row
+        // Backing out of a deeper level keeps this level open so another row
         // can be picked.
-        if (resultCode == 0)
+        if (resultCode == RESULT_CANCELED)
             return;
         switch (requestCode) {
             case SELECT_CATEGORY:
