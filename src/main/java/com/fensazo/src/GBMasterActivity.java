@@ -26,6 +26,7 @@ import com.fensazo.weservice.WebCallListener;
 import com.google.android.gms.analytics.HitBuilders;
 import com.google.android.gms.analytics.Tracker;
 import com.google.android.gms.auth.api.phone.SmsRetriever;
+import com.google.android.material.snackbar.Snackbar;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 
 import java.util.ArrayList;
@@ -190,7 +191,7 @@ public abstract class GBMasterActivity extends GBLoginMasterActivity {
             @Override
             public void onCallComplete(int responseCode, String responseMessage, ArrayList<HashMap<String, String>> responseList, Object responseObject) {
                 if (responseCode == 200) {
-                    SmartUtils.showSnackBar(GBMasterActivity.this, getString(R.string.report_submitted_successfully), 0);
+                    SmartUtils.showSnackBar(GBMasterActivity.this, getString(R.string.report_submitted_successfully), Snackbar.LENGTH_LONG);
                 }
                 hideLoadingDialog();
             }
