@@ -166,19 +166,17 @@ public class GBLoginUserOtpConfirm extends GBMasterActivity {
                 SmartApplication.readSharedPreferences().getString("longitude", "0"),
                 new WebCallListener() {
                     @Override
-                    public void onCallComplete(int statusMessage, String resData, ArrayList<HashMap<String, String>> data, Object errorResponce) {
-                        if (statusMessage == 200) {
+                    public void onCallComplete(int statusCode, String message, ArrayList<HashMap<String, String>> data, Object responseObject) {
+                        if (statusCode == 200) {
                             try {
-                                // The parsed response object arrives in errorResponce even when
-                                // the call succeeds.
-                                JSONObject response = (JSONObject) errorResponce;
+                                JSONObject response = (JSONObject) responseObject;
                                 GBLoginUserOtpConfirm.this.IN_USER_DATA = response.getJSONObject("data");
                                 cutdowntimer.start();
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }
                         } else {
-                            SmartUtils.getOKDialog(GBLoginUserOtpConfirm.this, resData, getString(R.string.caption_ok), false, new AlertNeutral() {
+                            SmartUtils.getOKDialog(GBLoginUserOtpConfirm.this, message, getString(R.string.caption_ok), false, new AlertNeutral() {
                                 @Override
                                 public void NeutralMathod(DialogInterface dialog, int whichButton) {
                                 }
@@ -189,7 +187,7 @@ public class GBLoginUserOtpConfirm extends GBMasterActivity {
                     }
 
                     @Override
-                    public void onProgressUpdate(int progressMsg) {
+                    public void onProgressUpdate(int percent) {
 
                     }
                 });
@@ -220,12 +218,12 @@ public class GBLoginUserOtpConfirm extends GBMasterActivity {
             // toast and hides the loading dialog.
             gbDataProvider.confirmLoginOtp(IN_USER_DATA.getString("mobile"), edtOTP.getText().toString().trim(), new WebCallListener() {
                 @Override
-                public void onCallComplete(int statusMessage, String resData, ArrayList<HashMap<String, String>> data, Object errorResponce) {
+                public void onCallComplete(int statusCode, String message, ArrayList<HashMap<String, String>> data, Object responseObject) {
                     hideLoadingDialog();
 
-                    if (statusMessage == 200) {
+                    if (statusCode == 200) {
                         try {
-                            JSONObject response = (JSONObject) errorResponce;
+                            JSONObject response = (JSONObject) responseObject;
 
                             // A missing photo or name part is stored as empty. A missing "u_id" or
                             // "u_mobile" throws here and skips the writes after it, including
@@ -254,7 +252,7 @@ public class GBLoginUserOtpConfirm extends GBMasterActivity {
                             }
                         }, 2500);
                     } else {
-                        SmartUtils.getOKDialog(GBLoginUserOtpConfirm.this, resData, getString(R.string.caption_ok), false, new AlertNeutral() {
+                        SmartUtils.getOKDialog(GBLoginUserOtpConfirm.this, message, getString(R.string.caption_ok), false, new AlertNeutral() {
                             @Override
                             public void NeutralMathod(DialogInterface dialog, int whichButton) {
                             }
@@ -263,7 +261,7 @@ public class GBLoginUserOtpConfirm extends GBMasterActivity {
                 }
 
                 @Override
-                public void onProgressUpdate(int progressMsg) {
+                public void onProgressUpdate(int percent) {
 
                 }
             });
