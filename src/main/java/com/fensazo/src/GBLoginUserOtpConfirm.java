@@ -130,7 +130,7 @@ public class GBLoginUserOtpConfirm extends GBMasterActivity {
             @Override
             public boolean onTextComplete(String enteredText) {
                 edtOTP.setText(enteredText);
-                confirmAd();
+                confirmOtp();
                 return false;
             }
         });
@@ -139,7 +139,7 @@ public class GBLoginUserOtpConfirm extends GBMasterActivity {
             public void onClick(View v) {
                 // Blank or whitespace-only codes are ignored.
                 if (!TextUtils.isEmpty(edtOTP.getText().toString().trim())) {
-                    confirmAd();
+                    confirmOtp();
                 }
             }
         });
@@ -211,7 +211,7 @@ public class GBLoginUserOtpConfirm extends GBMasterActivity {
     }
 
 
-    private void confirmAd() {
+    private void confirmOtp() {
         try {
             showLoadingDialog();
             // getString throws if "mobile" is absent. The outer catch then shows the message as a

@@ -98,7 +98,7 @@ public class GBRegisterNewUserConfirm extends GBMasterActivity {
             public void onClick(View v) {
                 // Blank or whitespace-only input is ignored. The trimmed code is what gets sent.
                 if (!TextUtils.isEmpty(edtOTP.getText().toString().trim())) {
-                    confirmAd();
+                    confirmOtp();
                 }
             }
         });
@@ -117,9 +117,9 @@ public class GBRegisterNewUserConfirm extends GBMasterActivity {
         pinOtpView.setOnTextCompleteListener(new PinField.OnTextCompleteListener() {
             @Override
             public boolean onTextComplete(String enteredText) {
-                // Copies the pin into edtOTP because confirmAd reads the code only from there.
+                // Copies the pin into edtOTP because confirmOtp reads the code only from there.
                 edtOTP.setText(enteredText);
-                confirmAd();
+                confirmOtp();
                 return false;
             }
         });
@@ -227,7 +227,7 @@ public class GBRegisterNewUserConfirm extends GBMasterActivity {
         }
     };
 
-    private void confirmAd() {
+    private void confirmOtp() {
 
         try {
             showLoadingDialog();
