@@ -471,7 +471,7 @@ public class GBChangeContactDetails extends GBMasterActivity {
         super.onActivityResult(requestCode, resultCode, data);
         // A result code of 0 is RESULT_CANCELED, so backing out of the city picker leaves the
         // current city as it is. Any other result expects the picked city under "LOCATION".
-        if (resultCode != 0) {
+        if (resultCode != RESULT_CANCELED) {
             switch (requestCode) {
 
                 case SELECT_LOCATION:

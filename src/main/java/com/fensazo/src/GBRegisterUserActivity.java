@@ -268,7 +268,7 @@ public class GBRegisterUserActivity extends GBMasterActivity {
         super.onActivityResult(requestCode, resultCode, data);
 
         // A result code of 0 means the picker was cancelled. The intent data is not read then.
-        if (resultCode == 0) {
+        if (resultCode == RESULT_CANCELED) {
             return;
         }
 
