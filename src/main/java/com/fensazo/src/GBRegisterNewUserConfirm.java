@@ -13,6 +13,7 @@ import androidx.appcompat.app.ActionBarDrawerToggle;
 import androidx.appcompat.widget.Toolbar;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
+import com.google.android.material.snackbar.Snackbar;
 import com.fensazo.R;
 import com.fensazo.customviews.SmartButton;
 import com.fensazo.customviews.SmartEditText;
@@ -270,7 +271,7 @@ public class GBRegisterNewUserConfirm extends GBMasterActivity {
                                 SmartUtils.clearActivityStack(GBRegisterNewUserConfirm.this, intent);
                             } else {
                                 // The server's response text is shown as the error message.
-                                SmartUtils.showSnackBar(GBRegisterNewUserConfirm.this, Response, 0);
+                                SmartUtils.showSnackBar(GBRegisterNewUserConfirm.this, Response, Snackbar.LENGTH_LONG);
                             }
                         }
                     });
