@@ -152,10 +152,10 @@ public class GBUpdatePhoneStep2 extends GBMasterActivity {
         showLoadingDialog();
         gbDataProvider.changPhoneStep1(SmartApplication.readSharedPreferences().getString("userID", ""), getIntent().getStringExtra("IN_PHONE_NUMBER"), new WebCallListener() {
             @Override
-            public void onCallComplete(int i, String s, ArrayList<HashMap<String, String>> arrayList, Object o) {
-                if (i == 200) {
+            public void onCallComplete(int statusCode, String message, ArrayList<HashMap<String, String>> arrayList, Object response) {
+                if (statusCode == 200) {
                     try {
-                        JSONObject jResp= (JSONObject) o;
+                        JSONObject jResp= (JSONObject) response;
                         JSONObject jData=jResp.getJSONObject("data");
                         IN_OTP_RECEIVED=jData.getString("opt");
                     } catch (Exception e) {
@@ -170,7 +170,7 @@ public class GBUpdatePhoneStep2 extends GBMasterActivity {
             }
 
             @Override
-            public void onProgressUpdate(int i) {
+            public void onProgressUpdate(int percent) {
 
             }
         });
@@ -178,17 +178,17 @@ public class GBUpdatePhoneStep2 extends GBMasterActivity {
 
     /**
      * Sends the trimmed code. On 200 it stores the returned number and closes the screen, and on
-     * other statuses it shows the message s from the call.
+     * other statuses it shows the message from the call.
      */
     private void confirmPhoneNumber() {
         showLoadingDialog();
         gbDataProvider.confirmChangePhone(SmartApplication.readSharedPreferences().getString("userID", ""), getIntent().getStringExtra("IN_PHONE_NUMBER"), edtVerificationCode.getText().toString().trim(), new WebCallListener() {
             @Override
-            public void onCallComplete(int i, String s, ArrayList<HashMap<String, String>> arrayList, Object o) {
+            public void onCallComplete(int statusCode, String message, ArrayList<HashMap<String, String>> arrayList, Object response) {
                 hideLoadingDialog();
-                if (i == 200) {
+                if (statusCode == 200) {
                     try {
-                        JSONObject jObj = (JSONObject) o;
+                        JSONObject jObj = (JSONObject) response;
                         JSONObject jData = jObj.getJSONObject("data");
                         // The stored number comes from the response's "mobile" field, not from the
                         // IN_PHONE_NUMBER extra.
@@ -202,12 +202,12 @@ public class GBUpdatePhoneStep2 extends GBMasterActivity {
                         e.printStackTrace();
                     }
                 } else {
-                    SmartUtils.showSnackBar(GBUpdatePhoneStep2.this, s, Snackbar.LENGTH_LONG);
+                    SmartUtils.showSnackBar(GBUpdatePhoneStep2.this, message, Snackbar.LENGTH_LONG);
                 }
             }
 
             @Override
-            public void onProgressUpdate(int i) {
+            public void onProgressUpdate(int percent) {
 
             }
         });
