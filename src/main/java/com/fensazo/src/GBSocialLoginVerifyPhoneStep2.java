@@ -55,11 +55,11 @@ public class GBSocialLoginVerifyPhoneStep2 extends GBMasterActivity {
 
     CountDownTimer cutdowntimer = new CountDownTimer(60000, 1000) {
         public void onTick(long millisUntilFinished) {
-            int v = (int) TimeUnit.MILLISECONDS.toSeconds(millisUntilFinished);
-            if (v > 9) {
-                btnResend.setText("00:" + v);
+            int seconds = (int) TimeUnit.MILLISECONDS.toSeconds(millisUntilFinished);
+            if (seconds > 9) {
+                btnResend.setText("00:" + seconds);
             } else {
-                btnResend.setText("00:0" + v);
+                btnResend.setText("00:0" + seconds);
             }
         }
 
