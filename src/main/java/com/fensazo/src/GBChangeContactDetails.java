@@ -490,7 +490,7 @@ public class GBChangeContactDetails extends GBMasterActivity {
         gbDataProvider.getUserDetails(SmartApplication.readSharedPreferences().getString("userID",""),
                 new WebCallListener() {
                     @Override
-                    public void onCallComplete(int statusCode, String message, ArrayList<HashMap<String, String>> response1, Object response) {
+                    public void onCallComplete(int statusCode, String message, ArrayList<HashMap<String, String>> lists, Object response) {
                         if (statusCode == 200) {
                             try {
                                 // getString throws when "city", "name", "email", "profession" or
@@ -618,7 +618,7 @@ public class GBChangeContactDetails extends GBMasterActivity {
                 chkHideMynumber.isChecked() ? "1" : "0",
                 new WebCallListener() {
                     @Override
-                    public void onCallComplete(int statusCode, String message, ArrayList<HashMap<String, String>> response, Object response1) {
+                    public void onCallComplete(int statusCode, String message, ArrayList<HashMap<String, String>> lists, Object response) {
 
                         // The loading dialog is hidden for every status. Only 200 stores the new
                         // name and city in preferences and closes the screen; any other status
@@ -650,7 +650,7 @@ public class GBChangeContactDetails extends GBMasterActivity {
                     SmartApplication.readSharedPreferences().getString("userID", ""),
                     new WebCallListener() {
                         @Override
-                        public void onCallComplete(int statusCode, String message, ArrayList<HashMap<String, String>> response, Object response1) {
+                        public void onCallComplete(int statusCode, String message, ArrayList<HashMap<String, String>> lists, Object response) {
 
                         }
 
@@ -669,7 +669,7 @@ public class GBChangeContactDetails extends GBMasterActivity {
         showLoadingDialog();
         gbDataProvider.removeProfileImage(new WebCallListener() {
             @Override
-            public void onCallComplete(int statusCode, String message, ArrayList<HashMap<String, String>> response, Object response1) {
+            public void onCallComplete(int statusCode, String message, ArrayList<HashMap<String, String>> lists, Object response) {
                 hideLoadingDialog();
                 if (statusCode == 200) {
                     SmartApplication.writeSharedPreferences("u_profilephoto", "");

@@ -63,7 +63,7 @@ public class GBGetNewPassword extends GBMasterActivity {
             }
 
             @Override
-            public void onCallComplete(int statusCode, String statusMessage, ArrayList<HashMap<String, String>> lststatusMessage, Object responeObject) {
+            public void onCallComplete(int statusCode, String statusMessage, ArrayList<HashMap<String, String>> lists, Object responeObject) {
                 if (statusCode == 200) {
                     try {
                         SmartApplication.writeSharedPreferences("password", ((JSONObject) responeObject).getJSONObject("data").getString("opt"));
