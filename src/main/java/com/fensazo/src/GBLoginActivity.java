@@ -255,7 +255,7 @@ public class GBLoginActivity extends GBLoginMasterActivity implements
             @Override
             public void onClick(View v) {
                 Intent i = new Intent(GBLoginActivity.this, GBGetNewPassword.class);
-                startActivityForResult(i, 1);
+                startActivityForResult(i, GET_OTP);
             }
         });
         btnFbLogin.setOnClickListener(new View.OnClickListener() {
