@@ -244,7 +244,7 @@ public class GBLoginUserOtpConfirm extends GBMasterActivity {
                         }
 
                         // The hand-off back to the login screen happens after 2.5 s.
-                        new android.os.Handler().postDelayed(new Runnable() {
+                        new Handler().postDelayed(new Runnable() {
                             @Override
                             public void run() {
 

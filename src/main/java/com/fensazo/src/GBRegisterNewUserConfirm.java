@@ -199,7 +199,7 @@ public class GBRegisterNewUserConfirm extends GBMasterActivity {
         toolbar.setTitle(getString(R.string.lable_signup_details));
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(android.view.View v) {
+            public void onClick(View v) {
 
                 supportFinishAfterTransition();
             }

@@ -342,7 +342,7 @@ public class GBRegisterUserActivity extends GBMasterActivity {
         toolbar.setTitle(getString(R.string.lable_signup_details));
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(android.view.View v) {
+            public void onClick(View v) {
 
                 supportFinishAfterTransition();
             }
