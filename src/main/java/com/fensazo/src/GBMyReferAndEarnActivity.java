@@ -18,6 +18,7 @@ import androidx.cardview.widget.CardView;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.google.android.material.snackbar.Snackbar;
 import com.fensazo.R;
 import com.fensazo.customviews.SmartTextView;
 import com.fensazo.library.GBDataProvider;
@@ -144,7 +145,7 @@ public class GBMyReferAndEarnActivity extends GBMasterActivity {
                     rvReferList.setVisibility(View.GONE);
                 } else if (responseCode == 504) {
                     // The retry reloads both the balance and the list, matching prepareViews.
-                    SmartUtils.showSnackBar(GBMyReferAndEarnActivity.this, getString(R.string.server_timeout), -2, getString(R.string.caption_retry), new SnackbarListener() {
+                    SmartUtils.showSnackBar(GBMyReferAndEarnActivity.this, getString(R.string.server_timeout), Snackbar.LENGTH_INDEFINITE, getString(R.string.caption_retry), new SnackbarListener() {
                         @Override
                         public void onButtonClick() {
                             set_ReferBalance();
@@ -156,7 +157,7 @@ public class GBMyReferAndEarnActivity extends GBMasterActivity {
                     // R.string.code500; a code without one shows the server's message.
                     int resourceId = getResources().getIdentifier("code" + responseCode, "string", getPackageName());
                     String errorMsg = resourceId == 0 ? message : getString(resourceId);
-                    SmartUtils.showSnackBar(GBMyReferAndEarnActivity.this, errorMsg, 0);
+                    SmartUtils.showSnackBar(GBMyReferAndEarnActivity.this, errorMsg, Snackbar.LENGTH_LONG);
                 }
                 // Runs on every outcome, so the menu is rebuilt and the loading dialog shown above
                 // is always dismissed.
