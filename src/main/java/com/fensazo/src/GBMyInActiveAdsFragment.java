@@ -20,6 +20,7 @@ import com.bumptech.glide.load.DataSource;
 import com.bumptech.glide.load.engine.GlideException;
 import com.bumptech.glide.request.RequestListener;
 import com.bumptech.glide.request.target.Target;
+import com.google.android.material.snackbar.Snackbar;
 import com.fensazo.R;
 import com.fensazo.customviews.SmartTextView;
 import com.fensazo.library.GBDataProvider;
@@ -202,7 +203,7 @@ public class GBMyInActiveAdsFragment extends SmartFragment {
 
                 } else if (responseCode == 504) {
                     // A 504 offers a retry action that re-runs the full first-page load.
-                    SmartUtils.showSnackBar(getActivity(), getString(R.string.server_timeout), -2, getString(R.string.caption_retry), new SnackbarListener() {
+                    SmartUtils.showSnackBar(getActivity(), getString(R.string.server_timeout), Snackbar.LENGTH_INDEFINITE, getString(R.string.caption_retry), new SnackbarListener() {
                         @Override
                         public void onButtonClick() {
                             getMyInActiveAds();
@@ -212,7 +213,7 @@ public class GBMyInActiveAdsFragment extends SmartFragment {
                     // The message is looked up by resource name, e.g. code 500 reads the string
                     // named "code500"; a code without one shows the server's message.
                     int id = getResources().getIdentifier("code" + responseCode, "string", getActivity().getPackageName());
-                    SmartUtils.showSnackBar(getActivity(), id == 0 ? responseMessage : getString(id), -1);
+                    SmartUtils.showSnackBar(getActivity(), id == 0 ? responseMessage : getString(id), Snackbar.LENGTH_SHORT);
                 }
                 ((GBMyAdsActivity) getActivity()).hideLoadingDialog();
             }
