@@ -17,6 +17,7 @@ import androidx.appcompat.app.ActionBarDrawerToggle;
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.Toolbar;
 
+import com.google.android.material.snackbar.Snackbar;
 import com.google.android.material.textfield.TextInputLayout;
 import com.fensazo.R;
 import com.fensazo.customviews.SmartEditText;
@@ -348,7 +349,7 @@ public class GBRequestPayoutActivity extends GBMasterActivity
 				// amount field and keeps the screen open.
 				if (resultCode == 200)
 				{
-					SmartUtils.showSnackBar(GBRequestPayoutActivity.this, "Request payout successfully.", 0);
+					SmartUtils.showSnackBar(GBRequestPayoutActivity.this, "Request payout successfully.", Snackbar.LENGTH_LONG);
 					supportFinishAfterTransition();
 				}
 				else
