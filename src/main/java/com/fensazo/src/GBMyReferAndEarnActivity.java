@@ -40,11 +40,11 @@ import org.json.JSONObject;
  * request screen.
  */
 public class GBMyReferAndEarnActivity extends GBMasterActivity {
-    private ArrayList<HashMap<String, String>> favouritesData = new ArrayList<>();
+    private ArrayList<HashMap<String, String>> referData = new ArrayList<>();
 
     private RecyclerView rvReferList;
     private LinearLayout lnrFavouritesEmpty;
-    private RecyclerViewReferAdapter recyclerViewFavouritesAdapter;
+    private RecyclerViewReferAdapter recyclerViewReferAdapter;
     private LinearLayoutManager linearLayoutManager;
     private TextView txtEarning, txtOutStanding, txtPaid, btnViewRequestPayout;
 
@@ -137,9 +137,9 @@ public class GBMyReferAndEarnActivity extends GBMasterActivity {
                     rvReferList.setVisibility(View.VISIBLE);
                     // The list is replaced by the response and a new adapter is attached, so each
                     // load rebinds every row.
-                    favouritesData = arrayList;
-                    recyclerViewFavouritesAdapter = new RecyclerViewReferAdapter();
-                    rvReferList.setAdapter(recyclerViewFavouritesAdapter);
+                    referData = arrayList;
+                    recyclerViewReferAdapter = new RecyclerViewReferAdapter();
+                    rvReferList.setAdapter(recyclerViewReferAdapter);
                 } else if (responseCode == 403) {
                     lnrFavouritesEmpty.setVisibility(View.VISIBLE);
                     rvReferList.setVisibility(View.GONE);
@@ -203,7 +203,7 @@ public class GBMyReferAndEarnActivity extends GBMasterActivity {
         @Override
         public void onBindViewHolder(final RecyclerView.ViewHolder viewHolderParent, int i) {
             final RecyclerViewReferAdapter.ViewHolder viewHolder = (RecyclerViewReferAdapter.ViewHolder) viewHolderParent;
-            HashMap<String, String> rowData = favouritesData.get(i);
+            HashMap<String, String> rowData = referData.get(i);
             viewHolder.txtBillNo.setText("Bill No: " + rowData.get("billno"));
             viewHolder.txtCustomerName.setText(rowData.get("customer_name") + " (" + rowData.get("customer_mobile") + ")");
             viewHolder.txtAddress.setText("Branch: " + rowData.get("branch_name"));
@@ -228,9 +228,9 @@ public class GBMyReferAndEarnActivity extends GBMasterActivity {
 
         @Override
         public int getItemCount() {
-            // Guards against a null list, since favouritesData is taken straight from the
+            // Guards against a null list, since referData is taken straight from the
             // response.
-            return favouritesData == null ? 0 : favouritesData.size();
+            return referData == null ? 0 : referData.size();
         }
 
         public class ViewHolder extends RecyclerView.ViewHolder {
@@ -306,8 +306,8 @@ public class GBMyReferAndEarnActivity extends GBMasterActivity {
 
                             // Outstanding is computed here as total_earning minus paid, both as
                             // truncated ints. 125.75 earned and 50.5 paid give ₹75.
-                            int outstanding_amount = jsonObject.optJSONObject("data").optInt("total_earning", 0);
-                            amount = "₹" + (outstanding_amount - jsonObject.optJSONObject("data").optInt("paid", 0));
+                            int total_earning = jsonObject.optJSONObject("data").optInt("total_earning", 0);
+                            amount = "₹" + (total_earning - jsonObject.optJSONObject("data").optInt("paid", 0));
                             txtOutStanding.setText(amount);
 
                         }
