@@ -196,8 +196,8 @@ public class GBMyReferAndEarnActivity extends GBMasterActivity {
     public class RecyclerViewReferAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         @Override
         public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-            View v1 = LayoutInflater.from(parent.getContext()).inflate(R.layout.gb_refers_list_item, parent, false);
-            return new RecyclerViewReferAdapter.ViewHolder(v1);
+            View itemView = LayoutInflater.from(parent.getContext()).inflate(R.layout.gb_refers_list_item, parent, false);
+            return new RecyclerViewReferAdapter.ViewHolder(itemView);
         }
 
         @Override
