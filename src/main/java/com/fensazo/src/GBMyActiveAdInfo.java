@@ -97,11 +97,10 @@ public class GBMyActiveAdInfo extends GBMasterActivity {
     @Override
     public void prepareViews() {
         try {
-            String cladImage = IN_MYACTIVE_ADS.get("clad_image");
             // clad_image holds a JSON array as a string, and only the first entry's ad_main_image
             // is shown. A null or malformed value is caught below, leaving the image unset while
             // the text fields are still filled.
-            JSONArray array_temp = new JSONArray(cladImage);
+            JSONArray array_temp = new JSONArray(IN_MYACTIVE_ADS.get("clad_image"));
             if (array_temp.length() > 0) {
                 // Every ending of the load (failed, complete or cancelled) hides the spinner, so
                 // it never stays on screen.
@@ -129,8 +128,7 @@ public class GBMyActiveAdInfo extends GBMasterActivity {
             } else {
                 // The placeholder load passes no listener, so the spinner is hidden here directly.
                 progressBar.setVisibility(View.GONE);
-                String noImageUrl = "drawable://" + R.drawable.no_image_available;
-                imageLoader.displayImage(noImageUrl, imgProduct, imageOptions);
+                imageLoader.displayImage("drawable://" + R.drawable.no_image_available, imgProduct, imageOptions);
             }
         } catch (Exception e) {
             e.printStackTrace();
