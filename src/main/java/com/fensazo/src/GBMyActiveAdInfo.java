@@ -100,11 +100,11 @@ public class GBMyActiveAdInfo extends GBMasterActivity {
             // clad_image holds a JSON array as a string, and only the first entry's ad_main_image
             // is shown. A null or malformed value is caught below, leaving the image unset while
             // the text fields are still filled.
-            JSONArray array_temp = new JSONArray(IN_MYACTIVE_ADS.get("clad_image"));
-            if (array_temp.length() > 0) {
+            JSONArray images = new JSONArray(IN_MYACTIVE_ADS.get("clad_image"));
+            if (images.length() > 0) {
                 // Every ending of the load (failed, complete or cancelled) hides the spinner, so
                 // it never stays on screen.
-                imageLoader.displayImage(array_temp.getJSONObject(0).getString("ad_main_image"), imgProduct, imageOptions, new ImageLoadingListener() {
+                imageLoader.displayImage(images.getJSONObject(0).getString("ad_main_image"), imgProduct, imageOptions, new ImageLoadingListener() {
                     @Override
                     public void onLoadingStarted(String imageUri, View view) {
                         progressBar.setVisibility(View.VISIBLE);
@@ -170,8 +170,8 @@ public class GBMyActiveAdInfo extends GBMasterActivity {
         }
         try {
             // A missing or unparsable date is caught, leaving txtAdAdded with its layout text.
-            Date todayDate = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").parse(IN_MYACTIVE_ADS.get("clad_created_date"));
-            txtAdAdded.setText(calculateAdPostTime(todayDate.getTime()));
+            Date createdDate = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").parse(IN_MYACTIVE_ADS.get("clad_created_date"));
+            txtAdAdded.setText(calculateAdPostTime(createdDate.getTime()));
         } catch (Exception e) {
             e.printStackTrace();
         }
