@@ -148,7 +148,7 @@ public class GbMyActiveAdDetails extends GBMasterActivity {
         try {
             // Expects clad_created_date in "yyyy-MM-dd HH:mm:ss" form. A missing or unparsable
             // date skips the whole location and time line, leaving the view's layout text.
-            Date date = (Date) new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").parse(IN_PRODUCT_DATA.get("clad_created_date"));
+            Date date = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").parse(IN_PRODUCT_DATA.get("clad_created_date"));
             // Locality is shown only when it is non-empty and not the literal text "null", giving
             // "City, Area | Posted On ..."; otherwise the line is "City | Posted On ...".
             if (!TextUtils.isEmpty(IN_PRODUCT_DATA.get("clad_locality")) && !IN_PRODUCT_DATA.get("clad_locality").equalsIgnoreCase("null")) {
