@@ -188,8 +188,7 @@ public class GbMyActiveAdDetails extends GBMasterActivity {
             try {
                 // Supplier details appear only when the shared preference
                 // allow_fill_suppllier_info is exactly "1"; the default "0" hides the row.
-                String showPrice = SmartApplication.readSharedPreferences().getString("allow_fill_suppllier_info", "0");
-                if (showPrice.equals("1")) {
+                if (SmartApplication.readSharedPreferences().getString("allow_fill_suppllier_info", "0").equals("1")) {
                     StringBuilder stringBuilder = new StringBuilder();
                     if (IN_PRODUCT_DATA.containsKey("supplier_name") && !TextUtils.isEmpty(IN_PRODUCT_DATA.get("supplier_name"))) {
                         stringBuilder.append(IN_PRODUCT_DATA.get("supplier_name")).append(" ");
@@ -245,10 +244,9 @@ public class GbMyActiveAdDetails extends GBMasterActivity {
     }
 
     private void getIntentData() {
-        Intent i = getIntent();
         // The extra must be a HashMap<String, String>. Without it IN_PRODUCT_DATA becomes null,
         // not the empty map from the field.
-        IN_PRODUCT_DATA = (HashMap<String, String>) i.getSerializableExtra("IN_PRODUCT_DATA");
+        IN_PRODUCT_DATA = (HashMap<String, String>) getIntent().getSerializableExtra("IN_PRODUCT_DATA");
     }
 
     private void updateViewCount() {
