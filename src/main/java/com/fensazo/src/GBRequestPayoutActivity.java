@@ -91,8 +91,8 @@ public class GBRequestPayoutActivity extends GBMasterActivity
 
 		layoutMobile = (LinearLayout) findViewById(R.id.layoutMobile);
 
-		// Both detail sections start hidden and appear only once a method is picked, so sendCode
-		// skips their checks until then.
+		// Both detail sections start hidden and appear only once a method is picked, so
+		// checkAndRequestPayout skips their checks until then.
 		layoutMobile.setVisibility(View.GONE);
 		bankLayout.setVisibility(View.GONE);
 	}
@@ -114,7 +114,7 @@ public class GBRequestPayoutActivity extends GBMasterActivity
 			@Override
 			public void onClick(View v) 
 			{
-				sendCode();
+				checkAndRequestPayout();
 			}
 		});
 		// Each watcher clears its field's error as soon as the user edits it, so a stale message
@@ -249,7 +249,7 @@ public class GBRequestPayoutActivity extends GBMasterActivity
 	 * Checks the fields in order and stops at the first failure, so only one error shows at a
 	 * time.
 	 */
-	private void sendCode()
+	private void checkAndRequestPayout()
 	{
 		payoutLayout.setError(null);
 		boolean isSuccess=true;
