@@ -401,29 +401,29 @@ public class GBRequestPayoutActivity extends GBMasterActivity
 
 	private void showPaymentOption()
 	{
-		final String[] categories;
+		final String[] methodNames;
 		if(paymentMethods!=null && paymentMethods.size()>0)
 		{
 			AlertDialog.Builder ad = new AlertDialog.Builder(this);
 			ad.setTitle("Choose payment method");
 
-			categories = new String[paymentMethods.size()];
+			methodNames = new String[paymentMethods.size()];
 			for (int i = 0; i < paymentMethods.size(); i++)
 			{
-				categories[i] = paymentMethods.get(i).get("name");
+				methodNames[i] = paymentMethods.get(i).get("name");
 				// The label shows the name with its first letter capitalized, e.g. "paytm" becomes
 				// "Paytm".
-				categories[i] = categories[i].substring(0, 1).toUpperCase() + categories[i].substring(1);
+				methodNames[i] = methodNames[i].substring(0, 1).toUpperCase() + methodNames[i].substring(1);
 
 			}
-			ad.setItems(categories, new DialogInterface.OnClickListener() 
+			ad.setItems(methodNames, new DialogInterface.OnClickListener() 
 			{
 				@Override
 				public void onClick(DialogInterface dialog, int which) 
 				{
 					payoutLayout.setError(null);
-					edtPayoutMethod.setText(categories[which]);
-					showUI(categories[which]);
+					edtPayoutMethod.setText(methodNames[which]);
+					showUI(methodNames[which]);
 				}
 			});
 			AlertDialog alertDialog = ad.create();
