@@ -99,8 +99,7 @@ public class GBBuyingChatsFragment extends SmartFragment {
         @Override
         public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.gb_chat_list_item, parent, false);
-            RecyclerViewChatThreadAdapter.ViewHolder vh = new RecyclerViewChatThreadAdapter.ViewHolder(v);
-            return vh;
+            return new RecyclerViewChatThreadAdapter.ViewHolder(v);
         }
 
         @Override
