@@ -1114,7 +1114,7 @@ public class GBDataProvider extends PagingProvider {
             // executeOnExecutor exists from API 11. From there on, execute() runs all tasks of the
             // process one after another on a single thread. The pool keeps a page load from
             // waiting behind the other calls in this class, which all use execute().
-            if (Build.VERSION.SDK_INT >= 11) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                 task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, (Void[]) null);
             }
             else
@@ -1198,7 +1198,7 @@ public class GBDataProvider extends PagingProvider {
 
             };
 
-            if (Build.VERSION.SDK_INT >= 11) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                 task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, (Void[]) null);
             }
             else
@@ -1295,7 +1295,7 @@ public class GBDataProvider extends PagingProvider {
 
             };
 
-            if (Build.VERSION.SDK_INT >= 11) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                 task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, (Void[]) null);
             }
             else
@@ -1368,7 +1368,7 @@ public class GBDataProvider extends PagingProvider {
 
             };
 
-            if (Build.VERSION.SDK_INT >= 11) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                 task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, (Void[]) null);
             }
             else
