@@ -1399,7 +1399,6 @@ public class GBDataProvider extends PagingProvider {
             protected JSONObject doInBackground(Void... params) {
                 // The image is uploaded from its original path without compression. Only
                 // uploadProfileImage compresses first.
-                String compressedPath = filepath;
                 GBWebService webConnection = new GBWebService(mContext);
                 webConnection.reset();
                 webConnection.addWSParam("extView", "classified");
@@ -1415,7 +1414,7 @@ public class GBDataProvider extends PagingProvider {
 
                 webConnection.addWSParam("taskData", jsonData);
                 // This is the file variant of WSCall. Progress goes through the same 95 cap.
-                webConnection.WSCall(compressedPath, new ProgressListener() {
+                webConnection.WSCall(filepath, new ProgressListener() {
                     @Override
                     public void transferred(long num) {
                         if (num >= 100) {
