@@ -3242,19 +3242,19 @@ public class GBDataProvider extends PagingProvider {
                     }
                 });
 
-                ArrayList<HashMap<String, String>> gbReferringListData = null;
+                ArrayList<HashMap<String, String>> gbPayoutData = null;
                 if (validateResponse(webConnection.getJsonObject())) {
                     try {
                         GBCaching gbCacheData = new GBCaching(mContext);
                         JSONObject jsonObject = webConnection.getJsonObject();
                         // "data" must be an object here. An array makes getJSONObject throw and
                         // gives a null list.
-                        gbReferringListData = gbCacheData.parseData(jsonObject.getJSONObject("data"));
+                        gbPayoutData = gbCacheData.parseData(jsonObject.getJSONObject("data"));
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
                 }
-                return gbReferringListData;
+                return gbPayoutData;
             }
 
 
