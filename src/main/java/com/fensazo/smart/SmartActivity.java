@@ -2,6 +2,7 @@ package com.fensazo.smart;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.Rect;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
@@ -120,7 +121,7 @@ public abstract class SmartActivity extends AppCompatActivity {
             loadingDialog = new Dialog(this);
             loadingDialog.setContentView(new ProgressBar(this));
             loadingDialog.setCancelable(false);
-            loadingDialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+            loadingDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         }
         if (!loadingDialog.isShowing() && !isFinishing()) {
             loadingDialog.show();
