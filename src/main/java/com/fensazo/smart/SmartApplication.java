@@ -197,7 +197,7 @@ public class SmartApplication extends MultiDexApplication implements GBSharedPre
         ActivityManager am = (ActivityManager) getSystemService(Context.ACTIVITY_SERVICE);
         List<ActivityManager.RunningAppProcessInfo> runnings = am.getRunningAppProcesses();
         for (ActivityManager.RunningAppProcessInfo running : runnings) {
-            if (running.uid == getApplicationInfo().uid && running.importance == 100) {
+            if (running.uid == getApplicationInfo().uid && running.importance == ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND) {
                 return true;
             }
         }
