@@ -42,7 +42,7 @@ public class ImageSaveTask extends AsyncTask<String, Void, Void> {
         if (null == params || params.length < 1)
             throw new IllegalArgumentException("You should offer 2 params, the first for the image source url," +
                     " and the other for the destination file save path");
-        String storefile = params[0];
+        String imageUrl = params[0];
         File origin = Environment.getExternalStorageDirectory();
         String externalStorageDir = origin.getPath();
         // Create the target directory
@@ -52,13 +52,13 @@ public class ImageSaveTask extends AsyncTask<String, Void, Void> {
         }
         // Only the part after the last '/' names the file, so "a/b/c.jpg" saves as "c.jpg"; with
         // no '/', lastIndexOf gives -1 and the whole string is used.
-        String localFilePath =  externalStorageDir_img.getAbsolutePath() + File.separator + storefile.substring(storefile.lastIndexOf('/') + 1);
+        String localFilePath =  externalStorageDir_img.getAbsolutePath() + File.separator + imageUrl.substring(imageUrl.lastIndexOf('/') + 1);
         InputStream bufferedInputStream = null;
         OutputStream bufferedOutputStream = null;
 
         try {
             // Load image file from url in disk cache
-            final File cachefile = Glide.with(context).load(storefile).downloadOnly(Target.SIZE_ORIGINAL, Target.SIZE_ORIGINAL).get();
+            final File cachefile = Glide.with(context).load(imageUrl).downloadOnly(Target.SIZE_ORIGINAL, Target.SIZE_ORIGINAL).get();
 
             final File download_file = new File(localFilePath);
 
