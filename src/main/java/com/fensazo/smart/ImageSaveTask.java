@@ -43,8 +43,7 @@ public class ImageSaveTask extends AsyncTask<String, Void, Void> {
             throw new IllegalArgumentException("You should offer 2 params, the first for the image source url," +
                     " and the other for the destination file save path");
         String imageUrl = params[0];
-        File origin = Environment.getExternalStorageDirectory();
-        String externalStorageDir = origin.getPath();
+        String externalStorageDir = Environment.getExternalStorageDirectory().getPath();
         // Create the target directory
         File externalStorageDir_img = new File(externalStorageDir, "fensazo");
         if (!externalStorageDir_img.exists()) {
