@@ -1,11 +1,10 @@
 package com.fensazo.smartListeners;
 
 /**
- * Method names differ in case (onkeyboardOpen, onKeyboardClose), so implementers must match each
- * exactly.
+ * Called when the soft keyboard opens and when it closes.
  */
 public interface KeyboardStateListener {
-    void onkeyboardOpen();
+    void onKeyboardOpen();
 
     void onKeyboardClose();
 }
