@@ -128,11 +128,6 @@ public abstract class BackendTestCase {
         waitFor(() -> done[0]);
     }
 
-    /**
-     * Runs the main looper until done holds, as the app's background calls finish. The clock moves a
-     * millisecond a round: frames come only as it moves, and a pending layout holds back the app's other
-     * messages until its frame.
-     */
     /** The latest 12:30 that is not in the future, a time in the noon hour for an ad's posting date. */
     public static Date latestHalfPastNoon() {
         Calendar posted = Calendar.getInstance();
@@ -145,6 +140,11 @@ public abstract class BackendTestCase {
         return posted.getTime();
     }
 
+    /**
+     * Runs the main looper until done holds, as the app's background calls finish. The clock moves a
+     * millisecond a round: frames come only as it moves, and a pending layout holds back the app's other
+     * messages until its frame.
+     */
     public static void waitFor(BooleanSupplier done) {
         long end = System.currentTimeMillis() + 10000;
         while (true) {
